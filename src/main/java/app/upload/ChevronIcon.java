@@ -1,0 +1,20 @@
+package app.upload;
+
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+
+public class ChevronIcon extends ImageView {
+
+	public ChevronIcon() {
+		super(new Image(PlusIcon.class.getResourceAsStream("/icons/Chevron.png")));
+	}
+	
+	/**
+	 * Unlike the other icons, width and height are set separately.
+	 */
+	public ChevronIcon(int width, int height) {
+		super(new Image(PlusIcon.class.getResourceAsStream("/icons/Chevron.png")));
+		setFitWidth(width);
+		setFitHeight(height);
+	}
+}

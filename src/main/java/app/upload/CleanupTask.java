@@ -1,0 +1,20 @@
+package app.upload;
+
+class CleanupTask implements Runnable
+{
+    final UploadTaskView owner;
+    
+    CleanupTask(UploadTaskView owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+        // Refreshes the view, stops the shared indicator, and then checks for updates.
+        owner.refresh();
+        TaskListPane.getIndicator().stop();
+        UpdateStatusBar.checkForUpdates();
+    }
+}

@@ -1,0 +1,5 @@
+package app.upload;
+
+public interface EntrySource {
+    public abstract TransferEntry next();
+}

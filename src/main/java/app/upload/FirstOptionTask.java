@@ -1,0 +1,17 @@
+package app.upload;
+
+/**
+ * Submitted for switch index 0; reads the owner's transfer end byte.
+ */
+class FirstOptionTask implements Runnable {
+    final ButtonActionHandler2 handler;
+
+    FirstOptionTask(ButtonActionHandler2 h) {
+        handler = h;
+    }
+
+    @Override
+    public void run() {
+        ((DownloadTaskView) handler.owner).transfer.getEndByte();
+    }
+}

@@ -1,0 +1,18 @@
+package app.upload;
+
+import javafx.scene.effect.ColorAdjust;
+import javafx.scene.image.ImageView;
+
+public class FolderIcon extends ImageView {
+	public static final Icon FOLDER_ICON = new ResourceIcon("/icons/Folder.png", 16, 16);
+
+	public static ImageView createIcon() {
+		// Each call creates a new view, because a JavaFX node can have only one parent.
+		ImageView imageView = FOLDER_ICON.createView();
+		ColorAdjust effect = new ColorAdjust();
+		// 1.0 is the largest brightness ColorAdjust accepts, so the image is lightened fully.
+		effect.setBrightness(1.0);
+		imageView.setEffect(effect);
+		return imageView;
+	}
+}

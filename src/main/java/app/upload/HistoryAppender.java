@@ -1,0 +1,13 @@
+package app.upload;
+
+/**
+ * Collects each loaded history into HistoryCommands.entries in load order.
+ */
+class HistoryAppender implements HistoryConsumer {
+
+    @Override
+    public void accept(TransferHistory x) {
+        HistoryCommands.entries = ListUtils.append(HistoryCommands.entries, x);
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.upload;
+
+/**
+ * No members; implementing it only marks a type.
+ */
+public abstract interface Marker3 {
+}

@@ -1,0 +1,18 @@
+package app.upload;
+
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+
+public class MonitorOffIcon extends ImageView {
+
+	public MonitorOffIcon() {
+		// With no size given, the icon is 14 pixels square.
+		this(14);
+	}
+	
+	public MonitorOffIcon(int size) {
+		super(new Image(MonitorOffIcon.class.getResourceAsStream("/icons/monitor-off.png")));
+		setFitWidth(size);
+		setFitHeight(size);
+	}
+}

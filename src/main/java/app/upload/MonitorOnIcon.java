@@ -1,0 +1,18 @@
+package app.upload;
+
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+
+public class MonitorOnIcon extends ImageView {
+
+	public MonitorOnIcon() {
+		// With no size given, the icon is 14 pixels square.
+		this(14);
+	}
+	
+	public MonitorOnIcon(int size) {
+		super(new Image(MonitorOnIcon.class.getResourceAsStream("/icons/monitor-on.png")));
+		setFitWidth(size);
+		setFitHeight(size);
+	}
+}

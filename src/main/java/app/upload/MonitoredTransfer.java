@@ -1,0 +1,35 @@
+package app.upload;
+
+class MonitoredTransfer extends Transfer
+{
+    final UploadTaskView owner;
+
+    MonitoredTransfer(UploadTaskView owner, long startByte, long endByte)
+    {
+        super(startByte, endByte);
+        this.owner = owner;
+    }
+
+    @Override
+    public void notifyChanged()
+    {
+        owner.refreshStatus();
+    }
+
+    @Override
+    public void onTaskCreated(ScanEvent task)
+    {
+        // Skipped entirely when there is too much data. A changed status marks this transfer
+        // pending, and a finished job triggers finishIfReady.
+        ScanResult2 s2 = task.getStatus();
+        if (!owner.tooMuchData)
+        {
+            if (owner.hasChanged(s2)) {
+                owner.setPendingScanner(this);
+            }
+            if (owner.job.getSummary().isFinished()) {
+                owner.finishIfReady();
+            } 
+        }
+    }
+}

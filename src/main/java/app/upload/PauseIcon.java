@@ -1,0 +1,18 @@
+package app.upload;
+
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+
+public class PauseIcon extends ImageView {
+
+	public PauseIcon() {
+		// With no size given, the icon is 14 pixels square.
+		this(14);
+	}
+	
+	public PauseIcon(int size) {
+		super(new Image(PauseIcon.class.getResourceAsStream("/icons/Pause.png")));
+		setFitWidth(size);
+		setFitHeight(size);
+	}
+}

@@ -1,0 +1,114 @@
+package app.upload;
+
+import arc.message.DimeRecord;
+import arc.mf.client.ServerClient;
+
+import java.io.IOException;
+import java.net.SocketException;
+
+import lombok.SneakyThrows;
+
+/**
+ * Wraps a connection so it can be returned to the pool.
+ */
+public class PooledConnection extends ServerConnection {
+
+    /**
+     * Delegates every request to se. The pool is kept so that closing can hand this wrapper back
+     * to it.
+     */
+    public PooledConnection(ConnectionPool parent, ServerConnection se) {
+        super(parent.getClient());
+        this.owner = parent;
+        this.connection = se;
+    }
+
+    @SneakyThrows
+    public synchronized ServerConnection getRequestWriter() {
+        if (connection == null) {
+            throw new Exception("Connection has been discarded");
+        }
+
+        return connection;
+    }
+
+    @Override
+    protected DimeRecordSource receiveReply(int id)
+            throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry,
+            SocketException {
+        return getRequestWriter().receiveReply(id);
+    }
+
+    @Override
+    protected void writeRequest(Request request, CallOptions options)
+            throws DimeRecord.ExInvalidDIMEFormat,
+            ServerClient.ExRetry, IOException {
+        getRequestWriter().writeRequest(request, options);
+    }
+
+    @Override
+    protected boolean handlesOverlay(Packet packet) {
+        return getRequestWriter().handlesOverlay(packet);
+    }
+
+    @Override
+    protected void onClone(ServerConnection other, boolean reintialize)
+            throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure,
+            ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized,
+            ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch,
+            ServerClient.ExServer,
+            ServerClient.ExSessionInvalid, IOException {
+        getRequestWriter().onClone(this, reintialize);
+    }
+
+    /**
+     * Clears the inner connection; later calls through getRequestWriter throw.
+     */
+    private synchronized void pingIfIdle() {
+        this.connection = null;
+    }
+
+    /**
+     * On opening, it forwards to the inner connection and, when canAcquire is set, then clears it.
+     * On closing, the wrapper returns to the pool only if the inner connection supports retry.
+     */
+    @Override
+    protected void onConnect(boolean isOpening, boolean canAcquire)
+            throws IOException {
+        super.onConnect(isOpening, canAcquire);
+
+        if (isOpening) {
+            if (connection != null) {
+                connection.onConnect(true, canAcquire);
+            }
+
+            if (canAcquire) {
+                pingIfIdle();
+            }
+        } else {
+            if (connection != null) {
+                // Release
+                if (connection.supportsRetry()) {
+                    owner.release(this);
+                }
+            }
+        }
+    }
+
+    @Override
+    public String getAuthSuffix() {
+        // Reads the field directly rather than through getRequestWriter.
+        return connection.getAuthSuffix();
+    }
+
+    private ConnectionPool owner;
+    private ServerConnection connection;
+}

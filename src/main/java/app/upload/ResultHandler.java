@@ -1,0 +1,10 @@
+package app.upload;
+
+/**
+ * Receives a server reply with its output target; errors arrive separately.
+ */
+public interface ResultHandler {
+   void onResult(ServerReply reply, OutputTarget target);
+
+   boolean handleError(Throwable error);
+}

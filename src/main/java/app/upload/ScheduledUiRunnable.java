@@ -1,0 +1,24 @@
+package app.upload;
+
+import javafx.scene.control.Tooltip;
+
+class ScheduledUiRunnable implements Runnable {
+
+  final TimeOfDay schedule;
+  final UploadTaskView owner;
+
+  ScheduledUiRunnable(UploadTaskView owner, TimeOfDay schedule) {
+    this.owner = owner;
+    this.schedule = schedule;
+  }
+
+  @Override
+  public void run() {
+    owner.scheduleNode.setVisible(true);
+    Tooltip.install(owner.scheduleNode,
+        new Tooltip("Scheduled to upload at: " + schedule));
+    owner.suspendButton.showItem(1);
+    owner.suspendButton.setTooltip("Resume the upload");
+    owner.rateLabel.setText("");
+  }
+}

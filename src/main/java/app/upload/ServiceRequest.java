@@ -1,0 +1,20 @@
+package app.upload;
+
+import java.util.Collection;
+
+/*
+ * The information about a server request
+ */
+public class ServiceRequest {
+
+    /**
+     * Plain public fields. The protected constructor limits creation to subclasses and this
+     * package.
+     */
+    public DimeRecordSource source;
+    public XmlElement params;
+    public Collection items;
+
+    protected ServiceRequest() {
+    }
+}

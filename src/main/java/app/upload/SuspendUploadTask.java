@@ -1,0 +1,20 @@
+package app.upload;
+
+class SuspendUploadTask implements Runnable
+{
+    final UploadTaskView owner;
+    
+    SuspendUploadTask(UploadTaskView owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+        // Puts the button in its suspend state, then re-enables it.
+        owner.suspendButton.setIndex(0);
+        owner.suspendButton.setTooltipText("Suspend the upload");
+        owner.suspendButton.enable();
+    }
+}

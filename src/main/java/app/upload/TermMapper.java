@@ -1,0 +1,25 @@
+package app.upload;
+
+class TermMapper  implements Mapper {
+
+    final SuggestionResponseHandler owner;
+
+    TermMapper( final SuggestionResponseHandler _owner) {
+        owner = _owner;
+    }
+
+
+
+    /**
+     * Each dictionary/term element becomes its text content as one suggestion string.
+     */
+    public String extractTerm( ServerReply item ) {
+        return item.getText();
+    }
+
+    @Override
+    public Object apply(Object input) {
+        return extractTerm((ServerReply)input);
+    }
+
+}
