@@ -170,7 +170,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 			}
 		}
 		call.execute(args.document());
-		ServerReply reply = call.execute();
+		XmlElement reply = call.execute();
 		long iteratorId = reply.longValue("iterator", 0l);
 		this.totalCount = reply.longValue("iterator/@count");
 		this.totalSize = reply.longValue("iterator/@size");
@@ -401,6 +401,21 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 	/** Indicates if this is primed for getting started */
 	public synchronized boolean isReady() {
 		return this.ready;
+	}
+
+	/** Indicates if this is halted (paused) */
+	public synchronized boolean isPaused() {
+		return this.ready;
+	}
+
+	/** Indicates if the end of the download was reached */
+	public synchronized boolean isDone() {
+		return this.ended;
+	}
+
+	/** Indicates if this is queued and transferring */
+	public synchronized boolean isBusy() {
+		return !this.ready && !this.ended;
 	}
 
 	/** Indicates if this is stopped or aborted */
@@ -663,7 +678,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 				// read next packet from server
 				Throwable x = null;
-				ServerReply reply = null;
+				XmlElement reply = null;
 					try {
 						ServerCall call = this.session.newRequest("asset.shareable.self.download.entry.next");
 						SettingsWriter args = new SettingsWriter("args");
@@ -686,7 +701,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 					this.exhausted = true;
 					complete = true;
 				}
-				ServerReply entry = reply.element("entry");
+				XmlElement entry = reply.element("entry");
 				if(entry == null) {
 					if(complete) {
 						this.checkCompletion();
@@ -1062,7 +1077,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onBegin();
+			listener.onPaused();
 		}
 	}
 
@@ -1072,7 +1087,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onStop();
+			listener.onStopped();
 		}
 	}
 
@@ -1082,7 +1097,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onResume();
+			listener.onActivated();
 		}
 	}
 
@@ -1105,7 +1120,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onCancelled();
+			listener.onRestarting();
 		}
 	}
 
@@ -1115,7 +1130,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onDisposed();
+			listener.onCancelled();
 		}
 	}
 

@@ -135,7 +135,7 @@ public class AssetIdCollector implements CompletionListener {
         long cursor = 0L;
 
         while(!complete) {
-            ServerReply reply = EntryQuery.listEntriesAfter(session, parentId, cursor);
+            XmlElement reply = EntryQuery.listEntriesAfter(session, parentId, cursor);
             cursor = reply.getLong("cursor/to");
             complete = reply.getBoolean("complete");
             List entries = reply.getElements("entry");
@@ -147,7 +147,7 @@ public class AssetIdCollector implements CompletionListener {
             Iterator iterator = entries.iterator();
 
             while(iterator.hasNext()) {
-                ServerReply item = (ServerReply)iterator.next();
+                XmlElement item = (XmlElement)iterator.next();
                 // The id comes as an attribute string; a non-numeric value throws
                 // NumberFormatException.
                 long id = Long.parseLong(item.getAttribute("id"));

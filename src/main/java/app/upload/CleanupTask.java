@@ -12,9 +12,9 @@ class CleanupTask implements Runnable
     @Override
     public void run()
     {
-        // Refreshes the view, stops the shared indicator, and then checks for updates.
+        // Refreshes the view, refreshes the shared indicator, and then checks for updates.
         owner.refresh();
-        TaskListPane.getIndicator().stop();
+        TaskListPane.getIndicator().updateDisable();
         UpdateStatusBar.checkForUpdates();
     }
 }

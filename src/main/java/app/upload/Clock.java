@@ -21,21 +21,21 @@ public class Clock {
 
 	// ------------------------------------------------------------------------
 	public static long millis() {
-		return timeSource.currentTimeMillis();
+		return timeSource.now();
 	}
 
 	// ------------------------------------------------------------------------
 	/**
 	 * Returns the current time of day
 	 */
-	public static TimeOfDay timeOfDay() {
+	public static Version timeOfDay() {
 		// Calendar.getInstance uses the default time zone, so the hour is local time.
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(Clock.millis());
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
-		return new TimeOfDay(hour, minute, second);
+		return new Version(hour, minute, second);
 	}
 
 	// ------------------------------------------------------------------------

@@ -42,7 +42,7 @@ public class DataMoverSettings {
 	private static File uploadDir;
 	private static String token;
 	private static SoftwareUpdateSelection softwareUpdates = SoftwareUpdateSelection.defaultSelection();
-	private static volatile TimeOfDay uploadStartTime;
+	private static volatile Version uploadStartTime;
 	private static volatile boolean paused;
 	private static boolean allowSendPathContext;
 	private static int dictionarySize;
@@ -233,7 +233,7 @@ public class DataMoverSettings {
 	}
 
 	// ------------------------------------------------------------------------
-	public static TimeOfDay getUploadStartTime() {
+	public static Version getUploadStartTime() {
 		// If paused, return null
 		if (paused) {
 			return null;
@@ -411,7 +411,7 @@ public class DataMoverSettings {
 				} else {
 					softwareUpdates = SoftwareUpdateSelection.selection(tmp);
 				}
-				uploadStartTime = TimeOfDay.parse(se.value("upload-start-time"));
+				uploadStartTime = Version.parse(se.value("upload-start-time"));
 				logRotateSize = se.longValue("rotate-log-size", 10L);
 				allowSendPathContext = se.booleanValue("allow-send-path-context", false);
 

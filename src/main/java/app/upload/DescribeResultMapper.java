@@ -1,12 +1,12 @@
 package app.upload;
 
 class DescribeResultMapper implements Mapper {
-    public PackageRecord toRecord(ServerReply reply) {
+    public PackageRecord toRecord(XmlElement reply) {
         return new PackageRecord(reply);
     }
 
     @Override
     public Object map(Object obj) {
-        return this.toRecord((ServerReply) obj);
+        return this.toRecord((XmlElement) obj);
     }
 }

@@ -50,7 +50,7 @@ public class DictionaryService implements DictionaryProvider {
             ExNotAuthorized, ExNotConnected, ExOutputMismatch, ExServer {
       if (connection != null) {
          ServerCall call = connection.newRequest("asset.shareable.self.upload.dictionary.describe");
-         final RequestArgs args = new RequestArgs();
+         final SettingsWriter args = new SettingsWriter();
 
          args.add("name", dict);
 
@@ -92,7 +92,7 @@ public class DictionaryService implements DictionaryProvider {
       if (connection != null) {
          ServerCall call = connection
                .newRequest("asset.shareable.self.upload.dictionary.describe");
-         final RequestArgs args = new RequestArgs();
+         final SettingsWriter args = new SettingsWriter();
 
          args.add("name", dict);
          args.add("size", DataMoverSettings.getDictionarySize());

@@ -12,7 +12,7 @@ class DictionaryTermMapper implements Mapper<XmlElement, String> {
     }
 
    @Override
-    public String getTerm(XmlElement el) {
+    public String map(XmlElement el) {
       return el.getText();
    }
 

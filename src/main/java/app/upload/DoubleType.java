@@ -22,7 +22,7 @@ public class DoubleType extends DataType {
     private double minValue, maxValue;
 
     // Optionally-defined enumerated symbols.
-    private Enumeration2 symbols = null;
+    private Enumeration symbols = null;
 
     public DoubleType() {
         minValue = Double.NEGATIVE_INFINITY;
@@ -50,7 +50,7 @@ public class DoubleType extends DataType {
             return false;
         }
 
-        if (!Enumeration2.sameEnumeration(symbols, dt.symbols)) {
+        if (!Enumeration.sameEnumeration(symbols, dt.symbols)) {
             return false;
         }
 
@@ -165,11 +165,11 @@ public class DoubleType extends DataType {
         }
 
         // re2 is null here when there is no restriction element.
-        symbols = Enumeration2.fromConfig(re2, UNBOUNDED);
+        symbols = Enumeration.fromConfig(re2, UNBOUNDED);
     }
 
     @Override
-    public String format4(Object value) {
+    public String format(Object value) {
         // Strings pass through unchanged. A Range shows its matching symbol name if there is one,
         // else its own text. Any other value must be a Double or the cast throws.
         String s = null;

@@ -18,7 +18,7 @@ class DownloadCallback implements ConnectionCallback {
 	public void onSuccess() {
 		// Runs after a successful token logon; restrictions from an upload shareable are applied
 		// before the card is added.
-		ShareableInfo info = ShareableRemote.resolveShareable(((UploadJob)task).getServer());
+		Share info = ShareableRemote.resolveShareable(((UploadJob)task).getServer());
 		// apply
 		if(info instanceof UploadSpec)
 			((UploadJob)task).setExtraArgs(((UploadSpec)info).getRestrictions());

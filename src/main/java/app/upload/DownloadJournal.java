@@ -17,7 +17,7 @@ import java.util.Map;
  * set of finished ids and the in-progress items. The write methods either append item records or
  * patch a record in place.
  */
-public class DownloadJournal extends DataMoverTransfer {
+public class DownloadJournal extends TransferHistory {
 
     String rootPath;
     private DownloadConflictResolution conflictResolution = DownloadConflictResolution.RENAME;
@@ -492,7 +492,7 @@ public class DownloadJournal extends DataMoverTransfer {
     }
 
     @Override
-    protected ShareManifest createTransfer(DataMoverTransfer owner, long headerPosition, Server server, String path,
+    protected ShareManifest createTransfer(TransferHistory owner, long headerPosition, Server server, String path,
             String description, Owner jobInfo, ChunkOptions options, ChunkCodec codec, List queuedItems, long totalSize,
             long queuedSize) {
 

@@ -30,31 +30,31 @@ public class DownloadReporter implements TransferReport, DownloadListener {
     }
 
     @Override
-    public void handleEvent(Version aVersion) {
+    public void onJobStarted(Version aVersion) {
     }
 
     @Override
-    public void onBegin() {
+    public void onPaused() {
     }
 
     @Override
-    public void onPause() {
+    public void onStopped() {
     }
 
     @Override
-    public void onResume() {
+    public void onFinished() {
     }
 
     @Override
-    public void onAbort() {
+    public void onActivated() {
     }
 
     @Override
-    public void onEnd() {
+    public void onRestarting() {
     }
 
     @Override
-    public void onClose() {
+    public void onCancelled() {
     }
 
     @Override

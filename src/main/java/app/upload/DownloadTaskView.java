@@ -253,32 +253,32 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 	}
 
 	@Override
-	public synchronized void handleEvent(Version v) {
+	public synchronized void onJobStarted(Version v) {
 		paused = true;
 		status = v;
 		Platform.runLater(new ResumeDownloadTask(this));
 	}
 
 	@Override
-	public synchronized void onBegin() {
+	public synchronized void onPaused() {
 		paused = true;
 		return;
 	}
 
 	@Override
-	public void onPause() {
+	public void onStopped() {
 		Platform.runLater(new ResumeAndShowTask(this));
 		scheduleUpdate();
 		return;
 	}
 
 	@Override
-	public void onResume() {
+	public void onFinished() {
 		return;
 	}
 
 	@Override
-	public synchronized void onAbort() {
+	public synchronized void onActivated() {
 		paused = false;
 		// The rate restarts here: resumeTime takes over from startTime and resumedBytes goes back
 		// to zero.
@@ -290,7 +290,7 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 	}
 
 	@Override
-	public synchronized void onEnd() {
+	public synchronized void onRestarting() {
 		// At the end the transferred total falls back to completed bytes and failures are cleared,
 		// dropping bytes added by onRetry.
 		transferredBytes = completedBytes;
@@ -302,7 +302,7 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 	}
 
 	@Override
-	public void onClose() {
+	public void onCancelled() {
 		Platform.runLater(new HideRetryTask(this));
 		return;
 	}
@@ -537,8 +537,7 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 			return;
 		}
 		this.cancelTransfer();
-		TaskListPane tasks = TaskListPane.getIndicator();
-		tasks.showScroll();
+		TaskListPane.getIndicator().updateDisable();
 		UpdateStatusBar.checkForUpdates();
 	}
 

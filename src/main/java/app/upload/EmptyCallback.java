@@ -1,9 +1,9 @@
 package app.upload;
 
 /**
- * This Marker2 has no members. It is final, so it cannot be extended.
+ * This Marker has no members. It is final, so it cannot be extended.
  */
-public final class EmptyCallback implements Marker2
+public final class EmptyCallback implements Marker
 {
 
 }

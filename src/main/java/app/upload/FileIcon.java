@@ -5,7 +5,7 @@ import javafx.scene.image.ImageView;
 
 public class FileIcon extends ImageView {
 
-	public static final Icon FILE_ICON = new ResourceIcon("/icons/File.png", 16, 16);
+	public static final IconFactory FILE_ICON = new ResourceIcon("/icons/File.png", 16, 16);
 
 	public static ImageView createIcon() {
 		// Each call creates a new view, because a JavaFX node can have only one parent.

@@ -4,7 +4,7 @@ import javafx.scene.effect.ColorAdjust;
 import javafx.scene.image.ImageView;
 
 public class FolderIcon extends ImageView {
-	public static final Icon FOLDER_ICON = new ResourceIcon("/icons/Folder.png", 16, 16);
+	public static final IconFactory FOLDER_ICON = new ResourceIcon("/icons/Folder.png", 16, 16);
 
 	public static ImageView createIcon() {
 		// Each call creates a new view, because a JavaFX node can have only one parent.

@@ -3,7 +3,7 @@ package app.upload;
 /**
  * Collects each loaded history into HistoryCommands.entries in load order.
  */
-class HistoryAppender implements HistoryConsumer {
+class HistoryAppender implements Callback2 {
 
     @Override
     public void accept(TransferHistory x) {

@@ -82,7 +82,7 @@ public class HistoryCommands {
     public static void listHistories() throws IOException {
         ensureLoaded();
         // The count is printed before the empty check, so an empty history still reports it.
-        System.out.println("There are " + CollectionUtils.size(entries) + " histories");
+        System.out.println("There are " + CollectionUtils.sizeOf(entries) + " histories");
         if (CollectionUtils.isEmpty(entries))
             return;
         System.out.println();

@@ -3,7 +3,7 @@ package app.upload;
 /**
  * Stores min and max as given, without ordering them; nothing here reads them back.
  */
-public class IntRange implements Marker2 {
+public class IntRange implements Marker {
    private int min;
    private int max;
 

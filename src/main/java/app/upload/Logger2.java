@@ -91,7 +91,7 @@ public class Logger2 {
 		out.println(format2(level, null, msg, true));
 	}
 
-	public static String format3(int level, String appTag, String msg) {
+	public static String formatLine(int level, String appTag, String msg) {
 		return format2(level, appTag, msg, true);
 	}
 

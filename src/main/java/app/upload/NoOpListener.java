@@ -1,8 +1,8 @@
 package app.upload;
 
 /**
- * An empty implementation of Marker2. It adds no members of its own.
+ * An empty implementation of Marker. It adds no members of its own.
  */
-public class NoOpListener implements Marker2 {
+public class NoOpListener implements Marker {
   
 }

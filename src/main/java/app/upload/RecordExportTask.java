@@ -5,9 +5,9 @@ package app.upload;
  */
 class RecordExportTask implements Runnable {
 	
-	final DataMoverTransfer transfer;
+	final TransferHistory transfer;
 	
-	RecordExportTask(DataMoverTransfer transfer) {
+	RecordExportTask(TransferHistory transfer) {
 		this.transfer = transfer;
 	}
 

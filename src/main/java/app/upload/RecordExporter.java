@@ -6,13 +6,13 @@ import javafx.application.Platform;
 
 public class RecordExporter {
 
-	public static void exportAsync(DataMoverTransfer transfer) {
+	public static void exportAsync(TransferHistory transfer) {
 		// The export runs on its own thread so the CSV is not rendered on the caller's thread.
 		new Thread(new RecordExportTask(transfer), "Export").start();
 	}
 
 	// ------------------------------------------------------------------------
-	static void exportRecord(DataMoverTransfer transfer) {
+	static void exportRecord(TransferHistory transfer) {
 		try {
 			// Render to temporary file
 			File tempFile = transfer.exportCsv();

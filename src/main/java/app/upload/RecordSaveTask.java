@@ -14,10 +14,10 @@ import javafx.stage.Stage;
  */
 class RecordSaveTask implements Runnable {
 	
-	final DataMoverTransfer transfer;
+	final TransferHistory transfer;
 	final File tempFile;
 	
-	RecordSaveTask(DataMoverTransfer transfer, File tempFile) {
+	RecordSaveTask(TransferHistory transfer, File tempFile) {
 		this.transfer = transfer;
 		this.tempFile = tempFile;
 	}
@@ -50,7 +50,7 @@ class RecordSaveTask implements Runnable {
 			return;
 		}
 		File src = tempFile;
-		DataMoverTransfer dest = transfer;
+		TransferHistory dest = transfer;
 		// The copy runs off the JavaFX thread so the dialog's thread is not blocked during large
 		// copies.
 		Thread t = new Thread(() -> {

@@ -14,7 +14,7 @@ class ResetAfterDownload implements Runnable {
     public void run() {
         owner.updateProgress();
 
-        TaskListPane.getIndicator().reset();
+        TaskListPane.getIndicator().updateDisable();
         UpdateStatusBar.checkForUpdates();
     }
 }

@@ -14,6 +14,6 @@ class ResumeFailedTask implements Runnable {
          */
         @Override
         public void run() {
-            ((DownloadTaskView) item).getTransfer().resume();
+            ((DownloadTaskView) item).getTransfer().isFinished();
         }
     }

@@ -14,6 +14,6 @@ class ResumeTransferTask2 implements Runnable {
      */
     @Override
     public void run() {
-        ((UploadTaskView) item).getJob().resume();
+        ((UploadTaskView) item).getJob().isFinished();
     }
 }

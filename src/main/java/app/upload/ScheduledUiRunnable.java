@@ -4,10 +4,10 @@ import javafx.scene.control.Tooltip;
 
 class ScheduledUiRunnable implements Runnable {
 
-  final TimeOfDay schedule;
+  final Version schedule;
   final UploadTaskView owner;
 
-  ScheduledUiRunnable(UploadTaskView owner, TimeOfDay schedule) {
+  ScheduledUiRunnable(UploadTaskView owner, Version schedule) {
     this.owner = owner;
     this.schedule = schedule;
   }

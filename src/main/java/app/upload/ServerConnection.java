@@ -213,7 +213,7 @@ public abstract class ServerConnection {
      * @param service The service name
      * @return The reply message
      */
-    public ServerReply executeService(String service) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+    public XmlElement executeService(String service) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
         return executeServiceInput(service, (String)null, (ContentItem)null, (OutputTarget)null);
 
     }
@@ -224,7 +224,7 @@ public abstract class ServerConnection {
      * @param args The XML argument list
      * @return The reply message
      */
-    public ServerReply executeServiceArgs(String service, String args) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+    public XmlElement executeServiceArgs(String service, String args) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
         return executeServiceInput(service, args, (ContentItem)null, (OutputTarget)null);
 
     }
@@ -237,7 +237,7 @@ public abstract class ServerConnection {
      * @param output Results handler, or null if there are no outputs expected from the method
      * @return The reply message
      */
-    public ServerReply executeServiceInput(String service, String args, ContentItem content, OutputTarget output) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+    public XmlElement executeServiceInput(String service, String args, ContentItem content, OutputTarget output) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
         return executeServiceTarget(null, service, args, content, output);
     }
 
@@ -250,7 +250,7 @@ public abstract class ServerConnection {
 	 * @param output Results handler, or null if there are no outputs expected from the method
 	 * @return The reply message
 	 */
-	public ServerReply executeServiceTarget(NamedIndex target, String service, String args, ContentItem content, OutputTarget output) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	public XmlElement executeServiceTarget(NamedIndex target, String service, String args, ContentItem content, OutputTarget output) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 		return executeServiceTargetOptions(target, service, args, content, output, (ConnectionSettings)null);
 	}
 
@@ -264,7 +264,7 @@ public abstract class ServerConnection {
 	 * @param options The call options
 	 * @return The reply message
 	 */
-	public ServerReply executeServiceTargetOptions(NamedIndex target, String service, String args, ContentItem content, OutputTarget output, ConnectionSettings options) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	public XmlElement executeServiceTargetOptions(NamedIndex target, String service, String args, ContentItem content, OutputTarget output, ConnectionSettings options) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 		List connections;
 		if(content == null){
 			connections = null;
@@ -291,7 +291,7 @@ public abstract class ServerConnection {
 	 * @param extraOps The call listener, or null if no listener is required
 	 * @return The reply message
 	 */
-	public synchronized ServerReply executeServiceFull(NamedIndex target, String service, String args, List content, OutputTarget output, ServerReply reuseReply, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	public synchronized XmlElement executeServiceFull(NamedIndex target, String service, String args, List content, OutputTarget output, XmlElement reuseReply, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 
 		// Verify we're currently connected, allowed exception if we're token authenticating and logging on
 		if(sessionToken == null && credentials == null && !ServerClient.servicesWithoutSession().contains(service)){
@@ -300,7 +300,7 @@ public abstract class ServerConnection {
 
 		// When inputs have server tickets, the call is routed through "service.execute" and its
 		// nested response is returned instead of running the service directly.
-		ServerReply result = executeServiceTickets(target, service, args, content, output, options, extraOps);
+		XmlElement result = executeServiceTickets(target, service, args, content, output, options, extraOps);
 		if(result != null){
 			return result;
 		}
@@ -319,14 +319,14 @@ public abstract class ServerConnection {
 	 * @param extraOps The call listener, or null if no listener is required
 	 * @return The reply message
 	 */
-	public synchronized ServerReply executeServiceListListener(NamedIndex target, String service, String args, List content, OutputTarget output, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	public synchronized XmlElement executeServiceListListener(NamedIndex target, String service, String args, List content, OutputTarget output, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 
 		// Verify we're currently connected, allowed exception if we're token authenticating and logging on
 		if(sessionToken == null && credentials == null && !ServerClient.servicesWithoutSession().contains(service)){
 			throw new ServerClient.ExNotConnected();
 		}
 
-		ServerReply result = executeServiceTickets(target, service, args, content, output, options, extraOps);
+		XmlElement result = executeServiceTickets(target, service, args, content, output, options, extraOps);
 		if(result != null){
 			return result;
 		}
@@ -344,14 +344,14 @@ public abstract class ServerConnection {
 	 * @param options The call options, or null for no options
 	 * @return The reply message
 	 */
-	public synchronized ServerReply executeServiceList(NamedIndex target, String service, String args, List content, OutputTarget output, ConnectionSettings options) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	public synchronized XmlElement executeServiceList(NamedIndex target, String service, String args, List content, OutputTarget output, ConnectionSettings options) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
         return executeServiceListListener(target, service, args, content, output, options, null);
     }
 
 	/**
 	 * Shortcut version of executeServiceCore without a reply object or call listener.
 	 */
-	private synchronized ServerReply executeServiceRouted(NamedIndex target, String service, String args, List content, Packet overlaid, OutputTarget output, ConnectionSettings options) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	private synchronized XmlElement executeServiceRouted(NamedIndex target, String service, String args, List content, Packet overlaid, OutputTarget output, ConnectionSettings options) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 		return executeServiceCore(target, service, args, content, overlaid, output, null, options, null);
 	}
 
@@ -368,7 +368,7 @@ public abstract class ServerConnection {
 	 * @param extraOps The call listener, or null if no listener is required
 	 * @return The reply message
 	 */
-	private synchronized ServerReply executeServiceCore(NamedIndex target, String service, String args, List content, Packet overlaid, OutputTarget output, ServerReply result, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	private synchronized XmlElement executeServiceCore(NamedIndex target, String service, String args, List content, Packet overlaid, OutputTarget output, XmlElement result, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 
 		SettingsWriter xml = XmlWriterPool.acquire();
 		try{
@@ -519,7 +519,7 @@ public abstract class ServerConnection {
 		return nResult;
 	}
 
-	private ServerReply executeServiceTickets(NamedIndex target, String service, String args, List content, OutputTarget output, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	private XmlElement executeServiceTickets(NamedIndex target, String service, String args, List content, OutputTarget output, ConnectionSettings options, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 
 		// If there are no inputs then just return control to the normal message stream
 		if(ListUtils.isEmptyList(content)){
@@ -566,7 +566,7 @@ public abstract class ServerConnection {
 
 			// Execute the service
 			String xmlString = xml.document();
-			ServerReply result = executeServiceRouted(target, "service.execute", xmlString, inputs, null, output, options);
+			XmlElement result = executeServiceRouted(target, "service.execute", xmlString, inputs, null, output, options);
 			// The caller gets the "reply/response" element of the wrapper reply, not the wrapper's
 			// own result.
 			return result.element("reply/response");
@@ -620,14 +620,14 @@ public abstract class ServerConnection {
 	 * @param interval The data size, or 0 for no data
 	 * @return The reply
 	 */
-	public ServerReply ping(long interval) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	public XmlElement ping(long interval) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 		return pingWithData(interval);
 	}
 
 	/**
 	 * Pings the server
 	 */
-	public ServerReply pingWithData(long length) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	public XmlElement pingWithData(long length) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 
 		// Only data if a length was supplied
 		ContentItem data = null;
@@ -705,7 +705,7 @@ public abstract class ServerConnection {
 
 				// Logon
 				String xmlstr = xml.document();
-				ServerReply result = executeServiceInput("system.logon", xmlstr, (ContentItem)null, (OutputTarget)null);
+				XmlElement result = executeServiceInput("system.logon", xmlstr, (ContentItem)null, (OutputTarget)null);
 
 				// Ensure the sessionToken & timeout assignment is synchronized
 				synchronized(sessionLock){
@@ -1170,7 +1170,7 @@ public abstract class ServerConnection {
 	}
 
 	@SneakyThrows
-	private ServerReply readReply(DimeRecordSource source){
+	private XmlElement readReply(DimeRecordSource source){
 		XmlDoc xml = new XmlDoc();
 
 		// Read the XML reply packet
@@ -1228,7 +1228,7 @@ public abstract class ServerConnection {
 		try{
 
 			// Read the XML reply packet
-			ServerReply xml = readReply(reply.reply);
+			XmlElement xml = readReply(reply.reply);
 			if(listeners != null){
 				for(Iterator it = listeners.iterator(); it.hasNext();){
 					((MessageListener)it.next()).responseReceived(xml.toString());
@@ -1269,11 +1269,11 @@ public abstract class ServerConnection {
 		}
 	}
 
-	private static ServerClient.ExServer parseServerException(String service, ServerReply xml){
+	private static ServerClient.ExServer parseServerException(String service, XmlElement xml){
 
 		// Nested exception?
 		ServerClient.ExServer cause = null;
-		ServerReply causeXml = xml.element("cause");
+		XmlElement causeXml = xml.element("cause");
 		if(causeXml != null){
 			// Nested causes are converted recursively, innermost first, so the whole chain is
 			// kept.
@@ -1281,11 +1281,11 @@ public abstract class ServerConnection {
 		}
 
 		// Form the server exception using the current one and any cause it has
-		ServerReply state = xml.element("state");
+		XmlElement state = xml.element("state");
 		return new ServerClient.ExServer(service, xml.value("error"), xml.rawValue("sclass"), xml.value("message"), state, xml.value("stack"), cause);
 	}
 
-	private void readOutputs(String service, DimeRecordSource source, Collection resultItems, ServerReply result, OutputTarget target, int requiredCount, int maxCount, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	private void readOutputs(String service, DimeRecordSource source, Collection resultItems, XmlElement result, OutputTarget target, int requiredCount, int maxCount, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 
 		// Minimize packet reads for common case of service which does not return any extra packets
 		int actualCount, dataCount;
@@ -1302,7 +1302,7 @@ public abstract class ServerConnection {
 			dataCount = resultItems.size();
 			actualCount = 0;
 			for(Iterator it = resultItems.iterator(); it.hasNext();){
-				ServerReply items = (ServerReply)it.next();
+				XmlElement items = (XmlElement)it.next();
 				if(StringUtil.equal(items.stringValue("@type"), "service-response")){
 					continue;
 				}
@@ -1366,7 +1366,7 @@ public abstract class ServerConnection {
 				DataPacket packet;
 
 				// Deliver each packet
-				ServerReply items = (ServerReply)it.next();
+				XmlElement items = (XmlElement)it.next();
 
                 String id = items.stringValue("@id");
 				String tag = items.stringValue("@type");
@@ -1384,8 +1384,8 @@ public abstract class ServerConnection {
 				}
 				else if(protocol.equals("cluster")){
 
-                    ServerReply proto = items.element("resource");
-					ServerReply nodez = proto.element("node");
+                    XmlElement proto = items.element("resource");
+					XmlElement nodez = proto.element("node");
 
 					long uuid = nodez.longValue("@uuid");
 					boolean https = nodez.booleanValue("http");
@@ -1412,18 +1412,18 @@ public abstract class ServerConnection {
 		}
 	}
 
-	private void deliverOutputs(DimeRecordSource source, int dataCount, Collection resultItems, ServerReply result, OutputTarget target, ServerReply reuseReply, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
+	private void deliverOutputs(DimeRecordSource source, int dataCount, Collection resultItems, XmlElement result, OutputTarget target, XmlElement reuseReply, CallListener extraOps) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
 
 		Iterator resultit = resultItems == null ? null : resultItems.iterator();
 		for(int i = 0; i < dataCount; i++){
 
-			ServerReply items = null;
-			ServerReply proto = null;
-			ServerReply response = null;
+			XmlElement items = null;
+			XmlElement proto = null;
+			XmlElement response = null;
 			// Once descriptors run out, the remaining packets are read as plain attachments with
 			// no descriptor.
 			if(resultit != null && resultit.hasNext()){
-				items = (ServerReply)resultit.next();
+				items = (XmlElement)resultit.next();
 
 				// Detect whether we need to read a sub-reply from the same stream
 				if(StringUtil.equal(items.value("@type"), "service-response")){
@@ -1451,7 +1451,7 @@ public abstract class ServerConnection {
 	}
 
 	@SneakyThrows
-	private void readAttachment(DimeRecordSource source, ServerReply desc, ServerReply result, OutputTarget target){
+	private void readAttachment(DimeRecordSource source, XmlElement desc, XmlElement result, OutputTarget target){
 
 		// Fetch the DIME packet
 		DataPacket packet = source.next();

@@ -122,7 +122,7 @@ public class ServerSession {
                     args.add("password", this.password);
                 }
 
-                ServerReply reply = connection.executeServiceArgs("system.logon", args.toArgs());
+                XmlElement reply = connection.executeServiceArgs("system.logon", args.toArgs());
                 this.sessionId = reply.getValue("session");
                 connection.resumeSession(this.sessionId);
                 loggedOn = true;
@@ -250,7 +250,7 @@ public class ServerSession {
     }
 
     // Runs the call, logging on again and retrying when the session has become invalid.
-    protected ServerReply execute(ServerCall call, CallOptions options) throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer {
+    protected XmlElement execute(ServerCall call, CallOptions options) throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer {
         // Returns null before any logon has created the server.
         if (this.server == null) {
             return null;
@@ -276,7 +276,7 @@ public class ServerSession {
                         }
 
                         try {
-                            ServerReply reply = call.invoke(connection);
+                            XmlElement reply = call.invoke(connection);
                             this.markConnected();
                             return reply;
                         } finally {

@@ -311,7 +311,7 @@ public class ShareableDialog {
             } else {
                 // Set the shareable connection for
                 // the sessions
-                AppInfo.getInstance().setConnection(session);
+                DictionaryService.getInstance().setConnection(session);
                 transfer = new UploadSpec(describe);
             }
 

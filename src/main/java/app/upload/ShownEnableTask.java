@@ -13,7 +13,7 @@ class ShownEnableTask implements Runnable {
 		public void run() {
 			if (DataMoverSettings.isAutoRestart()) {
 				TaskListPane.getIndicator()
-						.setItems(handler.app.browseTab.getItems());
+						.resumeAll(handler.app.browseTab.getItems());
 			} else {
 				TaskListPane.getIndicator().setDisable(true);
 			}

@@ -176,14 +176,14 @@ public class SoftwareUpdater {
             try {
                 ServerConnection session = SoftwareUpdater.connect();
                 try {
-                    RequestArgs args = new RequestArgs();
+                    SettingsWriter args = new SettingsWriter();
                     args.add("product", "arcitecta.data-mover.client");
                     args.add("platform", "java");
                     args.add("os-name", System.getProperty("os.name"));
                     args.add("architecture", System.getProperty("os.arch"));
                     args.add("after-version", VersionInfo.getVersion());
                     args.add("versions", DataMoverSettings.getSoftwareUpdates().version());
-                    ServerReply reply = session.executeServiceWithOptions("software.distribution.describe", args.build());
+                    XmlElement reply = session.executeServiceWithOptions("software.distribution.describe", args.build());
                     softwareUpdates = reply.mapList("software", new DescribeResultMapper());
                 }
                 finally {
@@ -212,12 +212,12 @@ public class SoftwareUpdater {
         try {
             ServerConnection connection = SoftwareUpdater.connect();
             try {
-                RequestArgs args = new RequestArgs();
+                SettingsWriter args = new SettingsWriter();
                 args.add("id", id);
                 File tempFile = File.createTempFile("arc-data-mover", ".update");
                 try {
                     connection.setMonitor(new UpdateDownloadListener(version));
-                    ServerReply outputReply = connection.executeServiceWithOutput("software.distribution.get", args.build(), null, new FileOutputTarget(tempFile));
+                    XmlElement outputReply = connection.executeServiceWithOutput("software.distribution.get", args.build(), null, new FileOutputTarget(tempFile));
                     String platform = outputReply.getString("platform");
                     String name = outputReply.getString("name");
                     long size = outputReply.getLong("size");

@@ -12,7 +12,7 @@ class SuggestionResponseHandler implements  ResultHandler {
     }
 
 @Override
-public void onResult(ServerReply result, OutputTarget controller) {
+public void onResult(XmlElement result, OutputTarget controller) {
         List newData;
 
         if (result.hasElement("dictionary")) {
@@ -38,7 +38,7 @@ public void onResult(ServerReply result, OutputTarget controller) {
                     owner.comboBox.show();
                 }
                 owner.lastCount = owner.items.size();
-                ServerReply cursor = result.getElement("dictionary/cursor");
+                XmlElement cursor = result.getElement("dictionary/cursor");
                 if (cursor != null) {
                     int remaining = cursor.getInt("remaining");
                     // next is read only while remaining is positive. Otherwise the index becomes

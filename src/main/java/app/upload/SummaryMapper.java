@@ -10,7 +10,7 @@ class SummaryMapper implements Mapper<FileItem, NamedEntry>
     }
 
     @Override
-    public NamedEntry toSummary(FileItem i)
+    public NamedEntry map(FileItem i)
     {
         // The entry takes the item's title first, then its name.
         return new NamedEntry(i.getTitle(), i.getName());

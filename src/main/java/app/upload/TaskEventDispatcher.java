@@ -41,16 +41,16 @@ class TaskEventDispatcher implements Callback2 {
                 SelectionFile sel = SelectionFile
                         .openSelection(download.getFileName());
 
-                // Without a saved selection file the whole download restarts; with one, only the
-                // selected subset is fetched.
+                // Loaded halted; without a saved selection file the whole download is resumed, with
+                // one only the selected subset.
                 if (sel == null) {
-                    AssetDownloadTask.launch(x.getInfo(), download);
+                    AssetDownloadTask.launchSession(x.getInfo(), download);
                 } else {
-                    AssetDownloadTask.launchSubset(x.getInfo(), download, sel);
+                    AssetDownloadTask.launchSessionSubset(x.getInfo(), download, sel);
                 }
             } else {
                // Watch for an in-progress upload
-                UploadJob.startWith(x.getInfo(), (UploadSession) x);
+                UploadJob.createAndHalt(x.getInfo(), (UploadSession) x);
             }
         }
     }

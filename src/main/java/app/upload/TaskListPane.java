@@ -227,6 +227,7 @@ public class TaskListPane extends TaskPanelBase {
 		items.remove(task);
 		
 		UploadJob wf = task.getJob();
+		showEmptyMessage();
 		// The spec is finished before completion fires, so listeners see it finished; errors from
 		// finish are ignored.
 		if(!wf.getSpec().isFinished()) {
@@ -261,6 +262,7 @@ public class TaskListPane extends TaskPanelBase {
 	void dropCard(UploadTaskView task) {
 		detailBox.getChildren().remove(task);
 		items.remove(task);
+		showEmptyMessage();
 
 		onUpdate();
 	}

@@ -13,13 +13,13 @@ class TermMapper  implements Mapper {
     /**
      * Each dictionary/term element becomes its text content as one suggestion string.
      */
-    public String extractTerm( ServerReply item ) {
+    public String extractTerm( XmlElement item ) {
         return item.getText();
     }
 
     @Override
-    public Object apply(Object input) {
-        return extractTerm((ServerReply)input);
+    public Object map(Object input) {
+        return extractTerm((XmlElement)input);
     }
 
 }

@@ -1,16 +1,17 @@
 package app.upload;
 
 /**
- * Lifecycle callbacks for a transfer, plus raw events through handleEvent.
+ * Lifecycle callbacks for a transfer: held until its start time, pause requested, paused,
+ * resumed and drained, (re)activated, restarting, expired.
  */
 public interface TransferStateListener {
 	
-	public void handleEvent(Version event);
+	public void onJobStarted(Version startTime);
 	
-    public void onBegin();
-    public void onPause();
-    public void onResume();
-    public void onAbort();
-    public void onEnd();
-    public void onClose();
+    public void onPaused();
+    public void onStopped();
+    public void onFinished();
+    public void onActivated();
+    public void onRestarting();
+    public void onCancelled();
 }

@@ -130,6 +130,23 @@ public class UploadJob implements TransferTask {
         return this.ready;
     }
 
+    public synchronized boolean isActive() {
+        return this.ready && !this.finished && !this.aborted;
+    }
+
+    public boolean isPaused() {
+        Version startTime = DataMoverSettings.getUploadStartTime();
+        return startTime != null && !Version.current().isNewerThan(startTime);
+    }
+
+    public boolean needsVerify() {
+        return this.isCompressed();
+    }
+
+    public synchronized boolean isBusy() {
+        return !this.ready && !this.finished;
+    }
+
     public synchronized boolean isRunnable() {
         if (this.ready || this.aborted) {
             return true;
@@ -670,7 +687,7 @@ public class UploadJob implements TransferTask {
     protected synchronized void markUploadEnded() {
         try {
             ServerCall call = this.server.newRequest("asset.shareable.self.upload.end");
-            RequestArgs args = new RequestArgs("args");
+            SettingsWriter args = new SettingsWriter("args");
             args.add("upload-id", this.getUploadId());
             List list = this.getItems();
             if (list != null) {

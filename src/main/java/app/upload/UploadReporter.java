@@ -37,32 +37,32 @@ public class UploadReporter implements TransferReport, UploadListener {
      * Logged whatever the verbose setting.
      */
     @Override
-    public void handleEvent(Version aVersion) {
+    public void onJobStarted(Version aVersion) {
         TransferLog.logTransfer(transfer, "deferred until later: " + aVersion);
     }
 
     @Override
-    public void onBegin() {
+    public void onPaused() {
     }
 
     @Override
-    public void onPause() {
+    public void onStopped() {
     }
 
     @Override
-    public void onResume() {
+    public void onFinished() {
     }
 
     @Override
-    public void onAbort() {
+    public void onActivated() {
     }
 
     @Override
-    public void onEnd() {
+    public void onRestarting() {
     }
 
     @Override
-    public void onClose() {
+    public void onCancelled() {
     }
 
     @Override

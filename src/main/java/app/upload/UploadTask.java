@@ -335,11 +335,11 @@ public class UploadTask implements TransferJob {
             ServerClient$ExOutputMismatch, ServerClient$ExServer {
         ServerCall call = server
                 .newRequest("asset.shareable.self.upload.entry.size");
-        RequestArgs args = new RequestArgs();
+        SettingsWriter args = new SettingsWriter();
         args.putLong("upload-id", uploadId);
         args.put("path", normalizePath(uploadPath));
         call.setOptions(args.build());
-        ServerReply reply = call.execute();
+        XmlElement reply = call.execute();
 
         return new ByteRange(reply.getLong("size"),
                 reply.getLongOrNull("size/@csum", (Long) null));
@@ -362,11 +362,11 @@ public class UploadTask implements TransferJob {
         try {
             ServerCall call = server.newRequest(
                     "asset.shareable.self.upload.collection.exists");
-            RequestArgs args = new RequestArgs();
+            SettingsWriter args = new SettingsWriter();
             args.putLong("upload-id", uploadId);
             args.put("path", normalizePath(uploadPath));
             call.setOptions(args.build());
-            ServerReply reply = call.execute();
+            XmlElement reply = call.execute();
             if (reply == null) {
                 return false;
             } else {
@@ -394,12 +394,12 @@ public class UploadTask implements TransferJob {
         try {
             ServerCall call = server.newRequest(
                     "asset.shareable.self.upload.symlink.exists");
-            RequestArgs args = new RequestArgs();
+            SettingsWriter args = new SettingsWriter();
             args.putLong("upload-id", uploadId);
             args.put("path", normalizePath(uploadPath));
             args.put("referent", referent);
             call.setOptions(args.build());
-            ServerReply reply = call.execute();
+            XmlElement reply = call.execute();
             if (reply == null) {
                 return false;
             } else {
@@ -422,7 +422,7 @@ public class UploadTask implements TransferJob {
             ServerClient$ExOutputMismatch, ServerClient$ExServer {
         ServerCall call = server
                 .newRequest("asset.shareable.self.upload.collection.create");
-        RequestArgs args = new RequestArgs();
+        SettingsWriter args = new SettingsWriter();
         args.putLong("upload-id", uploadId);
         args.put("path", normalizePath(uploadPath));
         call.setOptions(args.build());
@@ -442,7 +442,7 @@ public class UploadTask implements TransferJob {
             ServerClient$ExOutputMismatch, ServerClient$ExServer {
         ServerCall call = server
                 .newRequest("asset.shareable.self.upload.symlink.create");
-        RequestArgs args = new RequestArgs();
+        SettingsWriter args = new SettingsWriter();
         args.putLong("upload-id", uploadId);
         args.put("path", normalizePath(uploadPath));
         args.put("referent", referent);
@@ -518,7 +518,7 @@ public class UploadTask implements TransferJob {
             long size = stream.getLength();
             ServerCall call1 = server
                     .newRequest("asset.shareable.self.upload.entry.prepare");
-            RequestArgs args1 = new RequestArgs();
+            SettingsWriter args1 = new SettingsWriter();
             args1.putLong("upload-id", this.job.getUploadId());
             args1.put("path", normalizePath(uploadPath));
             // From offset 0, any partial data on the server is truncated.
@@ -527,7 +527,7 @@ public class UploadTask implements TransferJob {
             }
             args1.putLong("size", size);
             call1.setOptions(args1.build());
-            ServerReply reply1 = call1.execute(options);
+            XmlElement reply1 = call1.execute(options);
 
             if (reply1 == null) {
                 return null;
@@ -535,10 +535,10 @@ public class UploadTask implements TransferJob {
 
             // This local job is a reply node and shadows the field, so the field is reached as
             // this.job.
-            ServerReply job = reply1.getChild("job");
+            XmlElement job = reply1.getChild("job");
             ServerCall call2 = server
                     .newRequest("asset.shareable.self.upload.entry.append");
-            RequestArgs args2 = new RequestArgs();
+            SettingsWriter args2 = new SettingsWriter();
             args2.putLong("upload-id", this.job.getUploadId());
             if (job == null) {
                 // Without a job, the data is appended by path
@@ -565,7 +565,7 @@ public class UploadTask implements TransferJob {
                 call2.setContent(ContentFactory.create(job, stream));
             }
 
-            ServerReply reply2 = call2.execute(options);
+            XmlElement reply2 = call2.execute(options);
             if (reply2 == null) {
                 return null;
             }

@@ -73,7 +73,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   private long resumeTime;
   private long rateBytes;
   private boolean suspended = false;
-  private TimeOfDay schedule = null;
+  private Version schedule = null;
   
   public UploadTaskView(UploadJob job) {
     this.job = job;
@@ -415,7 +415,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       if(sizeLimit == null){
         sizeLimit = job.getSpec().getCheckpoint();
       }
-      return DataMoverTransfer.createUpload(
+      return TransferHistory.createUpload(
               job.getServer().getServerConfig(), spec, job.getSpec().getNames(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
               job.getSpec().nextFileId(), pendingScanner, pendingScanner.getStatus().getLastActivityTime(),
               pendingScanner.getStatus().getTotalBytes(), job.isCompressed(), job.isResumable());
@@ -570,25 +570,25 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   }
 
   @Override
-  public synchronized void onScheduled(TimeOfDay time) {
+  public synchronized void onJobStarted(Version time) {
     suspended = true;
     schedule = time;
     Platform.runLater(new ScheduledUiRunnable(this, time));
   }
   
   @Override
-  public synchronized void onSuspended() {
+  public synchronized void onPaused() {
     suspended = true;
   }
   
   @Override
-  public void onResume() {
+  public void onStopped() {
     Platform.runLater(new ResumeUploadTask(this));
     scheduleUpdate();
   }
   
   @Override
-  public void onIdle() {
+  public void onFinished() {
     
   }
   
@@ -597,7 +597,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
    * measures only from this point. The suspended flag is cleared here.
    */
   @Override
-  public synchronized void onSuspend() {
+  public synchronized void onActivated() {
     verifying = false;
     restarting = false;
     suspended = false;
@@ -610,7 +610,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   }
   
   @Override
-  public synchronized void onReset() {
+  public synchronized void onRestarting() {
     // Session bytes fall back to the completed total and failures are cleared. notFoundCount is
     // left as it is.
     sessionBytes = totalBytes;
@@ -621,7 +621,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   }
   
   @Override
-  public void onHide() {
+  public void onCancelled() {
     Platform.runLater(new HidePanelTask(this));
   }
   
@@ -919,7 +919,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       return;
     }
     cancelUpload();
-    TaskListPane.getIndicator().clear();
+    TaskListPane.getIndicator().updateDisable();
     UpdateStatusBar.checkForUpdates();
   }
   

@@ -391,37 +391,37 @@ public class Uploader implements UploadListener{
     }
 
     @Override
-    public void handleEvent(Version event) {
+    public void onJobStarted(Version event) {
         
     }
 
     @Override
-    public void onBegin() {
+    public void onPaused() {
         
     }
 
     @Override
-    public void onPause() {
+    public void onStopped() {
     
     }
 
     @Override
-    public void onResume() {
+    public void onFinished() {
         
     }
 
     @Override
-    public void onAbort() {
+    public void onActivated() {
         
     }
 
     @Override
-    public void onEnd() {
+    public void onRestarting() {
         
     }
 
     @Override
-    public void onClose() {
+    public void onCancelled() {
         
     }
 

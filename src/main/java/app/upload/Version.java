@@ -22,18 +22,19 @@ public class Version {
 
 
     /**
-     * A null major on either side throws on unboxing. A null minor or patch on either side skips
-     * that comparison.
+     * Compares hour, then minute, then second: the first part that differs decides, and an equal
+     * time is not newer. A null major on either side throws on unboxing. A null minor or patch on
+     * either side skips that comparison.
      */
     public boolean isNewerThan(Version other) {
-        if( major < other.major ) {
-            return false;
+        if( !major.equals(other.major) ) {
+            return major > other.major;
         }
-        if( minor != null && other.minor != null && minor < other.minor ) {
-            return false;
+        if( minor != null && other.minor != null && !minor.equals(other.minor) ) {
+            return minor > other.minor;
         }
-        if( patch != null && other.patch != null && patch <= other.patch ) {
-            return false;
+        if( patch != null && other.patch != null ) {
+            return patch > other.patch;
         }
 
         return true;
@@ -41,7 +42,7 @@ public class Version {
 
 
     public static Version current() {
-        return Clock.currentVersion();
+        return Clock.timeOfDay();
     }
 
     /**

@@ -2,7 +2,7 @@ package arc.config;
 
 import app.upload.EmptyCallback;
 import app.upload.IntRange;
-import app.upload.Marker2;
+import app.upload.Marker;
 import app.upload.NoOpListener;
 
 /**
@@ -10,12 +10,12 @@ import app.upload.NoOpListener;
  * MIN_VALUE, 0 or 1.
  */
 public class SimpleConfigParser {
-    public static final Marker2 stringParser = new EmptyCallback();
-    public static final Marker2 booleanParser = new NoOpListener();
-    public static final Marker2 anyIntParser =
+    public static final Marker stringParser = new EmptyCallback();
+    public static final Marker booleanParser = new NoOpListener();
+    public static final Marker anyIntParser =
             new IntRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
-    public static final Marker2 nonNegativeIntParser =
+    public static final Marker nonNegativeIntParser =
             new IntRange(0, Integer.MAX_VALUE);
-    public static final Marker2 positiveIntParser =
+    public static final Marker positiveIntParser =
             new IntRange(1, Integer.MAX_VALUE);
 }

@@ -97,7 +97,7 @@ public class DataTypeFactory
             return value.toString();
         }
         // Formatting failures are caught, so this never throws for a non-null value.
-        try { return dtype.format4(value); } catch (Throwable t) {
+        try { return dtype.format(value); } catch (Throwable t) {
             return "<convert-to-string-error: " + value.toString() + ">";
         }
     }

@@ -25,7 +25,7 @@ public class EmailAddressType extends DataType implements Configurable {
     //======================================================================
 
     @Override
-    public String format4( Object value ) {
+    public String format( Object value ) {
         return value.toString();
     }
 

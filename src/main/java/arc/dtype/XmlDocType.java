@@ -100,7 +100,7 @@ public class XmlDocType extends DataType {
     }
 
     @Override
-    public String format4(Object value) {
+    public String format(Object value) {
         return value.toString();
     }
 

@@ -1,4 +1,0 @@
-package app.upload;
-
-public interface Marker {
-}

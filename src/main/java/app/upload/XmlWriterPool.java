@@ -1,0 +1,2 @@
+package app.upload;
+public class XmlWriterPool { public static SettingsWriter acquire(){return null;} public static void release(SettingsWriter w){} }
