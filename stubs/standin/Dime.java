@@ -141,16 +141,15 @@ final class Dime {
 			} while (nextChunk());
 		}
 
+		/** Skips by reading: skip() of some HTTP body streams passes by their length limit. */
 		private void skipFully(long n) throws IOException {
+			byte[] b = new byte[(int) Math.min(n, CHUNK)];
 			while (n > 0) {
-				int s = in.skipBytes((int) Math.min(n, Integer.MAX_VALUE));
-				if (s <= 0) {
-					if (in.read() < 0) {
-						throw new EOFException("DIME: message ends inside a record");
-					}
-					s = 1;
+				int r = in.read(b, 0, (int) Math.min(n, b.length));
+				if (r < 0) {
+					throw new EOFException("DIME: message ends inside a record");
 				}
-				n -= s;
+				n -= r;
 			}
 		}
 	}

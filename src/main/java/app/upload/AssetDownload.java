@@ -102,7 +102,7 @@ public class AssetDownload implements TransferJob {
 						assetName += "." + extension;
 					}
 					final File targetFile = new File(dirFile, DownloadJournal.toDownloadFileName(assetName));
-					downloadEntry(targetFile, startAt, new File(dirFile, assetName), true);
+					downloadEntry(targetFile, this.overwrite ? 0 : targetFile.length(), new File(dirFile, assetName), true);
 				}
 			} else if(this.type.equals("symlink")) {
 				final Path np = Paths.get(this.session.resolvePath(this.path));
@@ -176,7 +176,7 @@ public class AssetDownload implements TransferJob {
 						this.transactionId, this.checksumOffset, wm);
 					final DownloadResponseHandler rh = new DownloadResponseHandler(this, tracker, os, wm, file,
 						returnStatus);
-					rq.setCallback(rh);
+					rq.setContext(rh);
 					try {
 						rq.execute();
 					} catch (ServerClient.ExServer ex) {
@@ -304,13 +304,13 @@ public class AssetDownload implements TransferJob {
             wm.setChecksumType(this.checksumType);
             // feed the part already on disk, from the checksum offset on, into the checksum
             if (this.checksumOffset < startAt) {
-                LocalFileInputStream fis = new LocalFileInputStream(file);
+                FileInputSource fis = new FileInputSource(file);
                 try {
                     fis.skip(this.checksumOffset);
                     MonitoredInputStream mis = new MonitoredInputStream(fis, wm);
                     long len = startAt - this.checksumOffset;
                     SizedAttachmentStream sas = new SizedAttachmentStream(mis, len);
-                    StreamCopy.a(sas, DiscardOutputStream.INSTANCE);
+                    StreamCopy.copy(sas, DiscardStream.DISCARD);
                 } finally {
                     fis.close();
                 }

@@ -76,7 +76,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean isDownload() {
 		return true;
 	}
 
@@ -373,7 +373,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 				if(fileDesc.getChecksum() != 0l) {
 					if(newFile.length() == expectedLength) {
 						try {
-							long csum = CrcChecksum.checksumOfFileWithProgress(newFile, null);
+							long csum = CrcChecksum.checksumOfFile(newFile, null);
 							if(csum != fileDesc.getChecksum()) {
 								download = true;
 								break;
@@ -508,12 +508,12 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 			// check session
 			if(!this.session.hasServer()) {
-				if(!this.session.logon(this.spec.getLogonDetails(), new DelegatingErrorListener(this))) {
+				if(!this.session.logon(this.spec.getName2(), new DelegatingErrorListener(this))) {
 					this.session.disconnect();
 					return false;
 				}
 			}
-			if(!this.session.doLogon(new DelegatingWarningListener(this))) {
+			if(!this.session.ping(new DelegatingWarningListener(this))) {
 				return false;
 			}
 			this.notifyOpened();
@@ -540,8 +540,8 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 						this.iteratorId = this.openIterator(list);					
 					}
 				}
-				this.totalCount = this.spec.getEntryCount();
-				this.totalSize = this.spec.getByteCount();
+				this.totalCount = this.spec.getTotalSize();
+				this.totalSize = this.spec.getBytesTransferred();
 			}
 	
 			// signal success
@@ -576,7 +576,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 		// stop
 		this.reset();
-		this.spec.clearProgress();
+		this.spec.resetCounters();
 		this.notifyCancelled();
 
 		// restart
@@ -627,7 +627,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		TransferQueue.withdraw(this);
 		try {
 			this.deleteEntryFiles();
-			this.spec.discard();
+			this.spec.delete();
 			if(this.subset != null) {
 				this.subset.delete();
 			}
@@ -799,7 +799,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 							if(csum != null) {
 								if(newFile.length() == size) {
 									try {
-										long localChecksum = CrcChecksum.checksumOfFileWithProgress(newFile, this);
+										long localChecksum = CrcChecksum.checksumOfFile(newFile, this);
 										if(localChecksum == csum.longValue()) {
 											this.spec.beginDownload(id, path, size, csum);
 											this.markEntryDone(id, path, size);
@@ -827,17 +827,17 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 				// queue as active
 			if(proceed) {
-				TransferRecord transferEntry = this.spec.findRecord(id);
+				TransferRecord transferEntry = this.spec.findActiveDownload(id);
 				boolean firstTry = transferEntry == null;
 				long jobId;
 				if(type.equals("directory")) {
-					jobId = this.spec.addDirectoryEntry(id, path, size, csum);
+					jobId = this.spec.startDownload(id, path, size, csum);
 				}
 				else if(type.equals("symlink")) {
-					jobId = this.spec.addSymlinkEntry(id, path, size, csum);
+					jobId = this.spec.startSkipped(id, path, size, csum);
 				}
 				else {
-					jobId = this.spec.addFileEntry(id, path, size, csum);
+					jobId = this.spec.startDownloadWith(id, path, size, csum);
 				}
 				++this.activeCount;
 				if(this.waitingFinishers > 0) {
@@ -848,8 +848,8 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 				int previousAttempts = 0;
 				
 				if(transferEntry != null ) {
-					skipToPos = transferEntry.getBytesTransferred();
-					previousAttempts = transferEntry.getAttempts();
+					skipToPos = transferEntry.getTransferredBytes();
+					previousAttempts = transferEntry.getStatus();
 				}
 				return new AssetDownload(this, jobId, id, path, ext, size, csum, type, firstTry, skipToPos, previousAttempts, this.subsetMap, referent);
 			}
@@ -1107,7 +1107,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onFinished();
+			listener.onIdle();
 		}
 	}
 
@@ -1163,7 +1163,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 				
 				// indicate completion
 				try {
-					this.spec.markCompleted();
+					this.spec.finish();
 				}
 				catch(Throwable x) {
 					this.reportError("Cannot mark as fully completed", x);
@@ -1201,7 +1201,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 				// indicate completion
 				try {
-					this.spec.markCompleted();
+					this.spec.finish();
 				}
 				catch(Throwable x) {
 					this.reportError("Cannot mark as fully completed", x);
@@ -1226,7 +1226,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 					// indicate completion
 					try {
-						this.spec.markCompleted();
+						this.spec.finish();
 					}
 					catch(Throwable x) {
 						this.reportError("Cannot mark as fully completed", x);
@@ -1260,7 +1260,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onEnd(this);
+			listener.onCancel(this);
 		}
 		this.ended = true;
 	}
@@ -1274,7 +1274,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onFailure(this, "Download has expired and is no longer available", null);
+			listener.onWarning(this, "Download has expired and is no longer available", null);
 		}
 	}
 
@@ -1284,7 +1284,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		Iterator loop = copy.iterator();
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
-			listener.onFailure(this, situation, x);
+			listener.onWarning(this, situation, x);
 		}
 	}
 
@@ -1324,57 +1324,57 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 	/** The number of assets in this operation */
 	public long getEntryCount() {
-		return this.spec.getEntryCount();
+		return this.spec.getTotalSize();
 	}
 
 	/** The number of bytes in this operation */
 	public long getByteCount() {
-		return this.spec.getByteCount();
+		return this.spec.getBytesTransferred();
 	}
 
 	/** The number of completed entries */
-	public long getStatA() {
+	public long getCompletedFileCount() {
 		return this.spec.getCompletedCount();
 	}
 
 	/** The number of other completed entries */
-	public long getStatB() {
+	public long getPreviouslyCompletedFileCount() {
 		return this.spec.getOtherCompletedCount();
 	}
 
-	/** The number of cancelled entries */
-	public long getStatC() {
-		return this.spec.getCancelledCount();
+	/** The number of entries without content */
+	public long getNoContentFileCount() {
+		return this.spec.getCancelledFiles();
 	}
 
 	/** The number of skipped entries */
-	public long getStatD() {
+	public long getSkippedFileCount() {
 		return this.spec.getSkippedCount();
 	}
 
-	/** The number of finished entries */
-	public long getStatE() {
-		return this.spec.getFinishedCount();
+	/** The number of entries no longer found */
+	public long getNotFoundFileCount() {
+		return this.spec.getNotFoundFiles();
 	}
 
 	/** The number of failed entries */
-	public long getStatF() {
+	public long getFailedFileCount() {
 		return this.spec.getFailedCount();
 	}
 
-	/** The number of awaiting entries */
-	public long getStatG() {
-		return this.spec.getAwaitingCount();
+	/** The number of entries whose content is missing */
+	public long getMissingContentFileCount() {
+		return this.spec.getMissingFiles();
 	}
 
-	/** The number of running entries */
-	public long getStatH() {
-		return this.spec.getRunningCount();
+	/** The number of bytes in partly downloaded entries */
+	public long getPartialByteCount() {
+		return this.spec.getActiveBytes();
 	}
 
-	/** The number of bytes for finished entries */
-	public long getStatI() {
-		return this.spec.getFinishedBytes();
+	/** The number of bytes for completed entries */
+	public long getCompletedByteCount() {
+		return this.spec.getAcknowledgedBytes();
 	}
 
 	/** Record progress using the journal */
@@ -1382,10 +1382,15 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		this.spec.writeProgress(remoteId, byteCount, attempts);
 	}
 
-	/** Get chunk size */
+	/** Bytes between cancellation checks */
 	@Override
-	public long getChunkSize() {
+	public long checkInterval() {
 		return 0x100000L;
+	}
+
+	@Override
+	public long interval() {
+		return this.checkInterval();
 	}
 
 	/** Returns a description of the operation */
@@ -1394,7 +1399,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		if(info == null) {
 			return "unknown";
 		}
-		String out = this.session.getHost() + ", id=" + info.getId();
+		String out = this.session.getHost() + ", id=" + info.getShareId();
 		if(info.hasName()) {
 			out +=  ", name=" + info.getName();
 		}
@@ -1403,13 +1408,13 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 	/** Prints status to stream */
 	public boolean printStatus(PrintStream out) throws IOException {
-		boolean resolved = this.spec.printStatus(out);
+		boolean resolved = this.spec.writeCsv(out);
 		return resolved;
 	}
 
 	/** Delete local files associated with all entries */
 	public synchronized void deleteEntryFiles() {
-		List entries = this.spec.getRecords();
+		List entries = this.spec.getActiveDownloads();
 		if(ListUtils.notEmpty(entries)) {
 			Iterator loop = entries.iterator();
 			while(loop.hasNext()) {
@@ -1475,27 +1480,27 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 	}
 
 	@Override
-	public synchronized boolean isStopping() {
+	public synchronized boolean isCancelled() {
 		return this.ready || this.aborted;
 	}
 
-	public long getStatJ() {
-		return this.spec.getStatJ();
+	public long getSkippedByteCount() {
+		return this.spec.getSkippedBytes();
 	}
 
-	public long getStatK() {
-		return this.spec.getStatK();
+	public long getFailedByteCount() {
+		return this.spec.getFailedBytes();
 	}
 
-	public long getStatL() {
-		return spec.getStatL();
+	public long getMissingContentByteCount() {
+		return spec.getMissingBytes();
 	}
 
-	public long getStatM() {
-		return spec.getStatM();
+	public long getNotFoundByteCount() {
+		return spec.getNotFoundBytes();
 	}
 
-	public long getStatN() {
-		return spec.getStatN();
+	public long getNoContentByteCount() {
+		return spec.getCancelledBytes();
 	}
 }

@@ -12,7 +12,7 @@ import javafx.scene.control.TreeItem;
  * Tree node that loads its children lazily, one page at a time, when expanded, and redraws itself
  * when its value reports completion.
  */
-public class AssetTreeItem extends TreeItem implements CompletionListener {
+public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionListener {
 	
 	/**
 	 * Server session used for the listing.
@@ -134,7 +134,7 @@ public class AssetTreeItem extends TreeItem implements CompletionListener {
 		EntryValue value = (EntryValue)getValue();
 		if(value instanceof RootItemData) {
 			ProgressGroup group = (ProgressGroup)value.getFolder();
-			return group.getMemberCount() == 0;
+			return group.getWeight() == 0;
 		}
 		return true;
 	}
@@ -210,8 +210,8 @@ public class AssetTreeItem extends TreeItem implements CompletionListener {
 					list.add(e_ati);
 					
 					// A folder adds both its own size and its deep member size to the page total.
-					nSize += eVal.getSize();
-					nSize += eVal.getDeepSize();
+					nSize += eVal.getTotalBytes();
+					nSize += eVal.getTotal();
 				}
 				
 				// leaf file 
@@ -233,17 +233,17 @@ public class AssetTreeItem extends TreeItem implements CompletionListener {
 					AssetTreeItem e_ati = AssetTreeItem.ofFile(eVal, server, cursors, cache);
 					list.add(e_ati);
 					
-					nSize += eVal.getSize();
+					nSize += eVal.getTotalBytes();
 				}
 				
 				cSize += nSize;
 			}
 
 			// what's left over
-			long gCount = group.getMemberCount();
+			long gCount = group.getWeight();
 			// Example for the row below: 250 members, deep size 10,000 and 3,000 listed gives a
 			// row for 150 entries and 7,000 in size.
-			long fsZ = group.getDeepSize();
+			long fsZ = group.getTotal();
 			// placeholder for the entries not listed
 			if(gCount > 100 && !collectionsOnly) {
 				AssetTreeItem e_ati = 

@@ -186,7 +186,7 @@ public class BrowserController implements ChangeListener2 {
                 // ancestor, the walk continues up to the tree root.
                 while(!parent.equals(this.currentPathButton.getUserData())) {
                     ancestors.push(parent);
-                    parent = parent.getParent();
+                    parent = parent.getTree();
                     if(parent == null) {
                         break;
                     }
@@ -247,12 +247,12 @@ public class BrowserController implements ChangeListener2 {
             // collector reuses it along with its selections.
             if(!this.state.hasTree()) {
                 ProgressGroup group = null;
-                if(this.source.getRootPath() == null) {
+                if(this.source.getTargetDirName() == null) {
                     // The file count is deep members minus deep sub-collections: 120 members with
                     // 20 sub-collections gives 100.
                     group = new ProgressGroup("", 0L, 0L, rootTotalSize, rootChildCount, rootSubCount, rootTotalCount - rootSubCount);
                 } else {
-                    group = new ProgressGroup(this.source.getRootPath(), 0L, 0L, rootTotalSize, rootChildCount, rootSubCount, rootTotalCount - rootSubCount);
+                    group = new ProgressGroup(this.source.getTargetDirName(), 0L, 0L, rootTotalSize, rootChildCount, rootSubCount, rootTotalCount - rootSubCount);
                 }
                 this.state.attach(group);
                 this.state.getEntries().put(group.getId(), group);
@@ -327,7 +327,7 @@ public class BrowserController implements ChangeListener2 {
         // Mnemonic parsing is off so underscores in folder names are shown literally.
         button.setMnemonicParsing(false);
         button.setUserData(container);
-        String actual = path.equals(this.source.getRootPath()) ? "/" : ("/" + path);
+        String actual = path.equals(this.source.getTargetDirName()) ? "/" : ("/" + path);
         button.setTooltip(new Tooltip("Left-click to navigate to collection " + actual + ".\n\n" + "Double-click to navigate to collection " + actual + " and additionally " + "remove all collections underneath."));
         button.setOnMouseClicked(new ItemClickHandler(this, button));
         this.pathBox.getChildren().add(button);

@@ -18,11 +18,11 @@ class ButtonActionHandler extends SwitchablePane
         // Every branch disables the button first. The suspend and resume tasks enable it again.
         switch(index) {
         case 0:
-            owner.suspendButton.disable();
+            owner.suspendButton.deactivate();
             Dispatcher.execute(new ClearTask(this));
             break;
         case 1:
-            owner.suspendButton.disable();
+            owner.suspendButton.deactivate();
             // While watching, verify takes priority over reset, and a plain resume is the
             // fallback.
             if (owner.isWatching() && !owner.scanning) {
@@ -36,7 +36,7 @@ class ButtonActionHandler extends SwitchablePane
             Dispatcher.execute(new StartUploadTask(this));
             break;
         case 2:
-            owner.suspendButton.disable();
+            owner.suspendButton.deactivate();
             // finished is cleared before the retry, so later checks see an unfinished job.
             owner.finished = false;
             Dispatcher.execute(new ShowOrStartTask(this));

@@ -14,7 +14,7 @@ class ByteCountTask implements Runnable
         try {
             // Adds the job's transferred bytes to the session total. Any failure skips both the
             // addition and the update.
-            owner.sessionBytes += owner.job.getTransferredBytes();
+            owner.sessionBytes += owner.job.countTotalBytes();
             owner.scheduleUpdate();
         } catch(Throwable e) {
             

@@ -15,6 +15,6 @@ class ConnectFailedTask implements Runnable
     public void run()
     {
         // The message is fixed. The cause is passed along for details.
-        owner.errorPanel.show("Cannot connect to server", t);
+        owner.errorPanel.setError("Cannot connect to server", t);
     }
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 public class DataMoverLog {
 
 	private static Logger2 logger;
+	private static RollingFileOutputStream stream;
 
 	/**
 	 * Created once under the class lock. If creation throws, logger stays null and the next call
@@ -25,8 +26,19 @@ public class DataMoverLog {
 			File logFile2 = new File (logdir, "data-mover.2.log");
 			RollingFileOutputStream os = new RollingFileOutputStream (logFile1, logFile2, DataMoverSettings.getLogRotateSizeBytes ());
 			logger = new Logger2 ("data-mover", os);
+			stream = os;
 		}
 		return (logger);
+	}
+
+	/**
+	 * Closes the open log, so the next line opens the log files of the current settings directory.
+	 */
+	synchronized static void reset() throws IOException {
+		if (logger != null) {
+			logger = null;
+			stream.close();
+		}
 	}
 
 	/**

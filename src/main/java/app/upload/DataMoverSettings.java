@@ -1,7 +1,6 @@
 package app.upload;
 
 import arc.lock.LockFile;
-import arc.mf.data.mover.DataMoverInstance;
 import arc.mf.data.mover.config.SoftwareUpdateSelection;
 import arc.xml.XmlDoc;
 
@@ -52,7 +51,7 @@ public class DataMoverSettings {
 	private static double addNewShareableWindowWidth;
 	private static boolean autoRestart;
 	private static long quiescentPeriod;
-	private static long watchInterval;
+	private static long watchInterval = 5000L;
 
 	/// <summary>
 	/// The maximum size of the logfile in megabytes
@@ -73,11 +72,14 @@ public class DataMoverSettings {
 	// Normal initialization
 	// if path is null will use the default location
 	public static void init(String path) throws IOException {
-		// Only the first call takes effect. Later calls keep the first directory, even if they
-		// pass a different path.
+		// The first call takes effect, and so does a later call with another directory (-settings
+		// after initDefault), which starts again from the defaults. A null path keeps the first.
+		File dir = path == null ? getDefaultDir() : new File(path);
+		if (configDir != null && path != null && !dir.getAbsoluteFile().equals(configDir.getAbsoluteFile())) {
+			configDir = null;
+			resetSettings();
+		}
 		if (configDir == null) {
-
-			File dir = path == null ? getDefaultDir() : new File(path);
 
 			// Create the application directory structure
 			configDir = ensureDirectory(dir);
@@ -90,6 +92,21 @@ public class DataMoverSettings {
 			loadSettings();
 			initLogging();
 		}
+	}
+
+	// ------------------------------------------------------------------------
+	// The values before any settings file is loaded
+	private static void resetSettings() {
+		downloadDir = uploadDir = null;
+		token = null;
+		softwareUpdates = SoftwareUpdateSelection.defaultSelection();
+		uploadStartTime = null;
+		allowSendPathContext = autoRestart = false;
+		dictionarySize = dictionaryEntriesShown = 0;
+		addNewShareableWindowHeight = addNewShareableWindowWidth = 0;
+		quiescentPeriod = 0;
+		watchInterval = 5000L;
+		logRotateSize = 10;
 	}
 
 	// ------------------------------------------------------------------------
@@ -360,7 +377,7 @@ public class DataMoverSettings {
 				fos.close();
 			}
 		} catch (Throwable ex) {
-			DataMoverInstance.logError("Unable to save settings", ex);
+			ErrorLog.log("Unable to save settings", ex);
 		}
 	}
 
@@ -368,8 +385,8 @@ public class DataMoverSettings {
 	// Restore settings from disk
 	private static void loadSettings() {
 		File settingsFile = getSettingsFile();
-		// With no file, every field keeps its initialized value. quiescentPeriod and watchInterval
-		// stay 0 rather than their file defaults.
+		// With no file, every field keeps its initialized value. quiescentPeriod stays 0 rather
+		// than its file default.
 		if (!settingsFile.exists()) {
 			return;
 		}
@@ -441,7 +458,7 @@ public class DataMoverSettings {
 				reader.close();
 			}
 		} catch (Throwable ex) {
-			DataMoverInstance.logError("Unable to restore settings", ex);
+			ErrorLog.log("Unable to restore settings", ex);
 		}
 	}
 

@@ -26,6 +26,7 @@ public class DictionaryService implements DictionaryProvider {
    public static DictionaryService getInstance() {
       if (instance == null) {
          instance = new DictionaryService();
+         Dictionary.setProvider(instance);
       }
 
       return instance;
@@ -117,7 +118,7 @@ public class DictionaryService implements DictionaryProvider {
             // The cursor is optional; "remaining" is only passed on when it is present.
             XmlElement cursor = reply.getChild("dictionary/cursor");
             if (cursor != null) {
-               filter.accepts(cursor.getValue("remaining"));
+               filter.setIndex((int) cursor.longValue("remaining", 0L));
             }
 
             return filter;

@@ -18,7 +18,7 @@ class DisableActionHandler implements EventHandler<ActionEvent> {
     public void onAction(ActionEvent evt) {
         EntryValue v = (EntryValue) owner.currentItem.getValue();
         v.getFolder().onBusy(false);
-        owner.state.refresh();
+        owner.state.fireListeners();
     }
 
     @Override

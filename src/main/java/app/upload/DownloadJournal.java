@@ -534,10 +534,9 @@ public class DownloadJournal extends TransferHistory {
 
             case 1: {
 
-                String active = resolvePath(path);
-                // Built with the map key first and the linked id second, the same order
-                // writeRequestOrReuse uses.
-                TransferRecord record = new TransferRecord(fileOffset, recordId, active, totalSize, completedOn,
+                // Built with the map key first and the linked id second, and the path relative, as
+                // writeRequestOrReuse does.
+                TransferRecord record = new TransferRecord(fileOffset, recordId, path, totalSize, completedOn,
                         (recordType == 1), chunksCompleted, (int) priority);
 
                 this.activeDownloads.put(Long.valueOf(fileOffset), record);
@@ -633,6 +632,8 @@ public class DownloadJournal extends TransferHistory {
         }
 
         this.conflictResolution = resolution;
+        // The password, which a resume in this session logs on with, as after a reload.
+        this.name = rootPath;
 
         writeHeader(11828014874785L, 1, auth, download, rootPath, totalSize, creatorInstance, false, false,
                 new ResolutionRecordWriter(this, path, resolution));
@@ -930,11 +931,11 @@ public class DownloadJournal extends TransferHistory {
     }
 
     public boolean completeDownload(long requestRecordId, long totalSize, Long completedOn) throws IOException {
-        return completeRecord(requestRecordId, 1, totalSize, completedOn);
+        return completeRecord(requestRecordId, 2, totalSize, completedOn);
     }
 
     public boolean completeDownloadWithMeta(long requestRecordId, long totalSize, Long completedOn) throws IOException {
-        return completeRecord(requestRecordId, 2, totalSize, completedOn);
+        return completeRecord(requestRecordId, 1, totalSize, completedOn);
     }
 
     public boolean skipDownload(long requestRecordId, long totalSize, Long completedOn) throws IOException {
@@ -1089,6 +1090,67 @@ public class DownloadJournal extends TransferHistory {
 
     public long getCancelledBytes() {
         return this.cancelledBytes;
+    }
+
+    public ShareManifest getManifest() {
+        return (ShareManifest) getTransfer();
+    }
+
+    /** Entries of the download, directories included. */
+    public long getTotalCount() {
+        return getTotalSize();
+    }
+
+    public long getFileCount() {
+        return getTotalSize();
+    }
+
+    public long getTotalBytes() {
+        return getBytesTransferred();
+    }
+
+    public synchronized long getCompletedCount() {
+        return this.completedFiles;
+    }
+
+    public long getDownloadedCount() {
+        return getCompletedCount();
+    }
+
+    public long getCompletedFiles() {
+        return getCompletedCount();
+    }
+
+    /**
+     * Directories, and after a reload the entries not found, missing or without content, which in
+     * the session that downloaded them counted as completed.
+     */
+    public synchronized long getOtherCompletedCount() {
+        return this.completedDirs + this.notFoundFiles + this.missingFiles + this.cancelledFiles;
+    }
+
+    public synchronized long getDirectoryCount() {
+        return this.completedDirs;
+    }
+
+    public synchronized long getSkippedCount() {
+        return this.skippedFiles;
+    }
+
+    public synchronized long getFailedCount() {
+        return this.failedFiles;
+    }
+
+    public synchronized long getDownloadedBytes() {
+        return this.completedBytes;
+    }
+
+    public long getBytesDone() {
+        return getDownloadedBytes();
+    }
+
+    public String getSource() {
+        return getLabel();
     }
 
 }

@@ -42,7 +42,7 @@ public class DownloadReporter implements TransferReport, DownloadListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onIdle() {
     }
 
     @Override

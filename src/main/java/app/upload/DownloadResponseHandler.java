@@ -63,11 +63,11 @@ class DownloadResponseHandler extends GeneratedOutputTarget {
                 // marks it.
                 if (aborted) {
                     outputStream.close();
-                    if (session.session.deletePartialFiles()) {
+                    if (session.session.isAborted()) {
                         Files.deleteIfExists(file.toPath());
                     }
                     session.checksumOffset = progress.getBytesTransferred();
-                    session.checksumType = verifier.getChecksum();
+                    session.checksumType = verifier == null ? 0 : verifier.getChecksum();
                     status.set(4);
                     return;
                 }

@@ -273,7 +273,7 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onIdle() {
 		return;
 	}
 

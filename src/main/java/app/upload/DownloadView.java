@@ -49,8 +49,8 @@ public class DownloadView extends TaskBox {
         started.setText(DateTime.format(new Date(task.getStartTime())));
         vb.getChildren().add(started);
 
-        if (m.hasTitle()) {
-            Label title = new Label(m.getTitle());
+        if (m.hasName()) {
+            Label title = new Label(m.getName());
             title.getStyleClass().add("task-title");
             vb.getChildren().add(title);
         }

@@ -54,7 +54,7 @@ public class Downloader {
                + "] to: " + targetDirectory);
          System.out.println();
             
-         TransferHistory download = TransferHistory.createDownload(
+         DownloadJournal download = TransferHistory.createDownload(
             connection.getConfig(), share, entryId, target.getAbsolutePath(),
             options.conflictResolution, share.getFileCount(),
             share.getTotalSize());

@@ -17,7 +17,7 @@ class EnableActionHandler implements EventHandler<ActionEvent> {
     public void onAction(ActionEvent evt) {
         EntryValue v = (EntryValue) owner.currentItem.getValue();
         v.getFolder().onBusy(true);
-        owner.state.refresh();
+        owner.state.fireListeners();
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class EntryValue implements CompletionListener {
     
     // enable event firing
     if(this.folder != null)
-    	this.folder.addChild(this);
+    	this.folder.addListener(this);
   }
 
   /**

@@ -24,7 +24,7 @@ public class ErrorDetailsPane extends HBox {
         message = new ErrorLabel();
 
         detailsLink = new FixedSizePane(16);
-        detailsLink.setTooltipText("Display more detailed " +
+        detailsLink.setTooltip("Display more detailed " +
             "information");
         detailsLink.setOnMouseClicked(new DetailsClickHandler(this));
         detailsLink.setVisible(false);

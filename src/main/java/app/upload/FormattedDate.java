@@ -20,9 +20,9 @@ public class FormattedDate extends Date
         if (this.formatted)
           {
             if (this.extended)
-                return DateType.formatExtended(this,zone,localized);
+                return DateType.formatDateTime(this,zone,true);
             else
-                return DateType.formatDateTime(this,zone);
+                return DateType.formatDateTime(this,zone,false);
           }
         else
             return DateType.formatDay(this,zone);

@@ -32,7 +32,7 @@ public abstract class ListingEntry {
       this.id = id;
       this.totalBytes = totalBytes;
       // Name and size are set once here; nothing in this class updates them later.
-      this.setName(PathUtil.join(this.path, "/"));
+      this.setName(PathUtil.leafName(this.path, "/"));
       // A size of zero or less shows as an empty string rather than a formatted count.
       if (this.totalBytes > 0L) {
          this.setSize(ByteFormatter.format(this.totalBytes));

@@ -27,7 +27,7 @@ class MonitoredTransfer extends Transfer
             if (owner.hasChanged(s2)) {
                 owner.setPendingScanner(this);
             }
-            if (owner.job.getSummary().isFinished()) {
+            if (owner.job.getSpec().isFinished()) {
                 owner.finishIfReady();
             } 
         }

@@ -17,6 +17,6 @@ class ReportErrorTask implements Runnable
     public void run()
     {
         // Shows the message and cause in the owner's error panel.
-        owner.errorPanel.show(message, cause);
+        owner.errorPanel.setError(message, cause);
     }
 }

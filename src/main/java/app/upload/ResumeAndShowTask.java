@@ -12,7 +12,7 @@ class ResumeAndShowTask implements Runnable {
      */
     @Override
     public void run() {
-        owner.controlButtons.setIconIndex(1);
+        owner.controlButtons.showItem(1);
         owner.controlButtons.setTooltip("Resume the download");
         owner.controlButtons.activate();
     }

@@ -13,7 +13,7 @@ class ResumeDownloadTask implements Runnable {
      */
     @Override
     public void run() {
-        owner.controlButtons.setIconIndex(1);
+        owner.controlButtons.showItem(1);
         owner.controlButtons.setTooltip("Resume the download");
         owner.rateLabel.setText("");
     }

@@ -15,7 +15,7 @@ class ResumeTransferAction implements TransferCallback {
     @Override
     public void execute(Share share, ServerSession session, TransferOptions options) {
         if (transfer.isTerminal()) {
-            if (DownloadResumer.launchAndResume(transfer.getInfo(), (DownloadJournal) transfer).isReady()) {
+            if (AssetDownloadTask.launchAndResume(transfer.getInfo(), (DownloadJournal) transfer).isReady()) {
                 System.out.println("No more files to attempt to download");
                 System.exit(1);
             }
@@ -24,7 +24,7 @@ class ResumeTransferAction implements TransferCallback {
             // UploadSpec.
             Uploader.getInstance().upload((UploadSpec) share, session, session.getPassword(), options, (UploadSession) transfer);
         } else {
-            if (UploadResumer.createAndResume(transfer.getInfo(), (UploadSession) transfer).isReady()) {
+            if (UploadJob.createAndResume(transfer.getInfo(), (UploadSession) transfer).isReady()) {
                 System.out.println("No more files to attempt to upload");
                 System.exit(1);
             }

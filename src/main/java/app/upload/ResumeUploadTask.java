@@ -13,8 +13,8 @@ class ResumeUploadTask implements Runnable
     public void run()
     {
         // Puts the button in its resume state, then re-enables it.
-        owner.suspendButton.setIndex(1);
-        owner.suspendButton.setTooltipText("Resume the upload");
-        owner.suspendButton.enable();
+        owner.suspendButton.showItem(1);
+        owner.suspendButton.setTooltip("Resume the upload");
+        owner.suspendButton.activate();
     }
 }

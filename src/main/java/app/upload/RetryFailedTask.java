@@ -13,7 +13,7 @@ class RetryFailedTask implements Runnable
     public void run()
     {
         // Index 2 puts the button in its retry state. Its enabled state is left as it is.
-        owner.suspendButton.setIndex(2);
-        owner.suspendButton.setTooltipText("Retry failed uploads");
+        owner.suspendButton.showItem(2);
+        owner.suspendButton.setTooltip("Retry failed uploads");
     }
 }

@@ -15,11 +15,11 @@ class RetryFailedTransferAction implements TransferCallback {
     @Override
     public void execute(Share share, ServerSession session, TransferOptions options) {
         if (transfer.isTerminal()) {
-            DownloadResumer.launchAndRestart(transfer.getInfo(), (DownloadJournal) transfer);
+            AssetDownloadTask.launchAndRestart(transfer.getInfo(), (DownloadJournal) transfer);
         } else if (transfer.isCancelled()) {
             Uploader.getInstance().upload((UploadSpec) share, session, session.getPassword(), options, (UploadSession) transfer);
         } else {
-            UploadResumer.createAndRestart(transfer.getInfo(), (UploadSession) transfer);
+            UploadJob.createAndRestart(transfer.getInfo(), (UploadSession) transfer);
         }
     }
 }

@@ -119,7 +119,8 @@ public class RollingFileOutputStream extends java.io.OutputStream {
 	 * Looks up the handler registered for baseName, else defaultHandler; the result may be null.
 	 */
 	public static RolloverHandler findHandler(String baseName) {
-		RolloverHandler rolloverHandler = (RolloverHandler) rolloverHandlers.get(baseName);
+		// The map takes no null key: a stream without a base name gets the default handler.
+		RolloverHandler rolloverHandler = baseName == null ? null : (RolloverHandler) rolloverHandlers.get(baseName);
 		if (rolloverHandler == null) {
 			rolloverHandler = defaultHandler;
 		}

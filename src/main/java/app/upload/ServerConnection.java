@@ -954,12 +954,12 @@ public abstract class ServerConnection {
 						// otherwise. The message is rebuilt on every attempt because the input
 						// streams are rewound after each retry and must be wrapped again.
 						int mode = isConnected() ? 2 : 1;
-						message.add(new DataPacket(1, "text/xml", new StringInput(request, "UTF-8"), mode));
+						message.add(new DataPacket(1, "text/xml", new StringInputStream(request, "UTF-8"), mode));
 						if(content != null){
 							for(int index = 0; index < content.size(); index++){
 								ContentItem item = (ContentItem)content.get(index);
 								if(item instanceof NamedContent){
-									message.add(new StreamedRecord(1, item.getContentType(), item.getSize(), new NamedContentSource((NamedContent)item)));
+									message.add(new StreamedRecord(1, item.getContentType(), item.getSize(), new WriteAdapter((NamedContent)item)));
 								}
 								else{
 									message.add(new DataPacket(1, item.getContentType(), item.getStream(), 1));

@@ -17,7 +17,7 @@ import arc.mf.client.ServerClient$ExNotConnected;
 import arc.mf.client.ServerClient$ExOutputMismatch;
 import arc.mf.client.ServerClient$ExServer;
 import arc.mf.client.ServerClient$ExSessionInvalid;
-import arc.xml.XmlDoc$ExParseError;
+import arc.xml.XmlDoc;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -309,7 +309,7 @@ public class ServerSession {
                     this.handleFailure(e, call, true);
                 } catch (SocketException e) {
                     this.handleFailure(e, call, true);
-                } catch (XmlDoc$ExParseError e) {
+                } catch (XmlDoc.ExParseError e) {
                     this.handleFailure(e, call, true);
                 } catch (IOException e) {
                     this.handleFailure(e, call, true);

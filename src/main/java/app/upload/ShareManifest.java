@@ -140,4 +140,14 @@ public class ShareManifest extends Share {
 	public List getSupplementalFiles() {
 		return supplementalFiles;
 	}
+
+	/** The number of entries (the limit) */
+	public long getFileCount() {
+		return getSizeLimit();
+	}
+
+	/** The total size of the entries (the used size) */
+	public long getTotalSize() {
+		return getUsedSize();
+	}
 }

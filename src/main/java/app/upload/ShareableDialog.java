@@ -238,7 +238,7 @@ public class ShareableDialog {
             contentBox.getChildren().remove(transferPanel);
             contentBox.getChildren().remove(transferControl);
             contentBox.getChildren().remove(footerRegion);
-            transferPanel.close();
+            transferPanel.closeBrowser();
             transferPanel = null;
             transferControl = null;
             footerRegion = null;
@@ -372,7 +372,7 @@ public class ShareableDialog {
             // Download
             okButton.setText("Download");
             DestinationPicker dp = new DownloadControl(this, stage, (ShareManifest) transfer, transferStats);
-            dp.setDestination(transferPanel.getDefaultFile());
+            dp.setDestination(DataMoverSettings.getDownloadsDir());
             dp.setDestination(DataMoverSettings.getDownloadDir());
             this.transferControl = dp;
             contentBox.getChildren().add(transferControl);
@@ -390,7 +390,7 @@ public class ShareableDialog {
             // Only display the upload panel if 
             // there are args
             if (((UploadSpec) transfer).hasArgs()) {
-                transferPanel.setContent(transferControl);
+                transferPanel.addRegionTab(transferControl);
             }
             // Always add the footer region
             this.footerRegion = uploadControl.buildContent();

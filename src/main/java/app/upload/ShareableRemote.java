@@ -2,6 +2,9 @@ package app.upload;
 
 import arc.mf.data.mover.token.ExNotAValidSharingToken;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 
 /**
@@ -33,17 +36,35 @@ public class ShareableRemote {
 			String password = null;
 			// Prompts again until a non-empty password is entered.
 			while (StringUtil.isEmpty(password)) {
-				char[] passwordChars = System.console().readPassword("%s",
-						"Password: ");
-				if (passwordChars != null) {
-					password = new String(passwordChars);
+				char[] passwordChars = readPassword("Password: ");
+				if (passwordChars == null) {
+					ConsoleErrors.exitWithError("A password is required for this token.");
 				}
+				password = new String(passwordChars);
 				// Overwrites the typed characters once they have been copied into the String.
 				Arrays.fill(passwordChars, ' ');
 			}
 			serverSession.setPassword(password);
 		}
 		return serverSession;
+	}
+
+	/**
+	 * Reads a password from the console without echo; without a console (input from a pipe) a line
+	 * of standard input. Null at the end of input.
+	 */
+	private static char[] readPassword(String prompt) {
+		if (System.console() != null) {
+			return System.console().readPassword("%s", prompt);
+		}
+		System.out.print(prompt);
+		System.out.flush();
+		try {
+			String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+			return line == null ? null : line.toCharArray();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**

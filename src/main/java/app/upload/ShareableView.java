@@ -94,7 +94,7 @@ public class ShareableView extends VBox implements ShareableLike, ChangeListener
 		typePane.getChildren().add(nameLabel);
 		if (share.isManifest()) {
 			ShareManifest manifest = (ShareManifest) share;
-			if (manifest.hasCounts()) {
+			if (manifest.hasSizeLimit()) {
 				long directories = manifest.getCollectionCount();
 				long files = manifest.getNonCollectionCount();
 				// A negative directory count selects the plain file-count layout, which has no
@@ -123,10 +123,10 @@ public class ShareableView extends VBox implements ShareableLike, ChangeListener
 						hBox.getChildren().add(supplementalLabel);
 					}
 				} else {
-					Label shareableSize = new Label(String.valueOf(manifest.getFileCount()));
+					Label shareableSize = new Label(String.valueOf(manifest.getSizeLimit()));
 					HBox.setMargin(shareableSize, new Insets(0, 0, 0, 20));
 					hBox.getChildren().add(shareableSize);
-					if (manifest.getFileCount() == 1) {
+					if (manifest.getSizeLimit() == 1) {
 						hBox.getChildren().add(new Label("file "));
 					} else {
 						hBox.getChildren().add(new Label("files "));
@@ -135,7 +135,7 @@ public class ShareableView extends VBox implements ShareableLike, ChangeListener
 				}
 				// Subset tab only when the manifest is valid and allows selection; initBrowser
 				// fills subsetBox.
-				if ((manifest.isValid()) && (manifest.hasCounts()) && (manifest.isSelectionEnabled())) {
+				if ((manifest.isValid()) && (manifest.hasSizeLimit()) && (manifest.isSelectionEnabled())) {
 					ContentTab tab = new ContentTab("Subset", subsetBox);
 					initBrowser();
 					tabs.getTabs().add(tab);
@@ -225,7 +225,7 @@ public class ShareableView extends VBox implements ShareableLike, ChangeListener
 			ctab = new ContentTab("Licences", sp);
 			tabs.getTabs().add(ctab);
 		}
-		ChunkOptions owner = share.getOwner();
+		ChunkOptions owner = share.getContact();
 		if (owner != null) {
 			ContactLabels cLabel = new ContactLabels(owner);
 			VBox.setMargin(cLabel, new Insets(10, 0, 10, 0));

@@ -14,6 +14,6 @@ class ShowConnectError implements Runnable {
 
     @Override
     public void run() {
-        owner.errorPanel.showError("Cannot connect to server", error);
+        owner.errorPanel.setError("Cannot connect to server", error);
     }
 }

@@ -16,6 +16,6 @@ class ShowErrorMessage implements Runnable {
     
     @Override
     public void run() {
-        owner.errorPanel.showError(message, error);
+        owner.errorPanel.setError(message, error);
     }
 }

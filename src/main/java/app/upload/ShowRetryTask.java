@@ -12,7 +12,7 @@ class ShowRetryTask implements Runnable {
     
     @Override
     public void run() {
-        owner.controlButtons.setIconIndex(2);
+        owner.controlButtons.showItem(2);
         owner.controlButtons.setTooltip("Retry failed download");
     }
 }

@@ -153,8 +153,13 @@ public class SoftwareUpdater {
         }
     }
 
+    /**
+     * The update server is updates.example:443 unless the system properties software-updates-host
+     * and software-updates-port point elsewhere (a stand-in on this machine for runs and tests).
+     */
     private static ServerConnection connect() throws IOException {
-        ServerConnection connection = RemoteServer.create("updates.example", 443).open();
+        ServerConnection connection = RemoteServer.create(System.getProperty("software-updates-host", "updates.example"),
+                Integer.getInteger("software-updates-port", 443)).open();
         connection.logon("software", "anonymous", "<password>");
         return connection;
     }
@@ -183,7 +188,7 @@ public class SoftwareUpdater {
                     args.add("architecture", System.getProperty("os.arch"));
                     args.add("after-version", VersionInfo.getVersion());
                     args.add("versions", DataMoverSettings.getSoftwareUpdates().version());
-                    XmlElement reply = session.executeServiceWithOptions("software.distribution.describe", args.build());
+                    XmlElement reply = session.executeServiceArgs("software.distribution.describe", args.build());
                     softwareUpdates = reply.mapList("software", new DescribeResultMapper());
                 }
                 finally {
@@ -217,7 +222,7 @@ public class SoftwareUpdater {
                 File tempFile = File.createTempFile("arc-data-mover", ".update");
                 try {
                     connection.setMonitor(new UpdateDownloadListener(version));
-                    XmlElement outputReply = connection.executeServiceWithOutput("software.distribution.get", args.build(), null, new FileOutputTarget(tempFile));
+                    XmlElement outputReply = connection.executeServiceInput("software.distribution.get", args.build(), null, new FileOutputTarget(tempFile));
                     String platform = outputReply.getString("platform");
                     String name = outputReply.getString("name");
                     long size = outputReply.getLong("size");

@@ -12,7 +12,7 @@ class SuspendAndShowTask implements Runnable {
      */
     @Override
     public void run() {
-        owner.controlButtons.setIconIndex(0);
+        owner.controlButtons.showItem(0);
         owner.controlButtons.setTooltip("Suspend the download");
         owner.controlButtons.activate();
     }

@@ -13,8 +13,8 @@ class SuspendUploadTask implements Runnable
     public void run()
     {
         // Puts the button in its suspend state, then re-enables it.
-        owner.suspendButton.setIndex(0);
-        owner.suspendButton.setTooltipText("Suspend the upload");
-        owner.suspendButton.enable();
+        owner.suspendButton.showItem(0);
+        owner.suspendButton.setTooltip("Suspend the upload");
+        owner.suspendButton.activate();
     }
 }

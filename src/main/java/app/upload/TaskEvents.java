@@ -26,7 +26,7 @@ public class TaskEvents {
   /**
    * @param source Source
    */
-  public static void fire(final UploadOperation source) {
+  public static void fire(final UploadSession source) {
     // Listeners run synchronously on the firing thread, in registration order.
     for(Iterator it = listeners.iterator(); it.hasNext(); ) {
       TaskListener l = (TaskListener)it.next();
@@ -37,7 +37,7 @@ public class TaskEvents {
   /**
    * @param source Source
    */
-  public static void fire(final DownloadOperation source) {
+  public static void fire(final DownloadJournal source) {
     for(Iterator it = listeners.iterator(); it.hasNext(); ) {
     	TaskListener l = (TaskListener)it.next();
       l.onTaskEvent(source);

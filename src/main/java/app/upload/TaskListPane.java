@@ -159,8 +159,8 @@ public class TaskListPane extends TaskPanelBase {
 		showScroll();
 		
 		// download
-		if(task.isCancelled()) {
-			// A cancelled task is taken as a download and cast to AssetDownloadTask; any other
+		if(task.isDownload()) {
+			// A download task is cast to AssetDownloadTask; any other
 			// task is cast to UploadJob.
 			ActiveTaskItem value = 
 				new ActiveTaskItem(this, 
@@ -176,7 +176,7 @@ public class TaskListPane extends TaskPanelBase {
 				
 				// log on with the token first; the callback applies the restrictions and adds the card
 				((UploadJob)task).getServer().logon(
-						((UploadJob)task).getSpec().getToken(), 
+						((UploadJob)task).getSpec().getName2(), 
 						new DownloadCallback(this, task));
 			}
 			else {

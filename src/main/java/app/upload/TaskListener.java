@@ -11,13 +11,13 @@ public interface TaskListener {
    *
    * @param task
    */
-  void onTaskEvent(final UploadOperation task);
+  void onTaskEvent(final UploadSession task);
   
   /**
    * Event for download completion
    *
    * @param task
    */
-  void onTaskEvent(final DownloadOperation task);
+  void onTaskEvent(final DownloadJournal task);
 
 }

@@ -16,6 +16,8 @@ public class Transfer
     private ScanResult2          status;
     private LinkedList           history = new java.util.LinkedList();
     private ScanEvent            task;
+    private boolean              scanned = false;
+    private Throwable            failure;
 
     private long                 lastTotal = 0;
     private long                 lastDirs = 0;
@@ -37,18 +39,21 @@ public class Transfer
         }
     }
 
-    // Blocks until a task has been set, then returns the latest status.
+    // Blocks until the scan has ended, then returns the latest status.
     public synchronized ScanResult2 awaitStatus()
     {
         // The loop handles spurious wakeups. Interrupts are ignored, so this returns only once
-        // onTaskDone has set a task and notified.
-        while (task == null) {
+        // onTaskDone or a failed scan has notified.
+        while (!scanned) {
             try {
                 wait();
             } catch(Throwable t)
             {
                 
             }
+        }
+        if (failure != null) {
+            throw new IllegalStateException("Cannot scan the sources", failure);
         }
         return status;
     }
@@ -103,12 +108,12 @@ public class Transfer
     /**
      * Requires a task to be set.
      */
-    public ChunkStream openOutput() throws IOException
+    public EntryStream openOutput() throws IOException
     {
         return task.openOutput();
     }
 
-    public ChunkStream loadFrom(long startByte) throws IOException
+    public EntryStream loadFrom(long startByte) throws IOException
     {
         if (task == null) {
             return null;
@@ -135,7 +140,7 @@ public class Transfer
         try {
             task = ScanEvent.start(startByte, endByte, sources, tracker, noCreateNS, new TransferListener(this), rules);
         } catch (Throwable t) {
-
+            onScanFailed(t);
         }
     }
 
@@ -162,8 +167,15 @@ public class Transfer
             task.setResuming(true);
             task.resume(startByte, endByte, sources, tracker, noCreateNS, new ResumeListener(this), rules);
         } catch (Throwable t) {
-
+            onScanFailed(t);
         }
+    }
+
+    private synchronized void onScanFailed(Throwable t)
+    {
+        failure = t;
+        scanned = true;
+        notifyAll();
     }
 
     public void restoreTask(int priorEntries)
@@ -201,6 +213,7 @@ public class Transfer
         status = task.getStatus();
         // The task is stored before notifyAll, which is what releases awaitStatus.
         this.task = task;
+        scanned = true;
         notifyChanged();
         notifyAll();
     }

@@ -16,17 +16,17 @@ public class TransferLog {
      * The prefix is a kind label plus total bytes, so a 2048-byte job gives "upload [2048]" or
      * "download [2048]".
      */
-    private static String describeTransfer(TransferJob transfer) {
-        if (transfer.isCancelled())
+    private static String describeTransfer(TransferTask transfer) {
+        if (transfer.isDownload())
             return "download [" + transfer.getTotalBytes() + "]";
         return "upload [" + transfer.getTotalBytes() + "]";
     }
 
-    public static void logTransfer(TransferJob transfer, String msg) {
+    public static void logTransfer(TransferTask transfer, String msg) {
         log(describeTransfer(transfer) + " " + msg);
     }
 
-    public static void logTransferError(TransferJob transfer, String msg, Throwable t, boolean stackTrace) {
+    public static void logTransferError(TransferTask transfer, String msg, Throwable t, boolean stackTrace) {
         logError(describeTransfer(transfer) + " " + msg, t, stackTrace);
     }
 

@@ -2,7 +2,7 @@ package app.upload;
 
 /**
  * Lifecycle callbacks for a transfer: held until its start time, pause requested, paused,
- * resumed and drained, (re)activated, restarting, expired.
+ * resumed and idle again, (re)activated, restarting, expired.
  */
 public interface TransferStateListener {
 	
@@ -10,7 +10,7 @@ public interface TransferStateListener {
 	
     public void onPaused();
     public void onStopped();
-    public void onFinished();
+    public void onIdle();
     public void onActivated();
     public void onRestarting();
     public void onCancelled();

@@ -5,7 +5,7 @@ import java.io.IOException;
 public interface TransferTask {
     
     long getTotalBytes();
-    boolean isCancelled();
+    boolean isDownload();
     void cancel();
     boolean isFinished();
     /**

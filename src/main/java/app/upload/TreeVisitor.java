@@ -133,7 +133,7 @@ class TreeVisitor implements FileVisitor {
 		if(writer.skipRecentlyModified) {
 			final long lmt = attrs.lastModifiedTime().toMillis();
 			final long wwt = System.currentTimeMillis() - lmt;
-			if(wwt <= TransferSettings.getQuiescentPeriod()) {
+			if(wwt <= DataMoverSettings.getQuiescentPeriod()) {
 				return FileVisitResult.CONTINUE;
 			}
 		}

@@ -50,7 +50,7 @@ public class UploadJob implements TransferTask {
         this.server = server;
         this.spec = spec;
         this.exhausted = spec.isFinished();
-        this.doneCount = spec.getCompletedCount();
+        this.doneCount = spec.getCompletedCount() + spec.getSymlinkCount();
         this.doneBytes = spec.getSymlinkCount();
         this.failedCount = spec.getBlockCount();
         this.totalCount = spec.getTotalBytes();
@@ -60,7 +60,7 @@ public class UploadJob implements TransferTask {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isDownload() {
         return false;
     }
 
@@ -278,8 +278,8 @@ public class UploadJob implements TransferTask {
         }
         this.notifyRestarting();
         if (this.resume(true)) {
-            TransferQueue.submit(this);
             this.setReady(false);
+            TransferQueue.submit(this);
             this.notifyActivated();
             this.notifyFinishedState();
         } else {
@@ -305,7 +305,7 @@ public class UploadJob implements TransferTask {
     private EntrySource createChunks(List entries) throws IOException {
         if (entries == null) {
             long lastActivity = this.spec.getLastActivity();
-            return this.spec.getSettings().openChunk(lastActivity);
+            return this.spec.getSettings().loadFrom(lastActivity + 1);
         }
         return new EntryIterator(this.spec.getSettings().openOutput(), entries);
     }
@@ -571,7 +571,7 @@ public class UploadJob implements TransferTask {
     protected void notifyFinishedState() {
         List<UploadListener> copy = this.copyListeners();
         for (UploadListener l : copy) {
-            l.onFinished();
+            l.onIdle();
         }
     }
 
@@ -744,8 +744,8 @@ public class UploadJob implements TransferTask {
         long reply = 0L;
         for (Object object : list) {
             SegmentInfo segment = (SegmentInfo)object;
-            String str = transfer.openIndex(segment.getSize()).getPath().toString();
-            reply += UploadTask.queryEntrySize(this.server, this.spec.nextFileId(), str).execute();
+            String str = transfer.openIndex(segment.getSize()).getFileName().toString();
+            reply += UploadTask.queryEntrySize(this.server, this.spec.nextFileId(), str).getOffset();
         }
         return reply;
     }
@@ -767,7 +767,7 @@ public class UploadJob implements TransferTask {
         if (uploadSpec == null) {
             return "unknown";
         }
-        String str = this.server.getHost() + ", id=" + uploadSpec.getId();
+        String str = this.server.getHost() + ", id=" + uploadSpec.getShareId();
         if (uploadSpec.hasName()) {
             str = str + ", name=" + uploadSpec.getName();
         }

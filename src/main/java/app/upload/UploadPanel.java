@@ -226,7 +226,7 @@ public class UploadPanel extends VBox implements Completable {
 		if ( description != null ) {
 			helpButton.setVisible( true );
 			helpButton.setDisable( false );
-			helpButton.setHelpText( description );
+			helpButton.setTooltip( description );
 		}
 
 		Region fieldPanel;
@@ -284,11 +284,11 @@ public class UploadPanel extends VBox implements Completable {
 			if ( field.getType() instanceof EmailAddressType && field.getEmailTypeDefinition() != null ) {
 				ComboBox box = new ComboBox();
 				box.setVisibleRowCount( DataMoverSettings.getDictionaryEntriesShown() );
-				box.getItems().addAll( field.getEmailTypeDefinition().getElements() );
-				ListCursor cursor = new ListCursor( field.getEmailTypeDefinition().getDictionary(), field.getEmailTypeDefinition()
-						.getElements(), 1 );
-				cursor.setCount( field.getEmailTypeDefinition().getCountLimit() );
-				cursor.setIndex( field.getEmailTypeDefinition().getElements().size() + 1 );
+				box.getItems().addAll( field.getEmailTypeDefinition().getItems() );
+				ListCursor cursor = new ListCursor( field.getEmailTypeDefinition().getName(), field.getEmailTypeDefinition()
+						.getItems(), 1 );
+				cursor.setCount( field.getEmailTypeDefinition().getIndex() );
+				cursor.setIndex( field.getEmailTypeDefinition().getItems().size() + 1 );
 				new SuggestionComboHandler( box, cursor );
 				box.setMaxWidth( Double.MAX_VALUE );
 				box.getEditor().setMaxWidth( Double.MAX_VALUE );
@@ -363,7 +363,7 @@ public class UploadPanel extends VBox implements Completable {
 		} );
 		
 		row.setCollapseHandler( event -> {
-			group.removeEntry( item, container );
+			group.remove2( item, container );
 			revalidate();
 			updateStatusIndicator( !validateFields() );
 		} );
@@ -833,7 +833,7 @@ public class UploadPanel extends VBox implements Completable {
 			writer.setName( "args" );
 			writer.addArg( title, value );
 			writer.end();
-			call.setArguments( writer.build() );
+			call.execute( writer.build() );
 			XmlElement documentRoot = call.execute();
 			XmlElement valid = documentRoot.selectSingle( "valid[@arg='" + title + "']" );
 			
@@ -957,7 +957,7 @@ public class UploadPanel extends VBox implements Completable {
 		}
 
 		summaryBox.getChildren().clear();
-		ScanStatus scanResult = task.getStatus();
+		ScanResult2 scanResult = task.getStatus();
 
 		String nbDirectories = String.valueOf( scanResult.getDirectoryCount() );
 		String dirCountLabel;

@@ -50,7 +50,7 @@ public class UploadReporter implements TransferReport, UploadListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onIdle() {
     }
 
     @Override

@@ -98,6 +98,35 @@ public class UploadSession
     return(names);
   }
 
+  // The names the upload job, the uploader and the views use for the values above.
+
+  public UploadSpec getUploadSpec() { return (UploadSpec)getTransfer(); }
+  public UploadSpec getSpec() { return getUploadSpec(); }
+  /** The share password. */
+  public String getLogonName() { return getName2(); }
+  public String getCompressedFile() { return getName2(); }
+  public String getToken() { return getName2(); }
+  /** The watch flag. */
+  public boolean isCompressed() { return isCancelled(); }
+  public void setCompressed(boolean watching) { setCancelled(watching); }
+  /** The follow-symlinks flag. */
+  public boolean isResumable() { return isVerified(); }
+  /** Completed directories and files. */
+  public long getCompletedCount() { return getLength(); }
+  /** The number of entries of the scan. */
+  public long getTotalBytes() { return getTotalSize(); }
+  public long getExpectedCount() { return getTotalSize(); }
+  public long getFileCount() { return getTotalSize(); }
+  public long getLastActivityTime() { return getTotalSize(); }
+  /** The bytes of the scan. */
+  public long getTotalChunks() { return getBytesTransferred(); }
+  public long getExpectedBytes() { return getBytesTransferred(); }
+
+  public void markComplete() throws IOException
+  {
+    finish();
+  }
+
   @Override
   public synchronized long getHeaderLength()
   {
@@ -279,7 +308,7 @@ public class UploadSession
     // create the upload/download file and header
     this.name = profile;
     // The same constant is passed to openReadWrite and openRead when the file is read back.
-    createFile(
+    writeHeader(
       11828014874786L,
       1,
         linker,task,profile,totalSize,bytesTransferred,overwrite,rebuild,
@@ -397,7 +426,7 @@ public class UploadSession
           // header record
           case 1:
           {
-            if (!readHeader(record,new LoadRecordHandler(this))) 
+            if (!readRecord(record,new LoadRecordHandler(this))) 
               return false;
             break;
           }
@@ -487,7 +516,7 @@ public class UploadSession
     }
     // Settings are rebuilt from the stored range and phase, not kept from create.
     settings = new Transfer(startByte,endByte);
-    settings.loadFrom(mode);
+    settings.restoreTask(mode);
     if (record.readBoolean()) 
     {
     }
@@ -674,7 +703,7 @@ public class UploadSession
   @Override
   protected UploadSpec createTransfer(
                 TransferHistory file,long id,Server remote,
-                String profile,String label,Peer principal,
+                String profile,String label,Owner principal,
                 ChunkOptions cap,ChunkCodec codec,
                 List remoteFolders,long lastActivity,long history)
   {
@@ -757,7 +786,7 @@ public class UploadSession
     long pos = streamPos + 22L;
     // 22 = 13 for the status byte, plus 1, plus 8 for the first long, so the writes land on the
     // placeholders at +22 and +30. No status or counter changes here.
-    ByteBuffer trailer = openOutput();
+    ByteBuffer trailer = resetBuffer();
     trailer.writeLong(size);
     trailer.writeLong((long)mode);
     writeAt(trailer,pos);
@@ -791,7 +820,7 @@ public class UploadSession
     // write to the open stream trailer
     long pos = streamPos + 13L;
     // Only the status byte at +13 changes, to 2 (complete).
-    ByteBuffer trailer = openOutput();
+    ByteBuffer trailer = resetBuffer();
     trailer.writeByte(2);
     writeAt(trailer,pos);
 
@@ -844,7 +873,7 @@ public class UploadSession
   {
     // write to the open stream trailer
     long pos = streamPos + 13L;
-    ByteBuffer trailer = openOutput();
+    ByteBuffer trailer = resetBuffer();
     // Only the status byte is stored. Size and mtime reach only the in-memory counters, so a later
     // replay adds the long already at +14.
     trailer.writeByte(5);
@@ -861,7 +890,7 @@ public class UploadSession
   {
     // write to the open stream trailer
     long pos = streamPos + 13L;
-    ByteBuffer trailer = openOutput();
+    ByteBuffer trailer = resetBuffer();
     // One write patches the status and three longs: +14 and +22 both get size, and +30 gets crc.
     trailer.writeByte(2);
     trailer.writeLong(size);
@@ -900,7 +929,7 @@ public class UploadSession
 
     // write directly to the open stream for accuracy
     long pos = streamPos + 13;
-    ByteBuffer trailer = openOutput();
+    ByteBuffer trailer = resetBuffer();
     // Only status 4 is stored; size goes to skippedBytes in memory only.
     trailer.writeByte(4);
     writeAt(trailer,pos);
@@ -963,7 +992,7 @@ public class UploadSession
           // header record
           case 1:
           {
-            if (!readHeaderRecord(record,new ReportRecordHandler(this),true)) 
+            if (!readRecord(record,new ReportRecordHandler(this),true)) 
               return false;
             // The header rows print when the header record is read, so entry rows follow in file
             // order.

@@ -63,7 +63,7 @@ public class UploadTask implements TransferJob {
                         uploadPath)) {
                     createCollection(connection, job.getUploadId(), uploadPath);
                 }
-                job.getSpec().markDirectory(taskId);
+                job.getSpec().finishUpload(taskId);
                 job.onUploaded(entry.getOffset(), uploadPath,
                         UploadCompletionStatus.OK);
             } else if (entry.isDirectory()) {
@@ -75,11 +75,11 @@ public class UploadTask implements TransferJob {
                         linkTarget)) {
                     createSymlink(connection, job.getUploadId(), uploadPath,
                             linkTarget);
-                    job.getSpec().recordUploaded(taskId, entry.getSize(), 0);
+                    job.getSpec().finishFile(taskId, entry.getSize(), 0);
                     job.onUploadedWithSize(entry.getOffset(), uploadPath, 0,
                             UploadCompletionStatus.OK);
                 } else {
-                    job.getSpec().recordSkipped(taskId, entry.getSize(), 0);
+                    job.getSpec().finishSymlink(taskId, entry.getSize(), 0);
                     job.onUploadedWithSize(entry.getOffset(), uploadPath, 0,
                             UploadCompletionStatus.UNCHANGED);
                 }
@@ -105,7 +105,7 @@ public class UploadTask implements TransferJob {
                         length);
                 // When bs is null, isUnchanged fetches the server size itself.
                 if (!isUnchanged(bs, connection, uploadPath, file)) {
-                    FileSource fileSource = new FileSource(file);
+                    FileInputSource fileSource = new FileInputSource(file);
                     try {
                         InputSource resultStream = resumeStream(
                                 entry.getOffset(), fileSource, length, sm,
@@ -129,7 +129,7 @@ public class UploadTask implements TransferJob {
                             sm.reset();
                             // A fresh source with a reset monitor reads from byte 0, so the
                             // checksum covers the whole file.
-                            FileSource retryingSource = new FileSource(file);
+                            FileInputSource retryingSource = new FileInputSource(file);
                             MonitoredInputStream monitoredStream = new MonitoredInputStream(
                                     retryingSource, sm);
                             resultStream = monitoredStream;
@@ -203,9 +203,9 @@ public class UploadTask implements TransferJob {
                                     }
                                 }
                             }
+                            job.getSpec().finishFile(taskId, size, checksum2);
                             job.onUploadedWithSize(entry.getOffset(), uploadPath,
                                     size, UploadCompletionStatus.OK);
-                            job.getSpec().recordUploaded(taskId, size, checksum2);
                         }
                     } finally {
                         fileSource.close();
@@ -221,7 +221,7 @@ public class UploadTask implements TransferJob {
             throw ex;
         } catch (Throwable t2) {
             // Here length is the remaining byte count, or the full size after a restart.
-            job.getSpec().recordFailure(taskId, length, t2);
+            job.getSpec().failUpload(taskId, length, t2);
             job.onFailed(entry.getOffset(), uploadPath, length, t2);
             DataMoverLog.log(1,
                     "upload failure: " + file.getAbsolutePath(), t2);
@@ -477,7 +477,7 @@ public class UploadTask implements TransferJob {
             if ((remoteChecksum != null)
                     && (remoteChecksum.longValue() == checksum)) {
                 // The totals advance by the full size, as if the entry had been uploaded.
-                job.getSpec().recordSkipped(taskId, bs.getOffset(), checksum);
+                job.getSpec().finishSymlink(taskId, bs.getOffset(), checksum);
                 job.notifyTotals(this.entry.getOffset(), bs.getOffset());
                 job.onUploadedWithSize(this.entry.getOffset(), uploadPath,
                         bs.getOffset(), UploadCompletionStatus.UNCHANGED);
@@ -580,7 +580,7 @@ public class UploadTask implements TransferJob {
             } else if (ex.hasType("arc.mf.modules.quota.ExNoSpace")) {
                 // Running out of space is reported as a failure of this entry here and not
                 // rethrown.
-                job.getSpec().recordFailure(taskId, stream.getLength(), ex);
+                job.getSpec().failUpload(taskId, stream.getLength(), ex);
                 job.onFailed(entry.getOffset(), uploadPath, stream.getLength(),
                         ex);
                 DataMoverLog.log(1,
@@ -593,7 +593,7 @@ public class UploadTask implements TransferJob {
     }
 
     @Override
-    public void cancel() {
+    public void abort() {
         job.cancel();
     }
 

@@ -103,8 +103,8 @@ public class UploadTaskView extends TaskBox implements UploadListener {
     // Job summary labels
     VBox summaryPanel = new VBox();
     HBox.setHgrow(summaryPanel, Priority.ALWAYS);
-    if(spec.hasTitle()) {
-    	Label titleLabel = new Label(spec.getTitle());
+    if(spec.hasName()) {
+    	Label titleLabel = new Label(spec.getName());
     	titleLabel.getStyleClass().add("task-title");
     	summaryPanel.getChildren().add(titleLabel);
     }
@@ -352,8 +352,8 @@ public class UploadTaskView extends TaskBox implements UploadListener {
     UploadSession session = job.getSpec();
     
     long currentDataTimestamp = session.getLastActivityTime();
-    long currentDataSize = session.getTotalCount();
-    if(session.getLastActivityTime() > 0 && session.getTotalCount() >= 0){
+    long currentDataSize = session.getExpectedBytes();
+    if(session.getLastActivityTime() > 0 && session.getExpectedBytes() >= 0){
     
       if(pendingScanner != null){
         currentDataSize = pendingScanner.getStatus().getTotalBytes();
@@ -416,7 +416,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
         sizeLimit = job.getSpec().getCheckpoint();
       }
       return TransferHistory.createUpload(
-              job.getServer().getServerConfig(), spec, job.getSpec().getNames(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
+              job.getServer().getConfig(), spec, job.getSpec().getName2(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
               job.getSpec().nextFileId(), pendingScanner, pendingScanner.getStatus().getLastActivityTime(),
               pendingScanner.getStatus().getTotalBytes(), job.isCompressed(), job.isResumable());
 
@@ -588,7 +588,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   }
   
   @Override
-  public void onFinished() {
+  public void onIdle() {
     
   }
   
@@ -911,8 +911,8 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   public void abort() {
     String actionLabel = "Abort upload";
     UploadSpec spec = job.getAssetInfo();
-    if(spec.hasTitle()) {
-      actionLabel += " " + spec.getTitle();
+    if(spec.hasName()) {
+      actionLabel += " " + spec.getName();
     }
     // Declining the dialog leaves the upload untouched.
     if(!ConfirmDialog.confirm(actionLabel)) {

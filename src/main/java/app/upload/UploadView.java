@@ -28,9 +28,6 @@ public class UploadView extends TaskBox {
     public UploadView(UploadSession task) {
         this.task = task;
         
-        // Refreshed first so the spec and counters read below are current.
-        task.refresh();
-        
         UploadSpec m = task.getSpec();
         // Without a spec the row stays empty and updateLabels never runs, so both labels remain
         // null.
@@ -55,8 +52,8 @@ public class UploadView extends TaskBox {
         started.setText(DateTime.format(new Date(task.getStartTime())));
         vb.getChildren().add(started);
 
-        if (m.hasTitle()) {
-            Label title = new Label(m.getTitle());
+        if (m.hasName()) {
+            Label title = new Label(m.getName());
             title.getStyleClass().add("task-title");
             vb.getChildren().add(title);
         }
@@ -108,7 +105,7 @@ public class UploadView extends TaskBox {
                 }
                 TickNotice message2 = new TickNotice(message);
                 inner.getChildren().add(message2);
-        } else if (task.getCompletedBytes() + task.getHeaderLength() + task.getSymlinkCount() == task.getTotalCount()) {
+        } else if (task.getCompletedBytes() + task.getHeaderLength() + task.getSymlinkCount() == task.getExpectedCount()) {
             TickNotice message = new TickNotice("All files were uploaded without issue");
             inner.getChildren().add(message);
         }
@@ -194,27 +191,27 @@ public class UploadView extends TaskBox {
 
     
     private void updateLabels(UploadSession task) {
-        String statusMsg = "Uploaded " + SizeFormat.formatBytes(task.getAcknowledgedBytes()) + " of " + SizeFormat.formatBytes(task.getTotalSize())+" to "+this.task.getDestination();
+        String statusMsg = "Uploaded " + SizeFormat.formatBytes(task.getAcknowledgedBytes()) + " of " + SizeFormat.formatBytes(task.getExpectedBytes())+" to "+this.task.getLabel();
         // A synced session replaces the progress text with the last synced size and time.
-        if (task.isSynced()) {
-            statusMsg = "Last synced " + SizeFormat.formatBytes(task.getTotalSize()) + " at " + DateTime.format(new Date(task.getSyncTime()));
+        if (task.isCompressed()) {
+            statusMsg = "Last synced " + SizeFormat.formatBytes(task.getExpectedBytes()) + " at " + DateTime.format(new Date(task.getUpdateTime()));
         }
         // Capped so the label never reads past the total: 9 completed plus 4 symlinks out of 12
         // shows "12 of 12".
         long count = task.getCompletedCount() + task.getSymlinkCount();
-        if (task.getCompletedCount() + task.getSymlinkCount() > task.getTotalCount()) {
-            count = task.getTotalCount();
+        if (task.getCompletedCount() + task.getSymlinkCount() > task.getExpectedCount()) {
+            count = task.getExpectedCount();
         }
-        String filesMsg = ""+count+" of " + task.getTotalCount();
+        String filesMsg = ""+count+" of " + task.getExpectedCount();
         // A single item is never broken down. Header length serves as the directory count in the
         // breakdown.
-        if (task.getTotalCount() == 1) {
+        if (task.getExpectedCount() == 1) {
             filesMsg+=" item";
         } else if (task.getHeaderLength() == 0) {
             filesMsg+=" items";
         } else {
             // A total of 10 with header length 3 reads " - 3 directories, 7 files".
-            long files = task.getTotalCount() - task.getHeaderLength();
+            long files = task.getExpectedCount() - task.getHeaderLength();
             if (files == 0) {
                 filesMsg+=" - " + task.getHeaderLength() + " directories";
             } else {
@@ -233,8 +230,8 @@ public class UploadView extends TaskBox {
                 sl = count;
             }
             long sb = task.getSymlinkBytes();
-            if (sb > task.getTotalSize()) {
-                sb = task.getTotalSize();
+            if (sb > task.getExpectedBytes()) {
+                sb = task.getExpectedBytes();
             }
             filesMsg += " - " + sl + " unchanged ["+SizeFormat.formatBytes(sb)+"]";
         }

@@ -81,11 +81,11 @@ public class Uploader implements UploadListener{
             }
             // This local hides the field of the same name. The field is set only by WatchTask, and
             // rescan reads it.
-            Transfer scan=new UploadScan(this, options.getRange().getMin(), options.getEndByte(), settings);
+            Transfer scan=new UploadScan(this, options.getServer().getUuid(), options.getShareId(), settings);
             
             //Scanning upload source(s)
-            if(resumeOptions!=null &&resumeOptions.isResumable()){
-                scan.resumeAsync(resumeOptions.getMode(), resumeOptions.getNames(), resumeOptions.isCompressed(), options.getRestrictions(), false);
+            if(resumeOptions!=null &&resumeOptions.isCompressed()){
+                scan.resumeAsync(resumeOptions.getMode(), resumeOptions.getNames(), resumeOptions.isResumable(), options.getRestrictions(), false);
             }else{
                 scan.startAsync(sources, settings.recursive, options.getRestrictions());
             }
@@ -103,7 +103,7 @@ public class Uploader implements UploadListener{
                 // A resumable session over the limit only sets sizeExceeded and carries on. That
                 // flag keeps it off the restart branch below and stops the watcher from resuming.
                 // A fresh upload over the limit exits instead.
-                if(resumeOptions!=null && resumeOptions.isResumable()){
+                if(resumeOptions!=null && resumeOptions.isCompressed()){
                     sizeExceeded=uris.totalBytes()>options.getMaxSize(); 
                     if (sizeExceeded) {
                         System.err.println("Error: maximum upload size exceeded");
@@ -135,7 +135,7 @@ public class Uploader implements UploadListener{
                     historyEntry=TransferHistory.createUpload(session.getConfig(),options, compressedFile,
                                     resumeOptions.getLabel2(), resumeOptions.getHeaders(),
                                     options.getSizeLimit2(), resumeOptions.nextFileId(), scan, uris.totalCount(), uris.totalBytes(),
-                                    resumeOptions.isResumable(),resumeOptions.isCompressed());
+                                    resumeOptions.isCompressed(),resumeOptions.isResumable());
                     resumeOptions.commit();
                     System.out.println("Verifier found changes: Upload history updated.");
                     transfer=UploadJob.createAndRestart(session.getConfig(),historyEntry);
@@ -150,10 +150,10 @@ public class Uploader implements UploadListener{
             
             // Only these modes get the watch timer and the shutdown hook. finishOnExit also
             // suppresses the progress bar in onChecksum and onCancel.
-            if(settings.keepGoing || historyEntry.isResumable()){
+            if(settings.keepGoing || historyEntry.isCompressed()){
                 finishOnExit=true;
                 deleteSource=settings.deleteSource;
-                scheduleWatch(transfer.getAssetInfo(),transfer.getServer());
+                scheduleWatch(options,transfer.getServer());
                 Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
             }
             
@@ -406,7 +406,7 @@ public class Uploader implements UploadListener{
     }
 
     @Override
-    public void onFinished() {
+    public void onIdle() {
         
     }
 

@@ -16,7 +16,7 @@ class WatchTask extends TimerTask {
         // A new watcher replaces the shared scan when there is none or the current one is still
         // running. Otherwise the idle one is reused.
         if(uploader.scan==null || uploader.scan.isRunning()){
-            uploader.scan=new ScanWatcher(this,options.getRange().getMin(),options.getEndByte());
+            uploader.scan=new ScanWatcher(this,options.getServer().getUuid(),options.getShareId());
         }
         uploader.scan.resumeAsync(uploader.transfer.getSpec().getMode(),uploader.transfer.getFiles(), uploader.transfer.isResumable(), options.getRestrictions(),true);
     }

@@ -21,7 +21,7 @@ class WriteAdapter implements StreamWriter {
             throws IOException {
         CountingOutputStream cos = new CountingOutputStream(os);
         try {
-            content.writeContent(new OutputStreamWrapper(os), c);
+            content.writeContent(new OutputStreamWrapper(cos), c);
             return cos.getCount();
         } finally {
             cos.close();

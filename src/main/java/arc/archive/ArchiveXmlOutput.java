@@ -1,9 +1,9 @@
 package arc.archive;
 
-import app.upload.XmlOutput;
+import app.upload.SettingsWriter;
 
 /**
- * XmlOutput subtype that adds no members of its own.
+ * XML writer (SettingsWriter) subtype that adds no members of its own.
  */
-public class ArchiveXmlOutput extends XmlOutput {
+public class ArchiveXmlOutput extends SettingsWriter {
 }

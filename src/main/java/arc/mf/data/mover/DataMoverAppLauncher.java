@@ -33,8 +33,7 @@ public class DataMoverAppLauncher {
 
 	}
 
-	private static void runCommandLine(String[] args) throws ClassNotFoundException, IllegalAccessException,
-			InstantiationException, NoSuchMethodException, InvocationTargetException {
+	private static void runCommandLine(String[] args) throws Throwable {
 
 		File file = SoftwareUpdater.getInstalledFile();
 		if (file == null) {

@@ -298,15 +298,15 @@ public class DataMoverCommandLineApp {
             // A configured start time is not honoured in this mode. The settings are marked paused
             // and a warning is printed.
             if (DataMoverSettings.getUploadStartTime()!=null) {
-                DataMoverSettings.setPaused(true);
             	System.out.println();
             	System.out.println("WARNING: configured upload start time ("+DataMoverSettings.getUploadStartTime()+") has been ignored for command-line mode.");
+                DataMoverSettings.setPaused(true);
             }
             // Only uploads give the dictionary service this session.
             if (args.isSwitchPresent("upload")) {
             	DictionaryService.getInstance().setConnection(ss);
             }
-            ShareableRemote.transfer2(ss, new CommandLineRunner(), options);
+            ShareableRemote.transfer(ss, new CommandLineRunner(), options);
         }
 	}
 
@@ -324,21 +324,21 @@ public class DataMoverCommandLineApp {
 	}
 
     /**
-     * Loads the settings directory and exits if that fails. A null from softwareUpdates() is
+     * Loads the settings directory and exits if that fails. A null from acquireLock() is
      * reported as another instance already using the same settings directory. Only after that are
      * the transfer queue and event forwarding started.
      */
     private static void initialize(TransferOptions options) {
         try {
             DataMoverSettings.init(options.path);
-            if (DataMoverSettings.softwareUpdates() == null) {
+            if (DataMoverSettings.acquireLock() == null) {
                 ConsoleErrors.exitWithError(
                         "Only one instance of the data mover can be run at a time for the same user / settings directory.");
             }
         } catch (Throwable t) {
             ConsoleErrors.exitWithError("Failed to initialize", t);
         }
-        TransferQueue.start(options.threadCount, options.maxRetries);
+        TransferQueue.start(options.threads, options.maxRetries);
         TransferEvents.addListener(new EventForwarder(options));
     }
 

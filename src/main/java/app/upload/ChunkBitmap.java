@@ -1,0 +1,29 @@
+package app.upload;
+
+import java.util.BitSet;
+
+/**
+  * One chunk of a ChunkedBitmap: a bitmap that starts with the given size and grows as bits
+  * are set. Bits past its end read as unset.
+  */
+public class ChunkBitmap
+{
+
+  private BitSet bits;
+
+  public ChunkBitmap(int initialSize)
+  {
+    bits = new BitSet(initialSize);
+  }
+
+  public void set(int pos)
+  {
+    bits.set(pos);
+  }
+
+  public boolean isSet(int pos)
+  {
+    return(bits.get(pos));
+  }
+
+}

@@ -1,0 +1,9 @@
+package app.upload;
+
+/**
+ * Receives the errors that ErrorLog2.register hands it; the message may be null.
+ */
+public interface ErrorHandler {
+
+	public void logError(String message, Throwable error);
+}

@@ -1,0 +1,7 @@
+package app.upload;
+
+/**
+ * Marks an object that listens to a dictionary (item filter).
+ */
+public interface ItemListener {
+}

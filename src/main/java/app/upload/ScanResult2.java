@@ -1,0 +1,54 @@
+package app.upload;
+
+// The counts of a source scan: entries (directories, files and links), bytes, directories, files (links included) and failures.
+public class ScanResult2
+{
+    private final long totalCount;
+    private final long totalBytes;
+    private final long directoryCount;
+    private final long fileCount;
+    private final long failedCount;
+    private final Object current;
+    private final Object lastError;
+
+    public ScanResult2(long totalCount, long totalBytes, long directoryCount, long fileCount, long failedCount,
+        Object current, Object lastError)
+    {
+        this.totalCount = totalCount;
+        this.totalBytes = totalBytes;
+        this.directoryCount = directoryCount;
+        this.fileCount = fileCount;
+        this.failedCount = failedCount;
+        this.current = current;
+        this.lastError = lastError;
+    }
+
+    public long totalCount() { return totalCount; }
+    public long getEntryCount() { return totalCount; }
+    public long getLastActivityTime() { return totalCount; }
+
+    public long totalBytes() { return totalBytes; }
+    public long getTotalBytes() { return totalBytes; }
+    public long getTotalSize() { return totalBytes; }
+    public long getTotal() { return totalBytes; }
+
+    public long directoryCount() { return directoryCount; }
+    public long getDirectoryCount() { return directoryCount; }
+    public long getDirs() { return directoryCount; }
+
+    public long fileCount() { return fileCount; }
+    public long getFileCount() { return fileCount; }
+    public long getFiles() { return fileCount; }
+
+    public long getFailedCount() { return failedCount; }
+
+    /**
+     * The path being scanned when these counts were taken.
+     */
+    public Object getCurrent() { return current; }
+
+    /**
+     * The last failure of the scan, or null.
+     */
+    public Object getLastError() { return lastError; }
+}
