@@ -1,17 +1,18 @@
 package app.upload;
 
-import arc.mf.client.ServerClient$ExAuthenticationFailure;
-import arc.mf.client.ServerClient$ExAuthenticationFailureAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationFailureLocked;
-import arc.mf.client.ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired;
-import arc.mf.client.ServerClient$ExAuthenticationFailureZeroAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationPasswordExpired;
-import arc.mf.client.ServerClient$ExLoginIdentityFailure;
-import arc.mf.client.ServerClient$ExNoLicence;
-import arc.mf.client.ServerClient$ExNotAuthorized;
-import arc.mf.client.ServerClient$ExNotConnected;
-import arc.mf.client.ServerClient$ExOutputMismatch;
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
+import arc.mf.client.ServerClient.ExAuthenticationFailure;
+import arc.mf.client.ServerClient.ExAuthenticationFailureAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationFailureLocked;
+import arc.mf.client.ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired;
+import arc.mf.client.ServerClient.ExAuthenticationFailureZeroAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationPasswordExpired;
+import arc.mf.client.ServerClient.ExLoginIdentityFailure;
+import arc.mf.client.ServerClient.ExNoLicence;
+import arc.mf.client.ServerClient.ExNotAuthorized;
+import arc.mf.client.ServerClient.ExNotConnected;
+import arc.mf.client.ServerClient.ExOutputMismatch;
+import arc.mf.client.ServerClient.ExServer;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -70,7 +71,7 @@ public class AssetIdCollector implements CompletionListener {
         return this.tree.getFirstDone() == this.tree.getFirstTotal() && this.tree.getSecondDone() == this.tree.getSecondTotal();
     }
 
-    public Set collectIds(ServerSession session) throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer {
+    public Set collectIds(ServerSession session) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer {
         return this.collectIds(session, this.tree);
     }
 
@@ -78,7 +79,7 @@ public class AssetIdCollector implements CompletionListener {
      * Returns the ids to act on under entry; a HashSet, so ids reached by more than one path count
      * once.
      */
-    public Set collectIds(ServerSession session, ListingEntry entry) throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer {
+    public Set collectIds(ServerSession session, ListingEntry entry) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer {
         HashSet ids = new HashSet();
         Iterator iterator;
         // Leaf items contribute their own id only when their kind is 1.
@@ -128,7 +129,7 @@ public class AssetIdCollector implements CompletionListener {
     }
 
     // Pages through the entries below the parent, recursing into directories and skipping excluded ids.
-    public List listChildIds(ServerSession session, long parentId, Set excluded) throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer {
+    public List listChildIds(ServerSession session, long parentId, Set excluded) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer {
         LinkedList ids = new LinkedList();
         boolean complete = false;
         // Cursor 0 requests the first page; each reply supplies the cursor for the next request.

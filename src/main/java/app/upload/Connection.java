@@ -24,7 +24,7 @@ public interface Connection {
 
     public void write(CallOptions key, long k, boolean headersMoved);
 
-    public void flush();
+    public void flush() throws IOException;
 
     public void close() throws IOException;
 

@@ -144,4 +144,24 @@ public class ContentItem {
         }
         return stream.isCached();
     }
+
+    /** The MIME type the item is sent with (the first constructor argument). */
+    public String getContentType() {
+        return tag;
+    }
+
+    /** Moves the stream back to its start for a resend. */
+    public void rewind() throws IOException {
+        if (stream != null && stream.isSeekable()) {
+            stream.seek(0);
+        }
+    }
+
+    public boolean isNotResendable() {
+        return stream != null && !stream.isSeekable();
+    }
+
+    public void release() throws IOException {
+        closeStream();
+    }
 }

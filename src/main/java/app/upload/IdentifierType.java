@@ -87,7 +87,7 @@ public class IdentifierType extends DataType
     @Override
     public DataType copy()
       {
-        return this;
+        return new IdentifierType(allowsNamespace,minLength,maxLength,extraChars);
       }
     
     /**

@@ -42,6 +42,13 @@ public class PathUtil {
 	}
 
 	/**
+	 * The path with its '/' separators written as sep ("a/b" with "\\" gives "a\\b").
+	 */
+	public static String join(String path, String sep) {
+		return path.replace("/", sep);
+	}
+
+	/**
 	 * The text after the last '.' of a file name, or null when it has none.
 	 */
 	public static String extensionOf(String name) {

@@ -34,14 +34,14 @@ public class ProgressWriter implements CallOptions {
     }
 
     /**
-     * Stage and per-part progress are ignored; only write() reports.
+     * Stage and per-part progress are ignored; only transferred() reports.
      */
     @Override
-    public void onStage(int j) {
+    public void end(int j) {
     }
 
     @Override
-    public void onProgress(int j, long totalProgress) {
+    public void begin(int j, long totalProgress) {
     }
 
     public long getWritten() {
@@ -49,7 +49,7 @@ public class ProgressWriter implements CallOptions {
     }
 
     @Override
-    public void write(long totalProgress) throws IOException {
+    public void transferred(long totalProgress) throws IOException {
         target.notifyTotals(offset, totalProgress);
         // Each call's amount is added on top, so bytesWritten continues from the value passed in.
         bytesWritten += totalProgress;

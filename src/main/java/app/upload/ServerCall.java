@@ -1,18 +1,19 @@
 package app.upload;
 
-import arc.mf.client.ServerClient$ExAuthenticationFailure;
-import arc.mf.client.ServerClient$ExAuthenticationFailureAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationFailureLocked;
-import arc.mf.client.ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired;
-import arc.mf.client.ServerClient$ExAuthenticationFailureZeroAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationPasswordExpired;
-import arc.mf.client.ServerClient$ExLoginIdentityFailure;
-import arc.mf.client.ServerClient$ExNoLicence;
-import arc.mf.client.ServerClient$ExNotAuthorized;
-import arc.mf.client.ServerClient$ExNotConnected;
-import arc.mf.client.ServerClient$ExOutputMismatch;
-import arc.mf.client.ServerClient$ExServer;
-import arc.mf.client.ServerClient$ExSessionInvalid;
+import arc.mf.client.ServerClient;
+import arc.mf.client.ServerClient.ExAuthenticationFailure;
+import arc.mf.client.ServerClient.ExAuthenticationFailureAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationFailureLocked;
+import arc.mf.client.ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired;
+import arc.mf.client.ServerClient.ExAuthenticationFailureZeroAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationPasswordExpired;
+import arc.mf.client.ServerClient.ExLoginIdentityFailure;
+import arc.mf.client.ServerClient.ExNoLicence;
+import arc.mf.client.ServerClient.ExNotAuthorized;
+import arc.mf.client.ServerClient.ExNotConnected;
+import arc.mf.client.ServerClient.ExOutputMismatch;
+import arc.mf.client.ServerClient.ExServer;
+import arc.mf.client.ServerClient.ExSessionInvalid;
 
 import java.io.IOException;
 
@@ -53,7 +54,7 @@ public class ServerCall {
 	}
   
   /**
-   * Provide the service name.
+   * Provide the service arguments.
    */
   public ServerCall setLabel(String label) {
   	this.label = label;
@@ -61,9 +62,29 @@ public class ServerCall {
   }
   
   /**
-   * Provide the call options.
+   * Provide the service arguments (the same as setLabel; under the names the callers use).
+   * None of these sends the call: execute() does.
    */
-  public ServerCall setOptions(ContentItem options) {
+  public ServerCall setOptions(String args) {
+  	return setLabel(args);
+  }
+
+  public ServerCall setArguments(String args) {
+  	return setLabel(args);
+  }
+
+  public ServerCall invoke(String args) {
+  	return setLabel(args);
+  }
+
+  public ServerCall execute(String args) {
+  	return setLabel(args);
+  }
+
+  /**
+   * Provide the input.
+   */
+  public ServerCall setContent(ContentItem options) {
   	this.options = options;
   	return this;
   }
@@ -90,36 +111,36 @@ public class ServerCall {
 	 * Execute the call.
 	 */
 	public XmlElement execute()
-		throws ServerClient$ExAuthenticationFailure,
-				ServerClient$ExAuthenticationFailureAttemptsRemain,
-				ServerClient$ExAuthenticationFailureLocked,
-				ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-				ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-				ServerClient$ExAuthenticationPasswordExpired,
-				ServerClient$ExLoginIdentityFailure,
-				ServerClient$ExNoLicence,
-				ServerClient$ExNotAuthorized,
-				ServerClient$ExNotConnected,
-				ServerClient$ExOutputMismatch,
-				ServerClient$ExServer {
+		throws ServerClient.ExAuthenticationFailure,
+				ServerClient.ExAuthenticationFailureAttemptsRemain,
+				ServerClient.ExAuthenticationFailureLocked,
+				ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+				ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+				ServerClient.ExAuthenticationPasswordExpired,
+				ServerClient.ExLoginIdentityFailure,
+				ServerClient.ExNoLicence,
+				ServerClient.ExNotAuthorized,
+				ServerClient.ExNotConnected,
+				ServerClient.ExOutputMismatch,
+				ServerClient.ExServer {
 
 		// Null options are passed when none are given.
 		return server.execute(this, null);
 	}
 	
 	public XmlElement execute(CallOptions opts)
-			throws ServerClient$ExAuthenticationFailure,
-					ServerClient$ExAuthenticationFailureAttemptsRemain,
-					ServerClient$ExAuthenticationFailureLocked,
-					ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-					ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-					ServerClient$ExAuthenticationPasswordExpired,
-					ServerClient$ExLoginIdentityFailure,
-					ServerClient$ExNoLicence,
-					ServerClient$ExNotAuthorized,
-					ServerClient$ExNotConnected,
-					ServerClient$ExOutputMismatch,
-					ServerClient$ExServer {
+			throws ServerClient.ExAuthenticationFailure,
+					ServerClient.ExAuthenticationFailureAttemptsRemain,
+					ServerClient.ExAuthenticationFailureLocked,
+					ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+					ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+					ServerClient.ExAuthenticationPasswordExpired,
+					ServerClient.ExLoginIdentityFailure,
+					ServerClient.ExNoLicence,
+					ServerClient.ExNotAuthorized,
+					ServerClient.ExNotConnected,
+					ServerClient.ExOutputMismatch,
+					ServerClient.ExServer {
 
 		return server.execute(this, opts);
 	}
@@ -139,19 +160,19 @@ public class ServerCall {
    * Invokes the call on the given connection.
 	 */
 	protected XmlElement invoke(ServerConnection connection) 
-		throws ServerClient$ExAuthenticationFailure,
-						ServerClient$ExAuthenticationFailureAttemptsRemain,
-						ServerClient$ExAuthenticationFailureLocked,
-						ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-						ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-						ServerClient$ExAuthenticationPasswordExpired,
-						ServerClient$ExLoginIdentityFailure,
-						ServerClient$ExNoLicence,
-						ServerClient$ExNotAuthorized,
-						ServerClient$ExNotConnected,
-						ServerClient$ExOutputMismatch,
-						ServerClient$ExServer,
-						ServerClient$ExSessionInvalid,
+		throws ServerClient.ExAuthenticationFailure,
+						ServerClient.ExAuthenticationFailureAttemptsRemain,
+						ServerClient.ExAuthenticationFailureLocked,
+						ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+						ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+						ServerClient.ExAuthenticationPasswordExpired,
+						ServerClient.ExLoginIdentityFailure,
+						ServerClient.ExNoLicence,
+						ServerClient.ExNotAuthorized,
+						ServerClient.ExNotConnected,
+						ServerClient.ExOutputMismatch,
+						ServerClient.ExServer,
+						ServerClient.ExSessionInvalid,
 						IOException {
 
 		// A closed call is never sent; the caller gets null instead of a result.

@@ -402,8 +402,8 @@ public abstract class ServerConnection {
 			else{
 
 				// Look for protocols we support
-				contentMin = output.getMinimum();
-				contentCount = output.getMaximum();
+				contentMin = output.getThreadCount();
+				contentCount = output.getMaxThreads();
 				supportedProtocols = client.supportedOutputProtocols();
 			}
 
@@ -414,9 +414,9 @@ public abstract class ServerConnection {
 			}
 
             // Get listeners
-            TransactionListener transactionListener = options == null ? null : options.getTransactionListener();
-            StatusListener statusListener = options == null ? null : options.getStatusListener();
-            int checkPeriod = options == null ? 0 : options.getStatusPeriod();
+            TransactionListener transactionListener = options == null ? null : options.getSink();
+            ServiceStatusListener statusListener = options == null ? null : options.getStatusListener();
+            int checkPeriod = options == null ? 0 : options.getPollInterval();
             ProgressListener progressListener = options == null ? null : options.getProgressListener();
 
 			// Send the request, and fetch the reply
@@ -549,7 +549,7 @@ public abstract class ServerConnection {
 				SizeBound ticket = (SizeBound)it.next();
 
 				// This is a ticket - if it is not yet valid then data must be sent
-				if(ticket.getTicket() == 0){
+				if(ticket.getSize() == 0){
 
 					// Deferred input - send
 					if(inputs == null){
@@ -560,7 +560,7 @@ public abstract class ServerConnection {
 
 				// Every ticket is listed in the request, including those whose data is sent
 				// alongside it.
-				xml.add("input-ticket", new String[] { "csum", ticket.hasChecksum() ? ticket.getChecksum().toString() : null }, ticket.getTicket());
+				xml.add("input-ticket", new String[] { "csum", ticket.hasLimit() ? ticket.getLimit().toString() : null }, ticket.getSize());
 				index++;
 			}
 
@@ -847,7 +847,7 @@ public abstract class ServerConnection {
         String appName = getAppName();
 
 		// Master/slave or single location?
-		if(target == null || target.getMode() == 1){
+		if(target == null || target.getIndex() == 1){
 
 			// Single location
 			xml.pushElement("service", new String[] { "name", service, "session", sessionToken, "token-type", tokenType, "token", token, "app", appName, "sgen", String.valueOf(transaction), "seq", String.valueOf(req), "data-out-min", String.valueOf(contentMin), "data-out-max", String.valueOf(contentCount) });
@@ -855,16 +855,16 @@ public abstract class ServerConnection {
 		else{
 
 			// Cluster
-			if(target.getTarget() == null){
+			if(target.getName() == null){
 
 				// Generic cluster
-				String mode = target.getMode() == 2 ? "distributed-first" : "distributed-all";
+				String mode = target.getIndex() == 2 ? "distributed-first" : "distributed-all";
 				xml.pushElement("service", new String[] { "emode", mode, "name", service, "session", sessionToken, "token-type", tokenType, "token", token, "app", appName, "seq", String.valueOf(req), "data-out-min", String.valueOf(contentMin), "data-out-max", String.valueOf(contentCount) });
 			}
 			else{
 
 				// Specific target
-				xml.pushElement("service", new String[] { "target", target.getTarget(), "name", service, "session", sessionToken, "token-type", tokenType, "token", token, "app", appName, "seq", String.valueOf(req), "data-out-min", String.valueOf(contentMin), "data-out-max", String.valueOf(contentCount) });
+				xml.pushElement("service", new String[] { "target", target.getName(), "name", service, "session", sessionToken, "token-type", tokenType, "token", token, "app", appName, "seq", String.valueOf(req), "data-out-min", String.valueOf(contentMin), "data-out-max", String.valueOf(contentCount) });
 			}
 		}
 
@@ -907,7 +907,7 @@ public abstract class ServerConnection {
 	 * Sends the request, retrying as allowed by the client, and reads the reply.
 	 */
 	@SneakyThrows
-	private ServerRequest sendWithRetries(NamedIndex target, String service, String args, List content, Packet overlaid, int contentMin, int contentCount, ProgressListener progressListener, TransactionListener transactionListener, StatusListener statusListener, int checkPeriod, List supportedProtocols){
+	private ServerRequest sendWithRetries(NamedIndex target, String service, String args, List content, Packet overlaid, int contentMin, int contentCount, ProgressListener progressListener, TransactionListener transactionListener, ServiceStatusListener statusListener, int checkPeriod, List supportedProtocols){
 
 		int transaction = ServerClient.currentGeneration();
 		long req = ServerClient.nextSequence();
@@ -919,19 +919,19 @@ public abstract class ServerConnection {
 		}
 		else{
 			call = new CallTransaction(this, req);
-			transactionListener.register(call);
+			transactionListener.onBegin(call);
 			// A transaction that is already aborted fails before anything is sent.
 			if(call.isAborted()){
 				throw new ServerClient.ExAborted();
 			}
 		}
 
-		StatusPoller poller;
+		ServiceStatusMonitor poller;
 		if(statusListener == null){
 			poller = null;
 		}
 		else{
-			poller = new StatusPoller(this, transaction, req, checkPeriod, statusListener);
+			poller = new ServiceStatusMonitor(this, transaction, req, checkPeriod, statusListener);
 		}
 
 		int attempts = 0;
@@ -975,7 +975,7 @@ public abstract class ServerConnection {
 								poller.start();
 							}
 							if(progressListener != null){
-								progressListener.beforeSend(transaction, req);
+								progressListener.reportProgress(transaction, req);
 							}
 							TransactionListener previous = null;
 							if(transactionListener != null){
@@ -1089,7 +1089,7 @@ public abstract class ServerConnection {
 			// Unregistering and stopping the poller happen here for every outcome after
 			// registration, including retry exhaustion and protocol errors.
 			if(transactionListener != null){
-				transactionListener.unregister(call);
+				transactionListener.onEnd(call);
 			}
 			if(poller != null){
 				poller.stop();

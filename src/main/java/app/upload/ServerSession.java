@@ -3,20 +3,21 @@ package app.upload;
 import arc.exception.AbortedException;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.RemoteServer$ExConnect;
-import arc.mf.client.ServerClient$ExAuthenticationFailure;
-import arc.mf.client.ServerClient$ExAuthenticationFailureAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationFailureLocked;
-import arc.mf.client.ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired;
-import arc.mf.client.ServerClient$ExAuthenticationFailureZeroAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationPasswordExpired;
-import arc.mf.client.ServerClient$ExIO;
-import arc.mf.client.ServerClient$ExLoginIdentityFailure;
-import arc.mf.client.ServerClient$ExNoLicence;
-import arc.mf.client.ServerClient$ExNotAuthorized;
-import arc.mf.client.ServerClient$ExNotConnected;
-import arc.mf.client.ServerClient$ExOutputMismatch;
-import arc.mf.client.ServerClient$ExServer;
-import arc.mf.client.ServerClient$ExSessionInvalid;
+import arc.mf.client.ServerClient;
+import arc.mf.client.ServerClient.ExAuthenticationFailure;
+import arc.mf.client.ServerClient.ExAuthenticationFailureAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationFailureLocked;
+import arc.mf.client.ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired;
+import arc.mf.client.ServerClient.ExAuthenticationFailureZeroAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationPasswordExpired;
+import arc.mf.client.ServerClient.ExIO;
+import arc.mf.client.ServerClient.ExLoginIdentityFailure;
+import arc.mf.client.ServerClient.ExNoLicence;
+import arc.mf.client.ServerClient.ExNotAuthorized;
+import arc.mf.client.ServerClient.ExNotConnected;
+import arc.mf.client.ServerClient.ExOutputMismatch;
+import arc.mf.client.ServerClient.ExServer;
+import arc.mf.client.ServerClient.ExSessionInvalid;
 import arc.xml.XmlDoc;
 
 import java.io.IOException;
@@ -129,23 +130,23 @@ public class ServerSession {
             } finally {
                 connection.close();
             }
-        } catch (ServerClient$ExAuthenticationFailure e) {
+        } catch (ServerClient.ExAuthenticationFailure e) {
             if (callback != null) {
                 callback.onFailure("Authentication failure", (Throwable)null);
             }
-        } catch (ServerClient$ExAuthenticationFailureAttemptsRemain e) {
+        } catch (ServerClient.ExAuthenticationFailureAttemptsRemain e) {
             if (callback != null) {
                 callback.onFailure("Authentication failure - " + e.a() + " attempt(s) remain", (Throwable)null);
             }
-        } catch (ServerClient$ExAuthenticationFailureZeroAttemptsRemain e) {
+        } catch (ServerClient.ExAuthenticationFailureZeroAttemptsRemain e) {
             if (callback != null) {
                 callback.onFailure("Authentication failure - account locked", (Throwable)null);
             }
-        } catch (ServerClient$ExAuthenticationFailureLocked e) {
+        } catch (ServerClient.ExAuthenticationFailureLocked e) {
             if (callback != null) {
                 callback.onFailure("Account locked", (Throwable)null);
             }
-        } catch (ServerClient$ExAuthenticationPasswordExpired e) {
+        } catch (ServerClient.ExAuthenticationPasswordExpired e) {
             if (callback != null) {
                 callback.onFailure("Password expired", (Throwable)null);
             }
@@ -250,7 +251,7 @@ public class ServerSession {
     }
 
     // Runs the call, logging on again and retrying when the session has become invalid.
-    protected XmlElement execute(ServerCall call, CallOptions options) throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer {
+    protected XmlElement execute(ServerCall call, CallOptions options) throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer {
         // Returns null before any logon has created the server.
         if (this.server == null) {
             return null;
@@ -294,14 +295,14 @@ public class ServerSession {
                         }
 
                     }
-                } catch (ServerClient$ExSessionInvalid e) {
+                } catch (ServerClient.ExSessionInvalid e) {
                     // Logs on again, then loops to repeat the same call.
                     this.reconnect();
                     retry = true;
                 } catch (AbortedException e) {
                     // Aborts propagate without being passed to the call's error handling.
                     throw e;
-                } catch (ServerClient$ExIO e) {
+                } catch (ServerClient.ExIO e) {
                     // I/O, connect, socket and parse failures mark the session disconnected, which
                     // starts keep-alive pings.
                     this.handleFailure(e, call, true);
@@ -415,7 +416,7 @@ public class ServerSession {
      * Clears connected and the session id even if the logoff call throws; this does not notify
      * listeners.
      */
-    private synchronized void logoff() throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer, ServerClient$ExSessionInvalid, IOException {
+    private synchronized void logoff() throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
         if (this.server != null) {
             try {
                 ServerConnection connection = this.server.b_2();

@@ -88,6 +88,11 @@ public class ServiceStatusMonitor implements TaskMonitor {
         }
     }
 
+    /** Starts polling on a worker thread. */
+    public void start() {
+        scheduleMonitor(this);
+    }
+
     /**
      * Runs once. notifyAll wakes a waiting pollLoop so it exits without polling again.
      */
@@ -112,7 +117,7 @@ public class ServiceStatusMonitor implements TaskMonitor {
                 swr.add("id", new String[] { "gen", String.valueOf(taskId) },
                         sequence);
                 swr.add("if-possible", true);
-                XmlElement se = conn.parseServerException(
+                XmlElement se = conn.executeServiceArgs(
                         "system.session.task.describe", swr.document())
                         .element("task");
                 // No task element means no status callback for this round.

@@ -29,8 +29,7 @@ public class SocketConnection implements Connection {
         this.input = new BufferedInputStream(this.socket.getInputStream());
         this.throttledOutput = new CountingOutputStream(
                 this.socket.getOutputStream());
-        // Byte writes go through this buffer. write and flush instead go straight to the counting
-        // stream underneath it.
+        // Writes go through this buffer; flush empties it into the counting stream underneath.
         this.output = new BufferedOutputStream(this.throttledOutput);
     }
 
@@ -55,7 +54,8 @@ public class SocketConnection implements Connection {
     }
 
     @Override
-    public void flush() {
+    public void flush() throws IOException {
+        output.flush();
         throttledOutput.finishWrite();
     }
 

@@ -232,7 +232,7 @@ public abstract class TransferHistory {
         buffer.writeLong(share.getShareId());
         buffer.writeString(share.getName());
         buffer.writeString(share.getDescription());
-        ChunkOptions owner = share.getOwner();
+        ChunkOptions owner = share.getContact();
         if (owner != null) {
             buffer.writeInt(1);
             buffer.writeString(owner.getDomain());

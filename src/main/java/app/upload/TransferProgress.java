@@ -39,11 +39,11 @@ public class TransferProgress implements CallOptions {
     }
 
     @Override
-    public void onStatus(int arg0, long arg1) {
+    public void begin(int arg0, long arg1) {
     }
 
     @Override
-    public void onStatus(int arg0) {
+    public void end(int arg0) {
     }
 
     public long getBytesTransferred() {

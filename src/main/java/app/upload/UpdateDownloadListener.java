@@ -8,21 +8,21 @@ class UpdateDownloadListener implements CallOptions {
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isAborted() {
         return false;
     }
 
     @Override
-    public void onTransfer(int step, long bytes) {
+    public void begin(int step, long bytes) {
         SoftwareUpdater.notifyFileAdded(this.version, bytes);
     }
 
     @Override
-    public void onStep(int step) {
+    public void end(int step) {
     }
 
     @Override
-    public void onTotal(long total) {
+    public void transferred(long total) {
         SoftwareUpdater.notifyTotalSize(total);
     }
 }

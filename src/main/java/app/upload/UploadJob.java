@@ -1,18 +1,19 @@
 package app.upload;
 
 import arc.exception.AbortedException;
-import arc.mf.client.ServerClient$ExAuthenticationFailure;
-import arc.mf.client.ServerClient$ExAuthenticationFailureAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationFailureLocked;
-import arc.mf.client.ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired;
-import arc.mf.client.ServerClient$ExAuthenticationFailureZeroAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationPasswordExpired;
-import arc.mf.client.ServerClient$ExLoginIdentityFailure;
-import arc.mf.client.ServerClient$ExNoLicence;
-import arc.mf.client.ServerClient$ExNotAuthorized;
-import arc.mf.client.ServerClient$ExNotConnected;
-import arc.mf.client.ServerClient$ExOutputMismatch;
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
+import arc.mf.client.ServerClient.ExAuthenticationFailure;
+import arc.mf.client.ServerClient.ExAuthenticationFailureAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationFailureLocked;
+import arc.mf.client.ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired;
+import arc.mf.client.ServerClient.ExAuthenticationFailureZeroAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationPasswordExpired;
+import arc.mf.client.ServerClient.ExLoginIdentityFailure;
+import arc.mf.client.ServerClient.ExNoLicence;
+import arc.mf.client.ServerClient.ExNotAuthorized;
+import arc.mf.client.ServerClient.ExNotConnected;
+import arc.mf.client.ServerClient.ExOutputMismatch;
+import arc.mf.client.ServerClient.ExServer;
 import arc.mf.data.mover.transfer.operation.UploadCompletionStatus;
 
 import java.io.IOException;
@@ -732,7 +733,7 @@ public class UploadJob implements TransferTask {
         return this.spec.hasActiveUploads();
     }
 
-    public long countTotalBytes() throws ServerClient$ExAuthenticationFailure, ServerClient$ExAuthenticationFailureAttemptsRemain, ServerClient$ExAuthenticationFailureLocked, ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient$ExAuthenticationFailureZeroAttemptsRemain, ServerClient$ExAuthenticationPasswordExpired, ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence, ServerClient$ExNotAuthorized, ServerClient$ExNotConnected, ServerClient$ExOutputMismatch, ServerClient$ExServer, IOException {
+    public long countTotalBytes() throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, IOException {
         if (!this.ensureConnected()) {
             return 0L;
         }

@@ -768,7 +768,7 @@ public class UploadPanel extends VBox implements Completable {
 		
 		// Cleared so the new scan's total is compared against the limit afresh.
 		sizeExceeded = false;
-		scanTask = new UploadTransfer( this, settings.getOwner().getSession(), settings.getMaxScanDepth() );
+		scanTask = new UploadTransfer( this, settings.getServer().getUuid(), settings.getShareId() );
 		scanTask.startAsync( paths, followSymlinks.isSelected(), settings.getRestrictions() );
 	}
 	

@@ -1,19 +1,20 @@
 package app.upload;
 
 import arc.exception.AbortedException;
-import arc.mf.client.ServerClient$ExAuthenticationFailure;
-import arc.mf.client.ServerClient$ExAuthenticationFailureAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationFailureLocked;
-import arc.mf.client.ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired;
-import arc.mf.client.ServerClient$ExAuthenticationFailureZeroAttemptsRemain;
-import arc.mf.client.ServerClient$ExAuthenticationPasswordExpired;
-import arc.mf.client.ServerClient$ExLoginIdentityFailure;
-import arc.mf.client.ServerClient$ExNoLicence;
-import arc.mf.client.ServerClient$ExNotAuthorized;
-import arc.mf.client.ServerClient$ExNotConnected;
-import arc.mf.client.ServerClient$ExOutputMismatch;
-import arc.mf.client.ServerClient$ExServer;
-import arc.mf.client.ServerClient$ExServiceNotFound;
+import arc.mf.client.ServerClient;
+import arc.mf.client.ServerClient.ExAuthenticationFailure;
+import arc.mf.client.ServerClient.ExAuthenticationFailureAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationFailureLocked;
+import arc.mf.client.ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired;
+import arc.mf.client.ServerClient.ExAuthenticationFailureZeroAttemptsRemain;
+import arc.mf.client.ServerClient.ExAuthenticationPasswordExpired;
+import arc.mf.client.ServerClient.ExLoginIdentityFailure;
+import arc.mf.client.ServerClient.ExNoLicence;
+import arc.mf.client.ServerClient.ExNotAuthorized;
+import arc.mf.client.ServerClient.ExNotConnected;
+import arc.mf.client.ServerClient.ExOutputMismatch;
+import arc.mf.client.ServerClient.ExServer;
+import arc.mf.client.ServerClient.ExServiceNotFound;
 import arc.mf.data.mover.transfer.operation.UploadCompletionStatus;
 import arc.streams.StreamCopy;
 
@@ -44,7 +45,7 @@ public class UploadTask implements TransferJob {
     private int checksumState;
 
     @Override
-    public void execute() throws ServerClient$ExServer, IOException {
+    public void execute() throws ServerClient.ExServer, IOException {
         File file = entry.getPath().toFile();
         long size = entry.getSize();
         // Starts as the full size and shrinks by the server-side offset on a resume. It is also
@@ -212,7 +213,7 @@ public class UploadTask implements TransferJob {
                     }
                 }
             }
-        } catch (ServerClient$ExServer ex) {
+        } catch (ServerClient.ExServer ex) {
             // Expiry is flagged and rethrown without recording a failure. Every other throwable,
             // including the IOExceptions above, is recorded and logged, then swallowed.
             if (ex.hasType("arc.mf.modules.sharing.ExNotAvailable")) {
@@ -308,15 +309,15 @@ public class UploadTask implements TransferJob {
      * Queries the server-side size and checksum of this entry within this job's upload.
      */
     private ByteRange fetchEntrySize(ServerSession server, String uploadPath)
-            throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer {
+            throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer {
         return queryEntrySize(server, this.job.getUploadId(), uploadPath);
     }
 
@@ -324,15 +325,15 @@ public class UploadTask implements TransferJob {
      * The checksum is null when the reply has no csum attribute on size.
      */
     public static ByteRange queryEntrySize(ServerSession server, long uploadId,
-            String uploadPath) throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer {
+            String uploadPath) throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer {
         ServerCall call = server
                 .newRequest("asset.shareable.self.upload.entry.size");
         SettingsWriter args = new SettingsWriter();
@@ -350,15 +351,15 @@ public class UploadTask implements TransferJob {
      * creates the collection.
      */
     private boolean collectionExists(ServerSession server, long uploadId,
-            String uploadPath) throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer {
+            String uploadPath) throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer {
         try {
             ServerCall call = server.newRequest(
                     "asset.shareable.self.upload.collection.exists");
@@ -372,7 +373,7 @@ public class UploadTask implements TransferJob {
             } else {
                 return reply.getBoolean("exists", false);
             }
-        } catch (ServerClient$ExServiceNotFound e) {
+        } catch (ServerClient.ExServiceNotFound e) {
             return false;
         }
     }
@@ -382,15 +383,15 @@ public class UploadTask implements TransferJob {
      */
     private boolean symlinkExists(ServerSession server, long uploadId,
             String uploadPath, String referent)
-            throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer {
+            throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer {
         try {
             ServerCall call = server.newRequest(
                     "asset.shareable.self.upload.symlink.exists");
@@ -405,21 +406,21 @@ public class UploadTask implements TransferJob {
             } else {
                 return reply.getBoolean("exists", false);
             }
-        } catch (ServerClient$ExServiceNotFound e) {
+        } catch (ServerClient.ExServiceNotFound e) {
             return false;
         }
     }
 
     private void createCollection(ServerSession server, long uploadId,
-            String uploadPath) throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer {
+            String uploadPath) throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer {
         ServerCall call = server
                 .newRequest("asset.shareable.self.upload.collection.create");
         SettingsWriter args = new SettingsWriter();
@@ -431,15 +432,15 @@ public class UploadTask implements TransferJob {
 
     private void createSymlink(ServerSession server, long uploadId,
             String uploadPath, String referent)
-            throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer {
+            throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer {
         ServerCall call = server
                 .newRequest("asset.shareable.self.upload.symlink.create");
         SettingsWriter args = new SettingsWriter();
@@ -457,15 +458,15 @@ public class UploadTask implements TransferJob {
      */
     private boolean isUnchanged(ByteRange bs, ServerSession server,
             String uploadPath, File file)
-            throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer, IOException {
+            throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer, IOException {
         if (bs == null) {
             bs = fetchEntrySize(server, uploadPath);
         }
@@ -505,15 +506,15 @@ public class UploadTask implements TransferJob {
      */
     private ByteRange uploadEntry(ServerSession server, String uploadPath,
             InputSource stream, long offset, CallOptions options,
-            String fullPath) throws ServerClient$ExAuthenticationFailure,
-            ServerClient$ExAuthenticationFailureAttemptsRemain,
-            ServerClient$ExAuthenticationFailureLocked,
-            ServerClient$ExAuthenticationFailureMultiFactorEnrolRequired,
-            ServerClient$ExAuthenticationFailureZeroAttemptsRemain,
-            ServerClient$ExAuthenticationPasswordExpired,
-            ServerClient$ExLoginIdentityFailure, ServerClient$ExNoLicence,
-            ServerClient$ExNotAuthorized, ServerClient$ExNotConnected,
-            ServerClient$ExOutputMismatch, ServerClient$ExServer, IOException {
+            String fullPath) throws ServerClient.ExAuthenticationFailure,
+            ServerClient.ExAuthenticationFailureAttemptsRemain,
+            ServerClient.ExAuthenticationFailureLocked,
+            ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired,
+            ServerClient.ExAuthenticationFailureZeroAttemptsRemain,
+            ServerClient.ExAuthenticationPasswordExpired,
+            ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence,
+            ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
+            ServerClient.ExOutputMismatch, ServerClient.ExServer, IOException {
         try {
             long size = stream.getLength();
             ServerCall call1 = server
@@ -574,7 +575,7 @@ public class UploadTask implements TransferJob {
             Long checksum = reply2.getLongOrNull("csum", (Long) null);
 
             return new ByteRange(resultSize, checksum);
-        } catch (ServerClient$ExServer ex) {
+        } catch (ServerClient.ExServer ex) {
             if (ex.hasType("arc.mf.modules.sharing.ExNotAvailable")) {
                 job.expire();
             } else if (ex.hasType("arc.mf.modules.quota.ExNoSpace")) {

@@ -399,7 +399,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   
   private void createScanner(){
     UploadSpec spec = job.getAssetInfo();
-    scanner = new MonitoredTransfer(this, spec.getOwnerInfo().getId(), spec.getTransferMode());
+    scanner = new MonitoredTransfer(this, spec.getServer().getUuid(), spec.getShareId());
   }
   
   
@@ -532,7 +532,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
 
   private void startNewScan() {
     UploadSpec spec = job.getAssetInfo();
-    scanner = new TransferTicker(this, spec.getOwnerInfo().getId(), spec.getTransferMode());
+    scanner = new TransferTicker(this, spec.getServer().getUuid(), spec.getShareId());
     scanner.resumeAsync(job.getSpec().getMode(), job.getFiles(), job.isResumable(), job.getExtraArgs(), false);
   }
 

@@ -23,15 +23,13 @@ public class TypeCast {
         if (like instanceof Date && value instanceof Number) {
             return new Date(((Number) value).longValue());
         }
+        if (like instanceof Double || like instanceof Float) {
+            double d = (value instanceof Number) ? ((Number) value).doubleValue()
+                    : Double.parseDouble(value.toString().trim());
+            return (like instanceof Double) ? (Object) d : (Object) (float) d;
+        }
         if (like instanceof Number) {
-            BigDecimal n = (value instanceof Number) ? new BigDecimal(value.toString())
-                    : new BigDecimal(value.toString().trim());
-            if (like instanceof Double) {
-                return n.doubleValue();
-            }
-            if (like instanceof Float) {
-                return n.floatValue();
-            }
+            BigDecimal n = new BigDecimal(value.toString().trim());
             if (like instanceof Long) {
                 return n.longValue();
             }

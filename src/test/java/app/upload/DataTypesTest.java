@@ -63,6 +63,14 @@ class DataTypesTest {
   }
 
   @Test
+  void eachFieldKeepsItsOwnSettings() throws Exception {
+    List f = fields("<element name='a' type='identifier'><restriction base='identifier'><max-length>5</max-length></restriction></element>"
+        + "<element name='b' type='identifier'/>");
+    assertTrue(((FieldDefinition) f.get(0)).getType().describe().contains("(up to 5 characters)"));
+    assertFalse(((FieldDefinition) f.get(1)).getType().describe().contains("up to"));
+  }
+
+  @Test
   void unknownTypeIsRejected() {
     assertThrows(DataTypeFactory$ExInvalidType.class, () -> type("<element name='x' type='colour'/>"));
   }

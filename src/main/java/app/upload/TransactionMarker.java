@@ -3,5 +3,5 @@ package app.upload;
 /**
  * Declares no members; implementing it only tags a type.
  */
-public interface Marker4 {
+public interface TransactionMarker {
 }

@@ -5,16 +5,16 @@ import java.util.Collection;
 /*
  * The information about a server request
  */
-public class ServiceRequest {
+public class ServerRequest {
 
     /**
      * Plain public fields. The protected constructor limits creation to subclasses and this
      * package.
      */
-    public DimeRecordSource source;
+    public DimeRecordSource reply;
     public XmlElement params;
     public Collection items;
 
-    protected ServiceRequest() {
+    protected ServerRequest() {
     }
 }

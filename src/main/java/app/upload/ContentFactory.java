@@ -1,0 +1,14 @@
+package app.upload;
+
+import java.io.IOException;
+
+/**
+ * Makes the content of an append to a job that the server prepared: the data, typed and named as
+ * the job element gives (its type and id, when present).
+ */
+public class ContentFactory {
+
+    public static ContentItem create(XmlElement job, InputSource stream) throws IOException {
+        return new ContentItem(job.value("@type"), stream, job.value("@id"));
+    }
+}
