@@ -29,21 +29,19 @@ final class DownloadServices {
 		final Path file;
 		final String path;
 		final String type;
+		final long size;
 
-		Entry(long id, long parent, Path file, String path, String type) {
+		Entry(long id, long parent, Path file, String path, String type) throws IOException {
 			this.id = id;
 			this.parent = parent;
 			this.file = file;
 			this.path = path;
 			this.type = type;
+			this.size = type.equals("file") ? Files.size(file) : 0;
 		}
 
 		boolean isDirectory() {
 			return type.equals("directory");
-		}
-
-		long size() throws IOException {
-			return type.equals("file") ? Files.size(file) : 0;
 		}
 	}
 
@@ -81,11 +79,19 @@ final class DownloadServices {
 		return s;
 	}
 
-	/** The entries of the folder, a directory before its members, names in order; ids from 1. */
+	/**
+	 * The entries of the folder, a directory before its members, names in order; ids from 1. Listed once
+	 * for the shareable, so that ids stay the same; content that goes afterwards is reported not found.
+	 */
+	@SuppressWarnings("unchecked")
 	static List<Entry> entries(Shareable s) throws IOException {
-		List<Entry> l = new ArrayList<>();
-		walk(s.folder(), s.folder(), 0, l);
-		return l;
+		List<Entry> l = (List<Entry>) s.state.get("download.entries");
+		if (l == null) {
+			l = new ArrayList<>();
+			walk(s.folder(), s.folder(), 0, l);
+			s.state.putIfAbsent("download.entries", l);
+		}
+		return (List<Entry>) s.state.get("download.entries");
 	}
 
 	private static void walk(Path root, Path dir, long parent, List<Entry> l) throws IOException {
@@ -134,7 +140,7 @@ final class DownloadServices {
 			if (id == 0 || inside) {
 				n[1]++;
 				n[2] += e.isDirectory() ? 1 : 0;
-				n[3] += e.size();
+				n[3] += e.size;
 			}
 		}
 		return n;
@@ -171,7 +177,7 @@ final class DownloadServices {
 			if (e.isDirectory()) {
 				addCounts(c.result(), counts(l, e.id));
 			} else {
-				c.result().add("size", e.size());
+				c.result().add("size", e.size);
 			}
 			c.result().pop();
 		}
@@ -203,7 +209,7 @@ final class DownloadServices {
 		}
 		long bytes = 0;
 		for (Entry e : items) {
-			bytes += e.size();
+			bytes += e.size;
 		}
 		long id = ITERATORS.incrementAndGet();
 		s.state.put("download.iterator." + id, new Iter(items));
@@ -226,8 +232,8 @@ final class DownloadServices {
 		}
 		c.result().add("iterated", null, "complete", String.valueOf(complete));
 		if (e != null) {
-			Xml x = c.result().push("entry", "id", String.valueOf(e.id), "type", e.type).add("path", e.path).add("size", e.size());
-			if (e.type.equals("file")) {
+			Xml x = c.result().push("entry", "id", String.valueOf(e.id), "type", e.type).add("path", e.path).add("size", e.size);
+			if (e.type.equals("file") && Files.exists(e.file)) {
 				x.add("csum", crc(e.file));
 			} else if (e.type.equals("symlink")) {
 				x.add("referent", Files.readSymbolicLink(e.file).toString());
@@ -248,7 +254,7 @@ final class DownloadServices {
 			return;
 		}
 		long offset = c.longArg("offset", 0);
-		c.result().add("transferring", e.size() - offset);
+		c.result().add("transferring", e.size - offset);
 		c.attach(e.file, offset);
 	}
 

@@ -134,6 +134,8 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		}
 		catch(Throwable x) {
 			this.reportError("Failed to begin", x);
+			// ends it, so that a command line run does not wait for it
+			this.sendEndRequest();
 			return;
 		}
 	}
@@ -1275,6 +1277,9 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		while(loop.hasNext()) {
 			DownloadListener listener = (DownloadListener) loop.next();
 			listener.onWarning(this, "Download has expired and is no longer available", null);
+		}
+		if(!this.isDone()) {
+			this.sendEndRequest();
 		}
 	}
 

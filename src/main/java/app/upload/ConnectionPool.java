@@ -51,7 +51,7 @@ public class ConnectionPool {
         while (!pool.isEmpty()) {
             PooledConnection pc = (PooledConnection) pool.pop();
             // Close the underlying connection
-            pc.getRequestWriter().onConnect(true, true);
+            pc.getRequestWriter().onDisconnect(true, true);
         }
     }
 
@@ -69,7 +69,7 @@ public class ConnectionPool {
      * Return a connection to the pool.
      */
     final synchronized void release(ServerConnection connection) {
-        if (connection.supportsRetry()) {
+        if (connection.isAvailable()) {
             if (isPooled(connection)) {
                 // something is badly wrong here
                 throw new AssertionError(

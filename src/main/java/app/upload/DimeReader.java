@@ -168,13 +168,13 @@ public class DimeReader
 	}
 
 	/**
-	 * Returns the number of data packets remaining to be read, or <code>-1</code>
-	 * if the number of data packets cannot be predetermined.
+	 * Returns the number of data packets remaining to be read: <code>0</code> when none is left,
+	 * <code>Integer.MAX_VALUE</code> when more follow, as their number cannot be predetermined.
 	 *
 	 * @return The number of data packets remaining to be read.
 	 */
 	@Override
 	public int getRemaining() {
-		return remaining;
+		return hasMore() ? Integer.MAX_VALUE : 0;
 	}
 }

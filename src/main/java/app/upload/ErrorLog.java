@@ -6,9 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The error helper: formats a Throwable as text and logs errors to the data mover log and to the
- * registered handlers (standard error when there are none). ErrorLog2 and ErrorReporter are the
- * same helper under the names their callers use.
+ * The error helper (also named ErrorLog2 and ErrorReporter): formats errors and logs them.
  */
 public class ErrorLog {
 

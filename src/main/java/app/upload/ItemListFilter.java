@@ -44,7 +44,7 @@ public class ItemListFilter implements ItemFilter {
 	@Override
 	public boolean accepts(String path) {
 
-		return false;
+		return containsItem(this, path, false);
 	}
 
 	@Override

@@ -33,26 +33,26 @@ public class PooledConnection extends ServerConnection {
     }
 
     @Override
-    protected DimeRecordSource receiveReply(int id)
+    protected DimeRecordSource receive(int id)
             throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry,
             SocketException {
-        return getRequestWriter().receiveReply(id);
+        return getRequestWriter().receive(id);
     }
 
     @Override
-    protected void writeRequest(Request request, CallOptions options)
+    protected void send(DimeMessage request, TransferMonitor options)
             throws DimeRecord.ExInvalidDIMEFormat,
             ServerClient.ExRetry, IOException {
-        getRequestWriter().writeRequest(request, options);
+        getRequestWriter().send(request, options);
     }
 
     @Override
-    protected boolean handlesOverlay(Packet packet) {
-        return getRequestWriter().handlesOverlay(packet);
+    protected boolean handleOverlaid(Packet packet) {
+        return getRequestWriter().handleOverlaid(packet);
     }
 
     @Override
-    protected void onClone(ServerConnection other, boolean reintialize)
+    protected void onConnect(ServerConnection other, boolean reintialize)
             throws ServerClient.ExAuthenticationFailure,
             ServerClient.ExAuthenticationFailureAttemptsRemain,
             ServerClient.ExAuthenticationFailureLocked,
@@ -66,7 +66,7 @@ public class PooledConnection extends ServerConnection {
             ServerClient.ExOutputMismatch,
             ServerClient.ExServer,
             ServerClient.ExSessionInvalid, IOException {
-        getRequestWriter().onClone(this, reintialize);
+        getRequestWriter().onConnect(this, reintialize);
     }
 
     /**
@@ -81,13 +81,13 @@ public class PooledConnection extends ServerConnection {
      * On closing, the wrapper returns to the pool only if the inner connection supports retry.
      */
     @Override
-    protected void onConnect(boolean isOpening, boolean canAcquire)
+    protected void onDisconnect(boolean isOpening, boolean canAcquire)
             throws IOException {
-        super.onConnect(isOpening, canAcquire);
+        super.onDisconnect(isOpening, canAcquire);
 
         if (isOpening) {
             if (connection != null) {
-                connection.onConnect(true, canAcquire);
+                connection.onDisconnect(true, canAcquire);
             }
 
             if (canAcquire) {
@@ -96,7 +96,7 @@ public class PooledConnection extends ServerConnection {
         } else {
             if (connection != null) {
                 // Release
-                if (connection.supportsRetry()) {
+                if (connection.isAvailable()) {
                     owner.release(this);
                 }
             }

@@ -21,9 +21,9 @@ public class ServerKey {
       return this.host.hashCode();
    }
 
-   // Keys never compare equal.
+   // Keys of the same transport, host and port are equal.
    @Override
    public boolean equals(Object other) {
-      return other instanceof ServerKey ? false : false;
+      return other instanceof ServerKey && ((ServerKey)other).transport == transport && ((ServerKey)other).host.equals(host) && ((ServerKey)other).port == port;
    }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,6 +24,10 @@ class DataMoverSettingsTest {
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.toString());
 		try {
+			// as at the launcher's start: nothing set up yet
+			Field configDir = DataMoverSettings.class.getDeclaredField("configDir");
+			configDir.setAccessible(true);
+			configDir.set(null, null);
 			DataMoverSettings.initDefault();
 			File defaultDir = DataMoverSettings.getConfigDir();
 			assertEquals(DataMoverSettings.getDefaultDir(), defaultDir);

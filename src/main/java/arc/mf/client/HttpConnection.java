@@ -1,17 +1,24 @@
 package arc.mf.client;
 
+import app.upload.CharArrayProvider;
+import app.upload.DefaultTrustManagerProvider;
 import app.upload.DimeMessage;
 import app.upload.DimeReader;
 import app.upload.DimeRecordSource;
+import app.upload.KeyStoreConfig;
+import app.upload.KeyStorePassword;
+import app.upload.KeyStoreProvider;
 import app.upload.ServerConnection;
 import app.upload.SocketConnection;
 import app.upload.TransferMonitor;
 import arc.message.DimeRecord;
+import arc.network.secure.KeyStoreManagerFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,9 +27,12 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Locale;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import lombok.SneakyThrows;
 
@@ -33,6 +43,7 @@ import lombok.SneakyThrows;
 class HttpConnection extends ServerConnection {
 
 	private static final int CONNECT_TIMEOUT = 30000;
+	private static SSLSocketFactory tls;
 
 	private final RemoteServer server;
 	private SocketConnection connection;
@@ -54,13 +65,46 @@ class HttpConnection extends ServerConnection {
 		try {
 			socket.connect(new InetSocketAddress(server.a_3(), server.a_7()), CONNECT_TIMEOUT);
 			if (server.b_7()) {
-				socket = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, server.a_3(), server.a_7(), true);
+				socket = tls().createSocket(socket, server.a_3(), server.a_7(), true);
 			}
 			return new SocketConnection(socket, socket.getInetAddress(), CONNECT_TIMEOUT);
-		} catch (IOException e) {
+		} catch (IOException | GeneralSecurityException e) {
 			socket.close();
 			throw new RemoteServer$ExConnect("Cannot connect to server: " + url(), e);
 		}
+	}
+
+	/** TLS over the trust store of the platform (javax.net.ssl.trustStore, else the JDK's cacerts). */
+	private static synchronized SSLSocketFactory tls() throws GeneralSecurityException {
+		if (tls == null) {
+			File file = new File(System.getProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts"));
+			String password = System.getProperty("javax.net.ssl.trustStorePassword");
+			KeyStoreProvider store = new KeyStoreManagerFactory().create(new KeyStoreConfig() {
+				@Override
+				public String getType() {
+					return System.getProperty("javax.net.ssl.trustStoreType");
+				}
+
+				@Override
+				public File getFile() {
+					return file;
+				}
+
+				@Override
+				public KeyStorePassword getStorePassword() {
+					return password == null ? null : new CharArrayProvider(password.toCharArray());
+				}
+
+				@Override
+				public KeyStorePassword getKeyPassword() {
+					return null;
+				}
+			});
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, new TrustManager[] { new DefaultTrustManagerProvider(store).getTrustManager() }, null);
+			tls = context.getSocketFactory();
+		}
+		return tls;
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package app.upload;
 
-class ToggleTransferTask implements Runnable
+class TransferStartedTask implements Runnable
 {
     final UploadTaskView owner;
     
-    ToggleTransferTask(UploadTaskView owner)
+    TransferStartedTask(UploadTaskView owner)
     {
         this.owner = owner;
     }

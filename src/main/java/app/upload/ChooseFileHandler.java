@@ -5,14 +5,14 @@ import javafx.event.EventHandler;
 import javafx.stage.Stage;
 
 /**
- * This action opens the owner's file chooser. It cancels nothing.
+ * This action opens the owner's file chooser.
  */
-class CancelHandler2 implements EventHandler<ActionEvent>
+class ChooseFileHandler implements EventHandler<ActionEvent>
 {
     final UploadPanel owner;
     final Stage       stage;
     
-    CancelHandler2(UploadPanel owner, Stage stage)
+    ChooseFileHandler(UploadPanel owner, Stage stage)
     {
         this.owner = owner;
         this.stage = stage;

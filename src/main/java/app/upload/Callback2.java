@@ -3,7 +3,7 @@ package app.upload;
 /**
  * Has a single abstract method, so a lambda can implement it.
  */
-public interface TransferCallback {
+public interface Callback2 {
 
-	public void accept(DataMoverTransfer response);
+	public void accept(TransferHistory response);
 }
