@@ -4,15 +4,10 @@ package app.upload;
 public class CallTransaction implements TransactionMarker {
 
 	private final ServerConnection connection;
-	private final long sequence;
 
+	/** sequence: the call's request number. */
 	public CallTransaction(ServerConnection connection, long sequence) {
 		this.connection = connection;
-		this.sequence = sequence;
-	}
-
-	public long getSequence() {
-		return sequence;
 	}
 
 	/** The monitor of the call's connection has aborted. */

@@ -2,10 +2,7 @@ package app.upload;
 
 import java.util.BitSet;
 
-/**
-  * One chunk of a ChunkedBitmap: a bitmap that starts with the given size and grows as bits
-  * are set. Bits past its end read as unset.
-  */
+// One chunk of a ChunkedBitmap: grows as bits are set; bits past its end read as unset.
 public class ChunkBitmap
 {
 

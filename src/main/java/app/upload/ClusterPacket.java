@@ -6,16 +6,11 @@ import java.io.IOException;
 public class ClusterPacket extends DataPacket {
 
 	private final ClusterNode node;
-	private final long session;
 
+	/** session: the node's session that holds the data. */
 	public ClusterPacket(int typeFormat, String type, ClusterNode node, long session, long size) {
 		super(typeFormat, type, null, size, 1);
 		this.node = node;
-		this.session = session;
-	}
-
-	public ClusterNode getNode() {
-		return node;
 	}
 
 	@Override

@@ -2,10 +2,7 @@ package app.upload;
 
 import java.io.IOException;
 
-/**
- * Makes the content of an append to a job that the server prepared: the data, typed and named as
- * the job element gives (its type and id, when present).
- */
+// Makes the content of an append to a job that the server prepared, typed and named as its job element gives.
 public class ContentFactory {
 
     public static ContentItem create(XmlElement job, InputSource stream) throws IOException {

@@ -47,10 +47,6 @@ public class DataPacket {
 		return length;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public InputSource getInputSource() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		return source;
 	}
@@ -105,16 +101,8 @@ public class DataPacket {
 		return write(os, c);
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public Object getHeader() {
-		return header;
 	}
 
 	public void setHeader(Object header) {

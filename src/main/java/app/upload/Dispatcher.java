@@ -3,10 +3,7 @@ package app.upload;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Runs work on background threads. The pool has no bound (transfer workers and watch re-uploads
- * run for as long as they are needed) and starts on first use.
- */
+// Runs work on background threads: an unbounded pool (workers loop until shutdown) that starts on first use.
 public class Dispatcher {
 
     private static ExecutorService pool;

@@ -11,10 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
-/**
- * Reads the entry list that a ScanEvent wrote, one TransferEntry at a time, from a given entry on.
- * Entries are numbered from 0 in the order of the scan; null marks the end.
- */
+// Reads back the entry list of a ScanEvent, one TransferEntry (numbered from 0) at a time; null marks the end.
 public class EntryStream implements EntrySource
 {
     private final DataInputStream in;

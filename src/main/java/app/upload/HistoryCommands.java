@@ -186,7 +186,7 @@ public class HistoryCommands {
         } else {
             System.out.println();
             UploadSession upload = (UploadSession) x;
-            System.out.println("       " + upload.getFileCount() + " file(s) " + SizeFormat.formatBytes(upload.getTotalBytes()));
+            System.out.println("       " + upload.getFileCount() + " file(s) " + SizeFormat.formatBytes(upload.getExpectedBytes()));
             System.out.println();
             System.out.println("       Uploaded:   " + (upload.getCompletedBytes() + upload.getHeaderLength())
                     + " item(s) " + SizeFormat.formatBytes(upload.getAcknowledgedBytes()));

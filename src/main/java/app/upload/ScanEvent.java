@@ -18,12 +18,7 @@ import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * The scan of the upload sources. It walks each source with a TreeVisitor, writes the entries
- * (1 directory, 2 file, 3 symlink) to a scan file of the history folder, one file for each
- * (start, end, phase), and reads them back. A resumed scan walks the sources again into the
- * same file.
- */
+// The scan of the upload sources: walks them, keeps the entries (1 directory, 2 file, 3 symlink) in a scan file of the history folder for each (start, end, phase), and reads them back.
 public class ScanEvent
 {
     private static final int MAGIC = 0x5343414E;

@@ -5,11 +5,11 @@ import arc.exception.AbortedException;
 public class TransferWorker implements Runnable {
 
     public TransferWorker() {
-        Thread.currentThread().setName("Transfer Processor");
     }
 
     @Override
     public void run() {
+        Thread.currentThread().setName("Transfer Processor");
 
         // process jobs
         while (true) {

@@ -306,7 +306,7 @@ public class UploadJob implements TransferTask {
     private EntrySource createChunks(List entries) throws IOException {
         if (entries == null) {
             long lastActivity = this.spec.getLastActivity();
-            return this.spec.getSettings().loadFrom(lastActivity + 1);
+            return this.spec.getSettings().loadFrom(lastActivity);
         }
         return new EntryIterator(this.spec.getSettings().openOutput(), entries);
     }

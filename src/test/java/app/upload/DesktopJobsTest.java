@@ -154,10 +154,14 @@ class DesktopJobsTest {
 			panel.addPath((Stage) panel.getScene().getWindow(), src.toString());
 			return null;
 		});
-		waitFor("the Upload button", () -> dialogButton("Upload") != null);
-		fx(() -> {
-			dialogButton("Upload").fire();
-			return null;
+		// OK is pressed once the scan has completed (its tick notice shows) and the button is enabled.
+		waitFor("the scanned upload", () -> {
+			Button ok = dialogButton("Upload");
+			if (ok == null || ok.getScene().getRoot().lookupAll("*").stream().noneMatch(n -> n instanceof TickNotice)) {
+				return false;
+			}
+			ok.fire();
+			return true;
 		});
 		waitFor("the completed upload", () -> main.transferTab.getItemCount() == done + 1);
 		try (var files = Files.walk(in)) {

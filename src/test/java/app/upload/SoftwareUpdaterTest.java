@@ -71,6 +71,8 @@ class SoftwareUpdaterTest {
 		} finally {
 			server.stop();
 			UpdateServices.folder(null);
+			System.clearProperty("software-updates-host");
+			System.clearProperty("software-updates-port");
 		}
 	}
 

@@ -31,6 +31,7 @@ import java.security.GeneralSecurityException;
 import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -43,11 +44,13 @@ import lombok.SneakyThrows;
 class HttpConnection extends ServerConnection {
 
 	private static final int CONNECT_TIMEOUT = 30000;
+	private static final long IDLE_REUSE = 10000;
 	private static SSLSocketFactory tls;
 
 	private final RemoteServer server;
 	private SocketConnection connection;
 	private boolean used;
+	private long opened;
 
 	/** Connects at once, so that an unreachable server shows as RemoteServer$ExConnect. */
 	HttpConnection(RemoteServer server) throws IOException {
@@ -66,7 +69,9 @@ class HttpConnection extends ServerConnection {
 			socket.connect(new InetSocketAddress(server.a_3(), server.a_7()), CONNECT_TIMEOUT);
 			if (server.b_7()) {
 				socket = tls().createSocket(socket, server.a_3(), server.a_7(), true);
+				((SSLSocket) socket).startHandshake();
 			}
+			opened = System.currentTimeMillis();
 			return new SocketConnection(socket, socket.getInetAddress(), CONNECT_TIMEOUT);
 		} catch (IOException | GeneralSecurityException e) {
 			socket.close();
@@ -109,9 +114,9 @@ class HttpConnection extends ServerConnection {
 
 	@Override
 	protected void send(DimeMessage message, TransferMonitor monitor) throws DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException {
-		// one request a socket: the server closes it after the reply
-		if (used || connection == null) {
-			close();
+		// one request a socket: the server closes it after the reply; a socket left idle may be closed too
+		if (used || connection == null || System.currentTimeMillis() - opened > IDLE_REUSE) {
+			onDisconnect(true, false);
 			connection = connect();
 		}
 		used = true;

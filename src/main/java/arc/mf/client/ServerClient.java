@@ -260,10 +260,6 @@ public abstract class ServerClient {
 			this.stack = stack;
 		}
 
-		public String service() {
-			return service;
-		}
-
 		/** The server's error class name. */
 		public String errorClass() {
 			return errorClass;
@@ -272,10 +268,6 @@ public abstract class ServerClient {
 		/** The server's message. */
 		public String detail() {
 			return detail;
-		}
-
-		public XmlElement state() {
-			return state;
 		}
 
 		/** True when the error is of the named class: its own class, or one listed in its super classes. */

@@ -254,8 +254,15 @@ public class DataMoverAppLauncherTest {
 		assertEquals(1, keep.code(), keep.out());
 		Run purge = run(null, "-history.completed.all.delete", "yes");
 		assertEquals(0, purge.code(), purge.out());
+
+		write(b, "old");
+		assertEquals(1, run(null, "-download", "-exists", "fail", token, dest.toString()).code());
 		Run delete = run(null, "-history.delete", "0");
-		assertEquals(1, delete.code(), delete.out());
+		assertEquals(0, delete.code(), delete.out());
+		Run none = run(null, "-history.list");
+		assertTrue(none.out().contains("There are 0 histories"), none.out());
+		Run missing = run(null, "-history.delete", "0");
+		assertEquals(1, missing.code(), missing.out());
 	}
 
 	@Test
