@@ -166,6 +166,7 @@ public final class StandIn {
 			Dime.Reader reader = new Dime.Reader(ex.getRequestBody());
 			Xml reply = new Xml();
 			List<Call.Output> outs = List.of();
+			Call call = null;
 			try {
 				Dime.Record first = reader.next();
 				if (first == null || !"text/xml".equals(first.type)) {
@@ -187,7 +188,7 @@ public final class StandIn {
 				if (handler == null) {
 					throw new Fault("arc.mf.server.Services$ExServiceNotFound", "Service '" + name + "' not found");
 				}
-				Call call = new Call(this, svc, session, reader);
+				call = new Call(this, svc, session, reader);
 				handler.handle(call);
 				reader.drain();
 				while (call.outputs.size() < call.dataOutMin()) {
@@ -199,11 +200,14 @@ public final class StandIn {
 				}
 				reply.pop().pop();
 				outs = call.outputs;
-			} catch (Fault f) {
-				reply = error(f.errorClass(), f.getMessage());
 			} catch (Exception e) {
-				System.err.println("standin: " + e);
-				reply = error(e.getClass().getName(), String.valueOf(e.getMessage()));
+				if (!(e instanceof Fault)) {
+					System.err.println("standin: " + e);
+				}
+				reply = e instanceof Fault ? error(((Fault) e).errorClass(), e.getMessage()) : error(e.getClass().getName(), String.valueOf(e.getMessage()));
+				for (Call.Output o : call == null ? List.<Call.Output>of() : call.outputs) {
+					o.close();
+				}
 			}
 			try {
 				reader.drain();

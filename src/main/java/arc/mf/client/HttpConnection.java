@@ -157,6 +157,8 @@ class HttpConnection extends ServerConnection {
 			status = line(in);
 		} catch (SocketTimeoutException e) {
 			throw new ServerClient.ExReceiveTimeout(e);
+		} catch (IOException e) {
+			throw new ServerClient.ExIO("No reply from " + url(), e);
 		}
 		String[] parts = status.split(" ", 3);
 		if (parts.length < 2 || !parts[0].startsWith("HTTP/")) {

@@ -88,12 +88,9 @@ public abstract class ServerClient {
 		return createConnection();
 	}
 
+	/** The client's host name, as sent at logon (no name lookup is made for it). */
 	public String clientHost() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (IOException e) {
-			return "localhost";
-		}
+		return InetAddress.getLoopbackAddress().getHostName();
 	}
 
 	/** Output protocols this client handles besides plain attachments: none. */
