@@ -20,14 +20,14 @@ class MonitoredTransfer extends Transfer
     public void onTaskCreated(ScanEvent task)
     {
         // Skipped entirely when there is too much data. A changed status marks this transfer
-        // pending, and a finished job triggers finishIfReady.
+        // pending, and once the job's upload has ended (the card saw onCancel) finishIfReady runs.
         ScanResult2 s2 = task.getStatus();
         if (!owner.tooMuchData)
         {
             if (owner.hasChanged(s2)) {
                 owner.setPendingScanner(this);
             }
-            if (owner.job.getSpec().isFinished()) {
+            if (owner.finished) {
                 owner.finishIfReady();
             } 
         }

@@ -1,22 +1,33 @@
 package app.upload;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.mf.data.mover.DataMoverInstance;
 import arc.mf.data.mover.transfer.DownloadConflictResolution;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.PasswordField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -27,6 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Shareable;
 import standin.StandIn;
+import standin.UpdateServices;
 
 /** Desktop jobs through the program's own start (DataMoverInstance.show), under Xvfb, against the stand-in. */
 class DesktopJobsTest {
@@ -42,8 +54,15 @@ class DesktopJobsTest {
 		System.setProperty("software-updates-host", "127.0.0.1");
 		System.setProperty("software-updates-port", String.valueOf(server.port()));
 		DataMoverSettings.init(dir.resolve("settings").toString());
-		MainWindowTest.startFx();
-		main = MainWindowTest.onFx(() -> {
+		try {
+			Platform.startup(() -> {
+			});
+		} catch (IllegalStateException alreadyStarted) {
+		}
+		Platform.setImplicitExit(false);
+		// No first instance yet: a later start cannot forward its link and shows its own window.
+		assertFalse(InstanceLauncher.sendLaunch("arcio://open/nobody"));
+		main = fx(() -> {
 			Stage stage = new Stage();
 			new DataMoverInstance().show(null, stage, new Application.Parameters() {
 				public List<String> getRaw() {
@@ -62,13 +81,25 @@ class DesktopJobsTest {
 		});
 	}
 
+	/** The program registers its window for the whole process; later test classes in this JVM run without it. */
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
+		fx(() -> {
+			main.contentPane.getScene().getWindow().hide();
+			return null;
+		});
 		server.stop();
+		for (String[] f : new String[][] { { "app.upload.TransferEvents", "listeners" }, { "app.upload.ErrorLog", "handlers" } }) {
+			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			((java.util.Collection<?>) field.get(null)).clear();
+		}
 	}
 
 	static <T> T fx(Callable<T> c) throws Exception {
-		return MainWindowTest.onFx(c);
+		FutureTask<T> task = new FutureTask<>(c);
+		Platform.runLater(task);
+		return task.get(30, TimeUnit.SECONDS);
 	}
 
 	static void waitFor(String what, BooleanSupplier test) throws Exception {
@@ -118,7 +149,24 @@ class DesktopJobsTest {
 	}
 
 	@Test
-	void downloadFromALinkIntoTheChosenFolder() throws Exception {
+	void mainWindowSwitchesBetweenTasksAndCompleted() throws Exception {
+		fx(() -> {
+			Stage stage = (Stage) main.contentPane.getScene().getWindow();
+			assertTrue(stage.isShowing());
+			assertEquals(MainWindow.APP_TITLE, stage.getTitle());
+			assertSame(main.browseTab, main.contentPane.getChildren().get(0));
+			assertTrue(main.browseTab.lookupAll(".label").stream()
+					.anyMatch(n -> "No tasks in progress".equals(((Label) n).getText())));
+			main.navBar.showCompleted();
+			assertSame(main.transferTab, main.contentPane.getChildren().get(0));
+			main.navBar.showTasks();
+			assertSame(main.browseTab, main.contentPane.getChildren().get(0));
+			return null;
+		});
+	}
+
+	@Test
+	void downloadFromAForwardedLinkIntoTheChosenFolder() throws Exception {
 		Path share = Files.createDirectories(dir.resolve("share"));
 		Files.writeString(Files.createDirectories(share.resolve("sub")).resolve("b.txt"), "bee");
 		Files.writeString(share.resolve("a.txt"), "hello");
@@ -127,7 +175,8 @@ class DesktopJobsTest {
 		Shareable sh = server.addDownload(share);
 		int done = fx(() -> main.transferTab.getItemCount());
 
-		fx(() -> DataMoverInstance.handleInvitation("arcio://open/" + sh.token()));
+		// A later start forwards its arcio: link to this first instance.
+		assertTrue(InstanceLauncher.sendLaunch("arcio://open/" + sh.token()));
 		waitFor("the Download button", () -> dialogButton("Download") != null);
 		fx(() -> {
 			dialogButton("Download").fire();
@@ -135,8 +184,163 @@ class DesktopJobsTest {
 		});
 		waitFor("the completed download", () -> main.transferTab.getItemCount() == done + 1);
 		assertEquals(0, (int) fx(() -> main.browseTab.count()));
+		assertEquals(String.valueOf(done + 1), fx(() -> ((Label) main.navBar.lookup(".count-completed-text")).getText()));
 		assertEquals("hello", Files.readString(dest.resolve("share").resolve("a.txt")));
 		assertEquals("bee", Files.readString(dest.resolve("share").resolve("sub").resolve("b.txt")));
+
+		// Discarding the completed row deletes its history record.
+		TaskListItem row = fx(() -> (TaskListItem) main.transferTab.itemList.getChildren().get(0));
+		java.io.File record = row.task.getFile();
+		assertTrue(record.exists());
+		fx(() -> {
+			row.onDiscardClicked();
+			return null;
+		});
+		assertEquals(done, (int) fx(() -> main.transferTab.getItemCount()));
+		assertFalse(record.exists());
+	}
+
+	@Test
+	void downloadOfASelectedSubset() throws Exception {
+		Path share = Files.createDirectories(dir.resolve("subset"));
+		Files.writeString(share.resolve("keep.txt"), "k");
+		Files.writeString(share.resolve("skip.txt"), "s");
+		Path dest = Files.createDirectories(dir.resolve("dest-subset"));
+		DataMoverSettings.setDownloadDir(dest.toFile());
+		Shareable sh = server.addDownload(share);
+		int done = fx(() -> main.transferTab.getItemCount());
+
+		fx(() -> DataMoverInstance.handleInvitation(sh.token()));
+		waitFor("the subset rows", () -> find(TriStateRow.class) != null);
+		fx(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing()) {
+					w.getScene().getRoot().lookupAll("*").stream()
+							.filter(n -> n instanceof TriStateRow && ((TriStateRow) n).item != null
+									&& ((TriStateRow) n).item.getPath().endsWith("skip.txt"))
+							.forEach(n -> ((TriStateRow) n).checkBox.setSelected(false));
+				}
+			}
+			return null;
+		});
+		waitFor("the Download button", () -> {
+			Button ok = dialogButton("Download");
+			if (ok != null) {
+				ok.fire();
+			}
+			return ok != null;
+		});
+		waitFor("the completed download", () -> main.transferTab.getItemCount() == done + 1);
+		assertEquals("k", Files.readString(dest.resolve("subset").resolve("keep.txt")));
+		assertFalse(Files.exists(dest.resolve("subset").resolve("skip.txt")));
+	}
+
+	@Test
+	void passwordProtectedShareableOpensOnceItsPasswordIsTyped() throws Exception {
+		Path share = Files.createDirectories(dir.resolve("locked"));
+		Files.writeString(share.resolve("e.txt"), "e");
+		Shareable sh = server.addDownload(share).password("secret");
+
+		fx(() -> DataMoverInstance.handleInvitation(sh.token()));
+		waitFor("the password field", () -> find(PasswordField.class) != null);
+		assertTrue(fx(() -> find(ShareableView.class) == null));
+		fx(() -> {
+			find(PasswordField.class).setText("secret");
+			return null;
+		});
+		waitFor("the shareable", () -> find(ShareableView.class) != null);
+		fx(() -> {
+			dialogButton("Cancel").fire();
+			return null;
+		});
+	}
+
+	@Test
+	void softwareUpdateIsOfferedDownloadedAndReadyToRelaunch() throws Exception {
+		// An empty list from the update server means this version is the latest.
+		fx(() -> {
+			main.statusBar.showUpdateList(new java.util.ArrayList());
+			assertEquals("The latest version is installed", main.statusBar.statusLabel.getText());
+			return null;
+		});
+		Path jars = Files.createDirectories(dir.resolve("update-jars"));
+		Files.write(jars.resolve("data_mover_9.9.9.jar"), new byte[] { 1, 2, 3 });
+		UpdateServices.folder(jars);
+		try {
+			SoftwareUpdater.checkForUpdates();
+			waitFor("the Update button", () -> main.statusBar.getChildren().contains(UpdateStatusBar.checker)
+					&& !UpdateStatusBar.checker.isDisabled());
+			fx(() -> {
+				UpdateStatusBar.checker.fire();
+				return null;
+			});
+			waitFor("the update window", () -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && ((Stage) w).getTitle().endsWith("Software Update")) {
+						((Button) w.getScene().getRoot().lookupAll(".button").stream()
+								.filter(n -> "Download Version 9.9.9".equals(((Button) n).getText())).findFirst().get()).fire();
+						return true;
+					}
+				}
+				return false;
+			});
+			waitFor("the downloaded update", () -> "Version 9.9.9 ready".equals(main.statusBar.statusLabel.getText()));
+			assertTrue(Files.exists(DataMoverSettings.getUpdatesDir().toPath().resolve("data_mover_9.9.9.jar")));
+		} finally {
+			UpdateServices.folder(null);
+		}
+	}
+
+	@Test
+	void watchingUploadSendsANewFileUntilItsCardIsCancelled() throws Exception {
+		Path in = Files.createDirectories(dir.resolve("watched-in"));
+		Path src = Files.createDirectories(dir.resolve("watched"));
+		Files.writeString(src.resolve("first.txt"), "1");
+		Shareable sh = server.addUpload(in);
+
+		fx(() -> DataMoverInstance.handleInvitation(sh.token()));
+		waitFor("the upload panel", () -> find(UploadPanel.class) != null);
+		fx(() -> {
+			UploadPanel panel = find(UploadPanel.class);
+			panel.getScene().getRoot().lookupAll(".check-box").stream().map(n -> (CheckBox) n)
+					.filter(c -> c.getText().equals("Enable watching")).findFirst().get().setSelected(true);
+			panel.addPath((Stage) panel.getScene().getWindow(), src.toString());
+			return null;
+		});
+		waitFor("the scanned upload", () -> {
+			Button ok = dialogButton("Upload");
+			if (ok == null || ok.getScene().getRoot().lookupAll("*").stream().noneMatch(n -> n instanceof TickNotice)) {
+				return false;
+			}
+			ok.fire();
+			return true;
+		});
+		waitFor("the first file", () -> received(in, "first.txt"));
+		// The watch timer runs at the first run's interval and sends what appears later.
+		Files.writeString(src.resolve("later.txt"), "2");
+		waitFor("the later file", () -> received(in, "later.txt"));
+
+		UploadTaskView card = fx(() -> (UploadTaskView) main.browseTab.lookupAll("*").stream()
+				.filter(n -> n instanceof UploadTaskView).findFirst().get());
+		Platform.runLater(card::abort);
+		waitFor("the confirmation", () -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w.getScene().getRoot() instanceof DialogPane) {
+					((Button) ((DialogPane) w.getScene().getRoot()).lookupButton(ButtonType.OK)).fire();
+					return true;
+				}
+			}
+			return false;
+		});
+		waitFor("the cancelled card to leave", () -> main.browseTab.count() == 0);
+	}
+
+	static boolean received(Path folder, String name) {
+		try (var files = Files.walk(folder)) {
+			return files.anyMatch(p -> p.getFileName().toString().equals(name));
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	@Test
@@ -164,16 +368,18 @@ class DesktopJobsTest {
 			return true;
 		});
 		waitFor("the completed upload", () -> main.transferTab.getItemCount() == done + 1);
-		try (var files = Files.walk(in)) {
-			assertTrue(files.anyMatch(p -> p.getFileName().toString().equals("c.txt")));
-		}
+		assertTrue(fx(() -> main.browseTab.lookupAll(".label").stream()
+				.anyMatch(n -> "No tasks in progress".equals(((Label) n).getText()))));
+		assertTrue(received(in, "c.txt"));
 	}
 
-	@Test
-	void unfinishedHistoryIsRelaunchedAtStartAndResumedWithResumeAll() throws Throwable {
-		Path share = Files.createDirectories(dir.resolve("later"));
-		Files.writeString(share.resolve("d.txt"), "dee");
-		Path dest = Files.createDirectories(dir.resolve("dest2"));
+	/**
+	 * Leaves an unfinished download of a new shareable (one file, name.txt) in the history and replays the
+	 * history as at start; returns the completed count to wait for once it is resumed.
+	 */
+	static int relaunchUnfinishedDownload(String name) throws Throwable {
+		Path share = Files.createDirectories(dir.resolve(name));
+		Files.writeString(share.resolve(name + ".txt"), name);
 		SharingToken token = SharingToken.parse(server.addDownload(share).token());
 		ServerSession session = new ServerSession(token);
 		assertTrue(session.logon(null, new ConnectionCallback() {
@@ -192,22 +398,41 @@ class DesktopJobsTest {
 		try (var files = Files.list(DataMoverSettings.getHistoryDir().toPath())) {
 			finished = files.filter(p -> p.toString().endsWith(".download") || p.toString().endsWith(".upload")).count();
 		}
-		TransferHistory.createDownload(token, manifest, null, dest.resolve("later").toString(),
+		TransferHistory.createDownload(token, manifest, null, dir.resolve("dest-" + name).toString(),
 				DownloadConflictResolution.RENAME, manifest.getSizeLimit(), manifest.getUsedSize());
 		int before = fx(() -> main.transferTab.getItemCount());
-
 		fx(() -> {
 			main.startTaskListener();
 			return null;
 		});
+		// Finished records go to Completed again; the unfinished one gets a halted card.
 		waitFor("the relaunched card", () -> main.browseTab.count() == 1);
 		assertEquals(before + finished, (long) fx(() -> main.transferTab.getItemCount()));
+		return (int) (before + finished + 1);
+	}
+
+	@Test
+	void unfinishedHistoryIsRelaunchedAtStartAndResumedWithResumeAll() throws Throwable {
+		int done = relaunchUnfinishedDownload("later");
 		fx(() -> {
 			TaskListPane.getIndicator().getOnMouseClicked().handle(null);
 			return null;
 		});
-		waitFor("the resumed download", () -> main.browseTab.count() == 0
-				&& main.transferTab.getItemCount() == before + finished + 1);
-		assertEquals("dee", Files.readString(dest.resolve("later").resolve("d.txt")));
+		waitFor("the resumed download", () -> main.browseTab.count() == 0 && main.transferTab.getItemCount() == done);
+		assertEquals("later", Files.readString(dir.resolve("dest-later").resolve("later.txt")));
+	}
+
+	@Test
+	void haltedCardShowsResumeAndItsButtonResumesTheDownload() throws Throwable {
+		int done = relaunchUnfinishedDownload("card");
+		DownloadTaskView card = fx(() -> (DownloadTaskView) main.browseTab.lookupAll("*").stream()
+				.filter(n -> n instanceof DownloadTaskView).findFirst().get());
+		assertTrue(fx(() -> card.controlButtons.getChildren().stream().anyMatch(n -> n instanceof ResumeIcon)));
+		fx(() -> {
+			card.controlButtons.onClick();
+			return null;
+		});
+		waitFor("the resumed download", () -> main.browseTab.count() == 0 && main.transferTab.getItemCount() == done);
+		assertEquals("card", Files.readString(dir.resolve("dest-card").resolve("card.txt")));
 	}
 }
