@@ -2,14 +2,15 @@ package app.upload;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.Checksum;
 
-// An InputSource that feeds every byte read (or skipped) to a CRC-32 StreamMonitor.
+// An InputSource that feeds every byte read to a checksum (a CRC-32 StreamMonitor, as a rule).
 public class MonitoredInputStream extends InputSource {
 
     private final InputStream in;
-    private final StreamMonitor monitor;
+    private final Checksum monitor;
 
-    public MonitoredInputStream(InputStream in, StreamMonitor monitor) {
+    public MonitoredInputStream(InputStream in, Checksum monitor) {
         this.in = in;
         this.monitor = monitor;
         if (in instanceof InputSource) {

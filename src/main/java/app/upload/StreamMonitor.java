@@ -1,7 +1,7 @@
 package app.upload;
 
 // A running CRC-32 (the java.util.zip.CRC32 value) whose state can be saved and restored to resume a checksum.
-public class StreamMonitor {
+public class StreamMonitor implements java.util.zip.Checksum {
 
     private static final int[] TABLE = new int[256];
 
