@@ -693,6 +693,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 					}
 				if(x != null) {
 					this.iteratorId = -1;
+					this.reportError("Cannot get next entry", x);
 					this.cancel();
 					return null;
 				}

@@ -395,7 +395,9 @@ public class DestinationPicker extends VBox implements ChangeListener2 {
     @Override
     public void onChanged() {
         // Checks against spaceChecker's total, not the manifest size, and leaves the conflict
-        // options and label as they are.
+        // options and label as they are. With no valid destination, validatePath's error stays.
+        if (destination == null)
+            return;
         onValidationChanged(false);
 
         if (errorLabel != null) {

@@ -132,7 +132,7 @@ public class DownloadJournal extends TransferHistory {
         Iterator itr = this.activeDownloads.values().iterator();
         while (itr.hasNext()) {
             TransferRecord record = (TransferRecord) itr.next();
-            total += record.getCurrentFileSize();
+            total += record.getCurrentFileSize(this);
         }
 
         return total;

@@ -13,6 +13,7 @@ public class DownloadReporter implements TransferReport, DownloadListener {
     private AssetDownloadTask transfer;
     private TransferOptions settings;
     private boolean done;
+    private volatile boolean failed;
     private long completedCount;
     private long completedBytes;
     private long failedCount;
@@ -37,8 +38,11 @@ public class DownloadReporter implements TransferReport, DownloadListener {
     public void onPaused() {
     }
 
+    /** A stop after an error ends the run: nothing resumes the transfer afterwards. */
     @Override
     public void onStopped() {
+        if (failed)
+            onCancel(transfer);
     }
 
     @Override
@@ -71,6 +75,7 @@ public class DownloadReporter implements TransferReport, DownloadListener {
 
     @Override
     public void onException(AssetDownloadTask aTransfer, Throwable t) {
+        failed = true;
         TransferLog.logTransferError(aTransfer, "failed to connect to server", t, isVerbose());
     }
 
@@ -159,6 +164,7 @@ public class DownloadReporter implements TransferReport, DownloadListener {
 
     @Override
     public void onWarning(AssetDownloadTask aTransfer, String aMessage, Throwable t) {
+        failed = true;
         TransferLog.logTransferError(aTransfer, aMessage, t, isVerbose());
     }
 

@@ -46,7 +46,7 @@ public class DownloadView extends TaskBox {
         vb.prefWidthProperty().bind(inner.widthProperty().multiply(0.6));
         Label started = new Label();
         started.getStyleClass().add("transfer-time");
-        started.setText(DateTime.format(new Date(task.getStartTime())));
+        started.setText(DateTime.format(new Date(task.getUpdateTime())));
         vb.getChildren().add(started);
 
         if (m.hasName()) {

@@ -216,7 +216,12 @@ public class HistoryCommands {
             return false;
         if (index >= entries.size())
             return false;
-        ((TransferHistory)entries.get(index)).delete();
+        TransferHistory entry = (TransferHistory)entries.get(index);
+        // a download's selection goes with it, so that a later download of the same id does not take it
+        SelectionFile subset = SelectionFile.openSelection(entry.getFile().getName());
+        if (subset != null)
+            subset.delete();
+        entry.delete();
         return true;
     }
 

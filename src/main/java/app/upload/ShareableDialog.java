@@ -78,6 +78,8 @@ public class ShareableDialog {
 
         stage.setTitle("Mediaflux Data Mover: Add New");
         stage.setOnCloseRequest(new CloseHandler(this));
+        // However the dialog closes, no more logons are due: stop the Logon timer's thread.
+        stage.setOnHidden(e -> { if (logonTimer != null) logonTimer.cancel(); });
         this.stage = stage;
 
         contentBox = new VBox();

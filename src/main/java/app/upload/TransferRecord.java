@@ -59,12 +59,12 @@ public class TransferRecord {
     }
 
     /**
-     * Size on disk so far: the temporary download file if it exists, else the final path.
-     * File.length gives 0 when neither exists.
+     * Size on disk so far: the temporary download file if it exists, else the final path, both in
+     * the journal's target directory. File.length gives 0 when neither exists.
      */
-    public long getCurrentFileSize() {
-        String tempFilePath = DownloadJournal.toDownloadFileName(this.filePath);
+    public long getCurrentFileSize(DownloadJournal journal) {
+        String tempFilePath = journal.resolvePath(DownloadJournal.toDownloadFileName(this.filePath));
         File tempFile = new File(tempFilePath);
-        return tempFile.exists() ? tempFile.length() : (new File(this.filePath)).length();
+        return tempFile.exists() ? tempFile.length() : (new File(journal.resolvePath(this.filePath))).length();
     }
 }

@@ -761,7 +761,7 @@ public class UploadPanel extends VBox implements Completable {
 		addPathBox( owner, path, isDirectory );
 		startScan( selectedPaths );
 		validateFields();
-		updateActions();
+		// OK stays off until updateSummary sees this scan complete (and calls updateActions there).
 	}
 
 	private synchronized void startScan( List paths ) {
@@ -1054,12 +1054,13 @@ public class UploadPanel extends VBox implements Completable {
 
 	/**
 	 * The loop may call onBusyChanged(true) for earlier entries, but any code 2 or 5 message ends
-	 * it with false. So true is passed only when paths are selected, the size limit holds and no
-	 * field or empty-directory message is queued.
+	 * it with false. So true is passed only when paths are selected, their scan has completed (its
+	 * task is set), the size limit holds and no field or empty-directory message is queued.
+	 * isRunning takes the scan's lock, so this is not called under this panel's lock (addPath).
 	 */
 	private void updateActions() {
 
-		if ( selectedPaths.isEmpty() ) {
+		if ( selectedPaths.isEmpty() || scanTask == null || !scanTask.isRunning() ) {
 			onBusyChanged( false );
 		} else {
 			if ( sizeExceeded ) {

@@ -12,8 +12,9 @@ class VersionReadyRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Each run adds a new relaunch button to the owner's children.
+    // Each run replaces the relaunch button of an earlier run.
     owner.statusLabel.setText("Version " + version + " ready");
+    owner.getChildren().remove(owner.installButton);
     owner.installButton = new OkButton("Relaunch");
     owner.installButton.setOnAction(new RelaunchHandler(this));
     owner.getChildren().add(owner.installButton);

@@ -2,6 +2,7 @@ package app.upload;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -356,6 +357,7 @@ class DesktopJobsTest {
 		fx(() -> {
 			UploadPanel panel = find(UploadPanel.class);
 			panel.addPath((Stage) panel.getScene().getWindow(), src.toString());
+			assertNull(dialogButton("Upload"), "Upload is enabled before the scan has completed");
 			return null;
 		});
 		// OK is pressed once the scan has completed (its tick notice shows) and the button is enabled.

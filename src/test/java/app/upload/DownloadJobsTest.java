@@ -26,6 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.Fault;
 import standin.Shareable;
 import standin.StandIn;
 
@@ -40,6 +41,7 @@ class DownloadJobsTest {
 	/** Run once, on a worker, after an entry of that name completes. */
 	static volatile Runnable afterComplete;
 	static volatile String completing;
+	static volatile String warning;
 
 	@BeforeAll
 	static void start() throws Throwable {
@@ -57,6 +59,12 @@ class DownloadJobsTest {
 							afterComplete = null;
 							r.run();
 						}
+					}
+
+					@Override
+					public void onWarning(AssetDownloadTask a, String message, Throwable t) {
+						super.onWarning(a, message, t);
+						warning = message + ": " + t.getMessage();
 					}
 				};
 				task.addListener(reporter);
@@ -260,6 +268,24 @@ class DownloadJobsTest {
 		// again, failing on the supplemental file that exists: the download ends (it does not wait)
 		download(sh, dest, DownloadConflictResolution.FAIL, false);
 		assertEquals(1, totals().failedCount());
+	}
+
+	/** The server fails entry.next: the run ends (it does not wait), the error reported, the journal left to resume. */
+	@Test
+	void endsWhenTheNextEntryFails() throws Throwable {
+		StandIn failing = new StandIn().start();
+		failing.register("asset.shareable.self.download.entry.next", c -> {
+			throw new Fault(Fault.NOT_AVAILABLE, "no next entry");
+		});
+		try {
+			Path dest = Files.createDirectories(tmp.resolve("dest-next"));
+			download(failing.addDownload(source("next", 2, 100)), dest, DownloadConflictResolution.FAIL, false);
+			assertEquals(0, totals().completedCount());
+			assertTrue(warning.startsWith("Cannot get next entry") && warning.contains("no next entry"), warning);
+			assertFalse(task.getSpec().isFinished());
+		} finally {
+			failing.stop();
+		}
 	}
 
 	/** Interrupted after f0.bin, whose content went after the listing (not found, which counts as done). */
