@@ -60,18 +60,12 @@ public final class StandIn {
 	private ExecutorService pool;
 	private int port;
 
-	/** A server with the session services and those of UploadServices, DownloadServices and UpdateServices (when present). */
+	/** A server with the session, upload, download and update services. */
 	public StandIn() {
 		SessionServices.register(this);
-		for (String c : new String[] { "standin.UploadServices", "standin.DownloadServices", "standin.UpdateServices" }) {
-			try {
-				Class.forName(c).getMethod("register", StandIn.class).invoke(null, this);
-			} catch (ClassNotFoundException e) {
-				// that area has not added its services yet
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("cannot register " + c, e);
-			}
-		}
+		UploadServices.register(this);
+		DownloadServices.register(this);
+		UpdateServices.register(this);
 	}
 
 	/** Starts on a free loopback port. */

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -38,8 +37,9 @@ public class InstanceLauncher {
             handler = h;
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
-            // An ephemeral port on the loopback address; listenLoop also checks each caller.
-            serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            // A null address binds an ephemeral port on all local addresses, so the loopback check
+            // in listenLoop is what limits callers.
+            serverSocket.bind(null);
             // The listener starts before the port file is written, so a client that reads the file
             // finds a socket already accepting.
             new Thread(new ListenerTask(), "Launch Listener").start();
@@ -109,7 +109,7 @@ public class InstanceLauncher {
                     socket.close();
                 }
             } catch (Throwable t) {
-                ErrorLog2.log("Accepting launch request", t);
+                ErrorLog.log("Accepting launch request", t);
                 return;
             }
         }
