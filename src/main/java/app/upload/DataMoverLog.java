@@ -64,7 +64,7 @@ public class DataMoverLog {
 		try {
 			getLogger().log (level, message, exception);
 		} catch (Throwable e) {
-			System.out.println (Logger2.formatLine (level, "data-mover", message + "\n" + ErrorLog.stackTrace(exception)));
+			System.out.println (Logger2.formatLine (level, "data-mover", message + "\n" + ErrorLog.format(exception)));
 		}
 	}
 

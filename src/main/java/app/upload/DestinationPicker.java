@@ -237,7 +237,7 @@ public class DestinationPicker extends VBox implements ChangeListener2 {
 
         long space = f.getFreeSpace();
         // Uses the collected tree total once it exists, otherwise the manifest's size.
-        long required = spaceChecker.hasTree() ? spaceChecker.getTotal() : manifest.getUsedSize();
+        long required = spaceChecker.hasTree() ? spaceChecker.getTotal() : manifest.getTotalSize();
 
         showSpaceInfo(space, required);
 

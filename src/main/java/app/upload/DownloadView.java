@@ -210,7 +210,7 @@ public class DownloadView extends TaskBox {
         try {
             task.delete();
         } catch(Throwable t) {
-            ErrorLog2.log("Discarding download",t);
+            ErrorLog.log("Discarding download",t);
         }
         onRemoved();
     }

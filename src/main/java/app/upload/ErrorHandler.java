@@ -1,7 +1,7 @@
 package app.upload;
 
 /**
- * Receives the errors that ErrorLog2.register hands it; the message may be null.
+ * Receives the errors that ErrorLog.register hands it; the message may be null.
  */
 public interface ErrorHandler {
 

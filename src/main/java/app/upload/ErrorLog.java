@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The error helper (also named ErrorLog2 and ErrorReporter): formats errors and logs them.
+ * The error helper: formats errors and logs them.
  */
 public class ErrorLog {
 
@@ -27,18 +27,6 @@ public class ErrorLog {
 		return sw.toString();
 	}
 
-	public static String stackTrace(Throwable t) {
-		return format(t);
-	}
-
-	public static String stackTraceText(Throwable t) {
-		return format(t);
-	}
-
-	public static String formatStackTrace(Throwable t) {
-		return format(t);
-	}
-
 	// ------------------------------------------------------------------------
 	/**
 	 * One line: the class and message; an empty string for null.
@@ -54,14 +42,6 @@ public class ErrorLog {
 
 	// ------------------------------------------------------------------------
 	public static void log(Throwable t) {
-		log(null, t);
-	}
-
-	public static void record(Throwable t) {
-		log(null, t);
-	}
-
-	public static void report(Throwable t) {
 		log(null, t);
 	}
 

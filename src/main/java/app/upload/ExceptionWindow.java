@@ -48,13 +48,13 @@ public class ExceptionWindow extends Stage {
         error =  _error;
         if( message != null ) {
             if( error != null ) {
-                textArea.setText( message + "\n\n" + ErrorLog.stackTraceText(error));
+                textArea.setText( message + "\n\n" + ErrorLog.format(error));
             } else {
                 textArea.setText( message );
             }
         } else {
             if( error != null ) {
-                textArea.setText(ErrorLog.stackTraceText(error));
+                textArea.setText(ErrorLog.format(error));
             } else {
                 textArea.setText( "" );
             }
@@ -70,8 +70,8 @@ public class ExceptionWindow extends Stage {
     }
 
     public static void showErrorWithMessage(String message, Throwable ex) {
-        // Display is left to an ErrorDialogTask submitted to TaskQueue.
-        TaskQueue.submit(new ErrorDialogTask( message,ex ));
+        // Display is left to an ErrorDialogTask added to TaskQueue.
+        TaskQueue.add(new ErrorDialogTask( message,ex ));
     }
 
     /**

@@ -46,7 +46,7 @@ class HistoryFileVisitor implements FileVisitor {
                 }
             }
         } catch (Throwable t) {
-            ErrorLog2.log("Cannot reload history file: " + path, t);
+            ErrorLog.log("Cannot reload history file: " + path, t);
         }
 
         return FileVisitResult.CONTINUE;

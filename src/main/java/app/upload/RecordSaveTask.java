@@ -63,9 +63,9 @@ class RecordSaveTask implements Runnable {
 				DataMoverApp.openFile(outFile);
 			} catch (Throwable e) {
 				if (dest.isTerminal()) {
-					ErrorReporter.log("Exporting download", e);
+					ErrorLog.log("Exporting download", e);
 				} else {
-					ErrorReporter.log("Exporting upload", e);
+					ErrorLog.log("Exporting upload", e);
 				}
 			} finally {
 				// The temporary file is deleted whether or not the copy and open succeed.

@@ -451,14 +451,14 @@ public class ShareableDialog {
                     AssetDownloadTask.launchSubset(session, journal, ssf);
                 } else {
                     //  Try to initate the transfer
-                    journal = TransferHistory.createDownload(shareable, (ShareManifest) transfer, currentLogon, destPath, resolution, manifest.getSizeLimit(), manifest.getUsedSize());
+                    journal = TransferHistory.createDownload(shareable, (ShareManifest) transfer, currentLogon, destPath, resolution, manifest.getFileCount(), manifest.getTotalSize());
                     AssetDownloadTask.launch(session, journal);
                 }
 
                 // Successful initiation
                 started = true;
             } catch (Throwable thr) {
-                ErrorLog2.log("Attempting to begin transfer", thr);
+                ErrorLog.log("Attempting to begin transfer", thr);
             }
 
         } else {
@@ -475,7 +475,7 @@ public class ShareableDialog {
                 UploadJob.startWith(session, up);
                 started = true;
             } catch (Throwable thr) {
-                ErrorLog2.log("Attempting to begin transfer", thr);
+                ErrorLog.log("Attempting to begin transfer", thr);
             }
         }
         return started;

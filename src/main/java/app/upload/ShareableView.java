@@ -123,10 +123,10 @@ public class ShareableView extends VBox implements ShareableLike, ChangeListener
 						hBox.getChildren().add(supplementalLabel);
 					}
 				} else {
-					Label shareableSize = new Label(String.valueOf(manifest.getSizeLimit()));
+					Label shareableSize = new Label(String.valueOf(manifest.getFileCount()));
 					HBox.setMargin(shareableSize, new Insets(0, 0, 0, 20));
 					hBox.getChildren().add(shareableSize);
-					if (manifest.getSizeLimit() == 1) {
+					if (manifest.getFileCount() == 1) {
 						hBox.getChildren().add(new Label("file "));
 					} else {
 						hBox.getChildren().add(new Label("files "));

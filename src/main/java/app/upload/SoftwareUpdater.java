@@ -261,7 +261,7 @@ public class SoftwareUpdater {
             }
         }
         catch (Throwable ex) {
-            ErrorReporter.log("Attempting to upgrade to version " + version, ex);
+            ErrorLog.log("Attempting to upgrade to version " + version, ex);
         }
     }
 

@@ -23,7 +23,7 @@ public class StringInputStream extends InputSource {
 		} catch (Throwable e) {
 			String msg = "Converting string of length " + someString.length() + " to " + targetEncoding + "." + " First part of string is: " + StringUtil.truncate(someString, 10000);
 			LogFacade.log(msg, e);
-			ErrorLog.record(new Exception(msg, e));
+			ErrorLog.log(new Exception(msg, e));
 		}
 	}
 

@@ -14,8 +14,4 @@ public class TaskQueue {
 			Platform.runLater(task);
 		}
 	}
-
-	public static void submit(Runnable task) {
-		add(task);
-	}
 }

@@ -41,7 +41,7 @@ public class TransferLog {
     public static void logError(String msg, Throwable t, boolean stackTrace) {
         String tp;
         if (stackTrace) {
-            tp = "\n" + ErrorLog.formatStackTrace(t);
+            tp = "\n" + ErrorLog.format(t);
         } else {
             tp = ": " + t.getMessage();
         }

@@ -32,7 +32,7 @@ public class TransferWorker implements Runnable {
                 // carries on.
                 continue;
             } catch (Throwable th) {
-                ErrorReporter.log("Processing transfer", th);
+                ErrorLog.log("Processing transfer", th);
             }
         }
 

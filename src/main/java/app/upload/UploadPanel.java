@@ -838,7 +838,7 @@ public class UploadPanel extends VBox implements Completable {
 			XmlElement valid = documentRoot.selectSingle( "valid[@arg='" + title + "']" );
 			
 			if ( valid == null ) {
-				ErrorReporter.report( new AssertionError( "Server-side validation issue. "
+				ErrorLog.log( new AssertionError( "Server-side validation issue. "
 						+ "No element \"valid[@arg='" + title + "'] found. "
 						+ "The validation service must qualify the 'valid' element with the 'arg' name. "
 						+ "E.g. <valid arg=\"" + title + "\">true</valid>." ) );

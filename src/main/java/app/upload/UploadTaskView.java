@@ -421,7 +421,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
               pendingScanner.getStatus().getTotalBytes(), job.isCompressed(), job.isResumable());
 
     } catch (Throwable exception) {
-      ErrorLog2.log(exception);
+      ErrorLog.log(exception);
       return null;
     }
     
@@ -870,7 +870,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
     try {
       this.job.getSpec().commit();
     } catch (Throwable t) {
-      ErrorLog2.log("Discarding upload history", t);
+      ErrorLog.log("Discarding upload history", t);
     }
     
     UploadSession newSession = buildStatus(job.getAssetInfo());

@@ -255,7 +255,7 @@ public class UploadView extends TaskBox {
         try {
             task.delete();
         } catch(Throwable t) {
-            ErrorLog2.log("Discarding upload",t);
+            ErrorLog.log("Discarding upload",t);
         }
         onRemoved();
     }

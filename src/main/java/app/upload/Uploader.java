@@ -192,7 +192,7 @@ public class Uploader implements UploadListener{
             try {
                 transfer.getSpec().commit();
             } catch (Throwable ex) {
-                ErrorLog2.log("Discarding upload history", ex);
+                ErrorLog.log("Discarding upload history", ex);
             }
             UploadSession resumeOptions = loadHistory(transfer.getAssetInfo());
             transfer.setSpec(resumeOptions);
@@ -219,7 +219,7 @@ public class Uploader implements UploadListener{
                 options.getSizeLimit2(), transfer.getSpec().nextFileId(), pendingScan, pendingScan.getStatus().totalCount(), pendingScan.getStatus().totalBytes(),
                 transfer.isCompressed(),transfer.isResumable());
         } catch (Throwable ex) {
-            ErrorLog2.log(ex);
+            ErrorLog.log(ex);
             return null;
         }
     }

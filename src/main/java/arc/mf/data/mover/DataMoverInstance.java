@@ -19,7 +19,7 @@ import app.upload.InstanceLauncher;
 import app.upload.SoftwareUpdater;
 import app.upload.TransferEvents;
 import app.upload.TransferQueue;
-import app.upload.ErrorLog2;
+import app.upload.ErrorLog;
 import app.upload.Dispatcher;
 import app.upload.StringUtil;
 import app.upload.ArgumentParser;
@@ -135,7 +135,7 @@ public class DataMoverInstance {
 		DataMoverInstance.primary = primary;
 		try {
 			ExceptionWindow.setOwner(primaryStage);
-			ErrorLog2.register(new ErrorLogger(this));
+			ErrorLog.register(new ErrorLogger(this));
 			initialize();
 			List<String> args = ArgumentParser.parse(parameters.getRaw(), new NonEmptyFilter(this));
 
