@@ -17,10 +17,6 @@ public class EnumEntry {
         return value;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public boolean sameAs(EnumEntry other) {
         return ObjectUtil.equal(value, other.value) && ObjectUtil.equal(description, other.description);
     }

@@ -18,7 +18,9 @@ import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 
-// The scan of the upload sources: walks them, keeps the entries (1 directory, 2 file, 3 symlink) in a scan file of the history folder for each (start, end, phase), and reads them back.
+/**
+ * The scan of the upload sources: walks them, keeps the entries (1 directory, 2 file, 3 symlink) in a scan file of the history folder for each (start, end, phase), and reads them back.
+ */
 public class ScanEvent
 {
     private static final int MAGIC = 0x5343414E;
@@ -136,11 +138,6 @@ public class ScanEvent
     public void setResuming(boolean resuming)
     {
         this.resuming = resuming;
-    }
-
-    public boolean isResuming()
-    {
-        return resuming;
     }
 
     /**

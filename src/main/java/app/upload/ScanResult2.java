@@ -1,6 +1,8 @@
 package app.upload;
 
-// The counts of a source scan: entries (directories, files and links), bytes, directories, files (links included) and failures.
+/**
+ * The counts of a source scan: entries (directories, files and links), bytes, directories, files (links included) and failures.
+ */
 public class ScanResult2
 {
     private final long totalCount;
@@ -39,16 +41,4 @@ public class ScanResult2
     public long fileCount() { return fileCount; }
     public long getFileCount() { return fileCount; }
     public long getFiles() { return fileCount; }
-
-    public long getFailedCount() { return failedCount; }
-
-    /**
-     * The path being scanned when these counts were taken.
-     */
-    public Object getCurrent() { return current; }
-
-    /**
-     * The last failure of the scan, or null.
-     */
-    public Object getLastError() { return lastError; }
 }

@@ -69,10 +69,6 @@ public class ServerCall {
   	return setLabel(args);
   }
 
-  public ServerCall setArguments(String args) {
-  	return setLabel(args);
-  }
-
   public ServerCall invoke(String args) {
   	return setLabel(args);
   }

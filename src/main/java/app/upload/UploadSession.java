@@ -105,7 +105,6 @@ public class UploadSession
   /** The share password. */
   public String getLogonName() { return getName2(); }
   public String getCompressedFile() { return getName2(); }
-  public String getToken() { return getName2(); }
   /** The watch flag. */
   public boolean isCompressed() { return isCancelled(); }
   public void setCompressed(boolean watching) { setCancelled(watching); }
