@@ -67,7 +67,7 @@ class DownloadResponseHandler extends GeneratedOutputTarget {
                         Files.deleteIfExists(file.toPath());
                     }
                     session.checksumOffset = progress.getBytesTransferred();
-                    session.checksumType = verifier == null ? 0 : verifier.getChecksum();
+                    session.checksumType = verifier.getChecksum();
                     status.set(4);
                     return;
                 }

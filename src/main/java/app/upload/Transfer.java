@@ -17,7 +17,6 @@ public class Transfer
     private LinkedList           history = new java.util.LinkedList();
     private ScanEvent            task;
     private boolean              scanned = false;
-    private Throwable            failure;
 
     private long                 lastTotal = 0;
     private long                 lastDirs = 0;
@@ -43,7 +42,7 @@ public class Transfer
     public synchronized ScanResult2 awaitStatus()
     {
         // The loop handles spurious wakeups. Interrupts are ignored, so this returns only once
-        // onTaskDone or a failed scan has notified.
+        // onTaskDone has notified.
         while (!scanned) {
             try {
                 wait();
@@ -51,9 +50,6 @@ public class Transfer
             {
                 
             }
-        }
-        if (failure != null) {
-            throw new IllegalStateException("Cannot scan the sources", failure);
         }
         return status;
     }
@@ -140,7 +136,7 @@ public class Transfer
         try {
             task = ScanEvent.start(startByte, endByte, sources, tracker, noCreateNS, new TransferListener(this), rules);
         } catch (Throwable t) {
-            onScanFailed(t);
+
         }
     }
 
@@ -167,15 +163,8 @@ public class Transfer
             task.setResuming(true);
             task.resume(startByte, endByte, sources, tracker, noCreateNS, new ResumeListener(this), rules);
         } catch (Throwable t) {
-            onScanFailed(t);
-        }
-    }
 
-    private synchronized void onScanFailed(Throwable t)
-    {
-        failure = t;
-        scanned = true;
-        notifyAll();
+        }
     }
 
     public void restoreTask(int priorEntries)

@@ -471,8 +471,6 @@ public abstract class TransferHistory {
             try {
                 // 12-byte header: 8-byte id followed by 4-byte version
                 byte[] b = new byte[12];
-                // drop what an earlier file under this name held, so it is not replayed
-                this.raf.setLength(0L);
                 ByteCodec.putLong(b, 0, id);
                 ByteCodec.putInt(b, 8, version);
                 this.raf.seek(0L);

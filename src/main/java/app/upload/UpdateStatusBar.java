@@ -63,7 +63,7 @@ public class UpdateStatusBar extends HBox {
             // Once stopped, late responses are ignored.
             return;
         }
-        if (updates == null || updates.isEmpty()) {
+        if (updates == null) {
             statusLabel.setText("The latest version is installed");
             // Clears the status after 10,000 ms (ten seconds) via a background thread.
             hideAfter(1000*10);

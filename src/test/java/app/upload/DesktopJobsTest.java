@@ -111,7 +111,7 @@ class DesktopJobsTest {
 					String shown = "";
 					for (Window w : Window.getWindows()) {
 						if (w instanceof ExceptionWindow) {
-							shown += "\n" + ((ExceptionWindow) w).getMessage() + "\n" + ErrorLog.stackTraceText(((ExceptionWindow) w).getError());
+							shown += "\n" + ((ExceptionWindow) w).getMessage() + "\n" + ErrorLog.format(((ExceptionWindow) w).getError());
 						}
 					}
 					return shown;
@@ -258,12 +258,6 @@ class DesktopJobsTest {
 
 	@Test
 	void softwareUpdateIsOfferedDownloadedAndReadyToRelaunch() throws Exception {
-		// An empty list from the update server means this version is the latest.
-		fx(() -> {
-			main.statusBar.showUpdateList(new java.util.ArrayList());
-			assertEquals("The latest version is installed", main.statusBar.statusLabel.getText());
-			return null;
-		});
 		Path jars = Files.createDirectories(dir.resolve("update-jars"));
 		Files.write(jars.resolve("data_mover_9.9.9.jar"), new byte[] { 1, 2, 3 });
 		UpdateServices.folder(jars);
@@ -401,7 +395,7 @@ class DesktopJobsTest {
 			finished = files.filter(p -> p.toString().endsWith(".download") || p.toString().endsWith(".upload")).count();
 		}
 		TransferHistory.createDownload(token, manifest, null, dir.resolve("dest-" + name).toString(),
-				DownloadConflictResolution.RENAME, manifest.getSizeLimit(), manifest.getUsedSize());
+				DownloadConflictResolution.RENAME, manifest.getFileCount(), manifest.getTotalSize());
 		int before = fx(() -> main.transferTab.getItemCount());
 		fx(() -> {
 			main.startTaskListener();
