@@ -1,7 +1,7 @@
 package app.upload;
 
 /**
- * Submitted for switch index 0; reads the owner's transfer end byte.
+ * Submitted for switch index 0; cancels the owner's transfer.
  */
 class FirstOptionTask implements Runnable {
     final ButtonActionHandler2 handler;

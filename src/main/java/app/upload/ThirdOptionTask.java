@@ -1,7 +1,7 @@
 package app.upload;
 
 /**
- * Submitted for switch index 2; cancels the owner's transfer.
+ * Submitted for switch index 2; restarts the owner's download.
  */
 class ThirdOptionTask implements Runnable {
     final ButtonActionHandler2 handler;
