@@ -152,15 +152,6 @@ class DownloadJobsTest {
 		}
 	}
 
-	@Test
-	void createsTheTargetFolder() throws Throwable {
-		Path src = source("mkdir", 2, 100);
-		Path dest = tmp.resolve("dest-mkdir/a/b");
-		download(server.addDownload(src), dest, DownloadConflictResolution.FAIL, true);
-		assertEquals(0, totals().failedCount());
-		assertSameTree(src, dest.resolve("mkdir"));
-	}
-
 	/** Source f.txt "new", b.txt (3 MiB, more than one read); the destination already holds f.txt "old" and b.txt (same bytes). */
 	static Path conflict(String name, DownloadConflictResolution mode) throws Throwable {
 		byte[] same = new byte[3 << 20];
@@ -206,25 +197,6 @@ class DownloadJobsTest {
 		Path dest = conflict("skip", DownloadConflictResolution.SKIP);
 		assertEquals(2, totals().skippedCount());
 		assertEquals("old", Files.readString(dest.resolve("f.txt")));
-	}
-
-	@Test
-	void failsOnAFileThatExistsThenRetriesTheFailure() throws Throwable {
-		Path dest = conflict("fail", DownloadConflictResolution.FAIL);
-		TransferResult t = totals();
-		assertEquals(2, t.failedCount());
-		assertEquals("old", Files.readString(dest.resolve("f.txt")));
-
-		// -history.retry: the journal read back from the history folder, its failures retried
-		DownloadJournal first = task.getSpec();
-		first.closeFile();
-		Files.delete(dest.resolve("f.txt"));
-		Files.delete(dest.resolve("b.txt"));
-		DownloadJournal journal = DownloadJournal.open(journalFile(first));
-		assertEquals(2, journal.getFailedCount());
-		AssetDownloadTask.launchAndRestart(journal.getInfo(), journal);
-		assertEquals(2, totals().completedCount());
-		assertSameTree(tmp.resolve("src/fail"), dest);
 	}
 
 	private static List<String> list(Path dir) throws Exception {

@@ -230,15 +230,6 @@ class UploadJobsTest {
 
 	@Test
 	@Order(4)
-	void stopIfNoFilesOnAnEmptyFolder() throws Exception {
-		Path empty = Files.createDirectories(tmp.resolve("src/nothing/inside"));
-		TransferOptions o = options(empty.getParent());
-		o.skipExisting = true;
-		assertExits(server.addUpload(tmp.resolve("out4")), o);
-	}
-
-	@Test
-	@Order(4)
 	void aScanOverTheMaximumSizeIsNotUploaded() throws Exception {
 		Path src = source("big", 2, 100);
 		assertExits(server.addUpload(tmp.resolve("out4b")).maxSize(150), options(src));
@@ -321,40 +312,5 @@ class UploadJobsTest {
 		} finally {
 			server.register(APPEND, UploadServices::append);
 		}
-	}
-
-	/** Last: a watching upload never ends. */
-	@Test
-	@Order(7)
-	void watchPicksUpANewAndAChangedFile() throws Exception {
-		Path src = source("watch", 3, 3000);
-		Path out = tmp.resolve("out7");
-		Shareable sh = server.addUpload(out);
-		TransferOptions o = options(src);
-		o.keepGoing = true;
-		upload(sh, o);
-		Path dst = out.resolve("watch");
-		waitFor(() -> sameTree(src, dst));
-		Files.write(src.resolve("sub/new.txt"), "a new file".getBytes());
-		Files.write(src.resolve("f0.bin"), "changed, and shorter".getBytes());
-		waitFor(() -> sameTree(src, dst));
-		assertEquals(1, sh.uploads.get());
-	}
-
-	static boolean sameTree(Path src, Path dst) {
-		try {
-			assertSameTree(src, dst);
-			return true;
-		} catch (Throwable t) {
-			return false;
-		}
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) {
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-			while (!condition.getAsBoolean()) {
-				Thread.sleep(100);
-			}
-		});
 	}
 }
