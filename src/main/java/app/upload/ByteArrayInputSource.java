@@ -1,6 +1,8 @@
 package app.upload;
 
-// A seekable InputSource over a byte array.
+/**
+ * A seekable InputSource over a byte array.
+ */
 public class ByteArrayInputSource extends InputSource {
 
     private final byte[] bytes;

@@ -2,7 +2,9 @@ package app.upload;
 
 import java.util.Base64;
 
-// Big-endian int/long packing into byte arrays, and the alternative (Base64) token decoding.
+/**
+ * Big-endian int/long packing into byte arrays, and the alternative (Base64) token decoding.
+ */
 public class ByteCodec {
 
     public static int readInt(byte[] b, int off) {

@@ -1,6 +1,8 @@
 package app.upload;
 
-// Tells a long copy or checksum whether it should stop; it is asked every interval() bytes.
+/**
+ * Tells a long copy or checksum whether it should stop; it is asked every interval() bytes.
+ */
 public interface CancellationToken {
 
     boolean isCancelled();

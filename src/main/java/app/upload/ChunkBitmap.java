@@ -2,7 +2,9 @@ package app.upload;
 
 import java.util.BitSet;
 
-// One chunk of a ChunkedBitmap: grows as bits are set; bits past its end read as unset.
+/**
+ * One chunk of a ChunkedBitmap: grows as bits are set; bits past its end read as unset.
+ */
 public class ChunkBitmap
 {
 

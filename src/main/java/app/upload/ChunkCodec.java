@@ -1,6 +1,8 @@
 package app.upload;
 
-// The terms-of-use text of a shareable, as received and as stored in the history.
+/**
+ * The terms-of-use text of a shareable, as received and as stored in the history.
+ */
 public class ChunkCodec {
 
     private final String text;

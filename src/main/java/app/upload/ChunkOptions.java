@@ -1,6 +1,8 @@
 package app.upload;
 
-// The contact of a shareable: three lines (domain, user, name), the first always shown, the other two when set.
+/**
+ * The contact of a shareable: three lines (domain, user, name), the first always shown, the other two when set.
+ */
 public class ChunkOptions {
 
     private final String domain;

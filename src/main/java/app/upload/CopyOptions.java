@@ -1,6 +1,8 @@
 package app.upload;
 
-// Buffering options of a stream copy (see arc.streams.StreamCopy).
+/**
+ * Buffering options of a stream copy (see arc.streams.StreamCopy).
+ */
 public class CopyOptions {
 
     /** When false, the copy is single-buffered whatever the threshold. */

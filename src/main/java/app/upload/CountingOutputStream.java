@@ -3,7 +3,9 @@ package app.upload;
 import java.io.IOException;
 import java.io.OutputStream;
 
-// Counts the bytes written through it and reports each write to its monitor (whose abort propagates).
+/**
+ * Counts the bytes written through it and reports each write to its monitor (whose abort propagates).
+ */
 public class CountingOutputStream extends OutputStream {
 
     private final OutputStream out;

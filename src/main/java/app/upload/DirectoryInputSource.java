@@ -2,7 +2,9 @@ package app.upload;
 
 import java.io.File;
 
-// A directory given as an input: it has a name and no bytes of its own.
+/**
+ * A directory given as an input: it has a name and no bytes of its own.
+ */
 public class DirectoryInputSource extends InputSource {
 
     private final File dir;

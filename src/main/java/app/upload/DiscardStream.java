@@ -2,7 +2,9 @@ package app.upload;
 
 import java.io.OutputStream;
 
-// An output stream that discards everything written to it (also named DiscardOutputStream).
+/**
+ * An output stream that discards everything written to it (also named DiscardOutputStream).
+ */
 public class DiscardStream extends OutputStream {
 
     public static final DiscardStream DISCARD = new DiscardStream();

@@ -3,7 +3,9 @@ package app.upload;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-// Runs work on background threads: an unbounded pool (workers loop until shutdown) that starts on first use.
+/**
+ * Runs work on background threads: an unbounded pool (workers loop until shutdown) that starts on first use.
+ */
 public class Dispatcher {
 
     private static ExecutorService pool;

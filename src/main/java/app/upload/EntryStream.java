@@ -11,7 +11,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
-// Reads back the entry list of a ScanEvent, one TransferEntry (numbered from 0) at a time; null marks the end.
+/**
+ * Reads back the entry list of a ScanEvent, one TransferEntry (numbered from 0) at a time; null marks the end.
+ */
 public class EntryStream implements EntrySource
 {
     private final DataInputStream in;

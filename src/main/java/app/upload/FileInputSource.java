@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.zip.Checksum;
 
-// A seekable InputSource over a file (also named FileSource and LocalFileInputStream).
+/**
+ * A seekable InputSource over a file (also named FileSource and LocalFileInputStream).
+ */
 public class FileInputSource extends InputSource {
 
     private final File file;

@@ -1,6 +1,8 @@
 package app.upload;
 
-// Formats a path as a CSV field: quoted, with its quotes doubled, when it holds a comma, a quote or a line break.
+/**
+ * Formats a path as a CSV field: quoted, with its quotes doubled, when it holds a comma, a quote or a line break.
+ */
 public class FileNameFormatter {
 
     public static String format(String path) {

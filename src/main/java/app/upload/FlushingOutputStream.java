@@ -4,7 +4,9 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-// An output stream that another thread can flush (flushNow); a failure there is thrown by the next write.
+/**
+ * An output stream that another thread can flush (flushNow); a failure there is thrown by the next write.
+ */
 public class FlushingOutputStream extends FilterOutputStream {
 
     private volatile boolean closeUnderlying;

@@ -3,7 +3,9 @@ package app.upload;
 import java.io.IOException;
 import java.io.InputStream;
 
-// An input stream that may know its length, be seekable and carry a content type.
+/**
+ * An input stream that may know its length, be seekable and carry a content type.
+ */
 public abstract class InputSource extends InputStream {
 
     private String type;

@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// A fixed list of items (dictionary terms), copied when made and read-only afterwards.
+/**
+ * A fixed list of items (dictionary terms), copied when made and read-only afterwards.
+ */
 public class ItemList {
 
 	private final List items;

@@ -2,7 +2,9 @@ package app.upload;
 
 import java.io.File;
 
-// A Java key store (JKS) kept in a file.
+/**
+ * A Java key store (JKS) kept in a file.
+ */
 public class JavaKeyStoreManager extends KeyStoreManager {
 
     public JavaKeyStoreManager(File file, KeyStorePassword storePassword,

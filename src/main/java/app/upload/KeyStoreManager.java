@@ -12,7 +12,9 @@ import javax.net.ssl.X509TrustManager;
 
 import lombok.SneakyThrows;
 
-// A java.security.KeyStore of a given type, loaded on first use from its file (or from the platform when there is none).
+/**
+ * A java.security.KeyStore of a given type, loaded on first use from its file (or from the platform when there is none).
+ */
 public abstract class KeyStoreManager implements KeyStoreProvider {
 
     protected KeyStoreManager(String type, File file, KeyStorePassword storePassword,

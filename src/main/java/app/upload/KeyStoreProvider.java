@@ -5,7 +5,9 @@ import java.util.Enumeration;
 
 import javax.net.ssl.X509TrustManager;
 
-// A key store as the trust classes read it: its entries and a trust manager over them.
+/**
+ * A key store as the trust classes read it: its entries and a trust manager over them.
+ */
 public interface KeyStoreProvider {
 
     boolean hasCertificates();

@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.Checksum;
 
-// An InputSource that feeds every byte read to a checksum (a CRC-32 StreamMonitor, as a rule).
+/**
+ * An InputSource that feeds every byte read to a checksum (a CRC-32 StreamMonitor, as a rule).
+ */
 public class MonitoredInputStream extends InputSource {
 
     private final InputStream in;

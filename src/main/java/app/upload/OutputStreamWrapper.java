@@ -4,7 +4,9 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-// Hands an output stream to content writers; closing it flushes but leaves the stream open.
+/**
+ * Hands an output stream to content writers; closing it flushes but leaves the stream open.
+ */
 public class OutputStreamWrapper extends FilterOutputStream {
 
     public OutputStreamWrapper(OutputStream out) {

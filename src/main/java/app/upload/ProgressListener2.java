@@ -1,6 +1,8 @@
 package app.upload;
 
-// Told the timings (nanoseconds) of a file copy: source open, destination open, sync.
+/**
+ * Told the timings (nanoseconds) of a file copy: source open, destination open, sync.
+ */
 public interface ProgressListener2 {
 
     void sourceOpened(long nanos);

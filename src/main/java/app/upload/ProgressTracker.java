@@ -1,6 +1,8 @@
 package app.upload;
 
-// The stop flag of a source scan: set by cancel, read by the tree walk.
+/**
+ * The stop flag of a source scan: set by cancel, read by the tree walk.
+ */
 public class ProgressTracker
 {
     private volatile boolean stopped = false;

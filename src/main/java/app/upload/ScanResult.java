@@ -1,6 +1,8 @@
 package app.upload;
 
-// The counts that the scan of one source path added: directories, bytes and files.
+/**
+ * The counts that the scan of one source path added: directories, bytes and files.
+ */
 public class ScanResult
 {
     private final String path;

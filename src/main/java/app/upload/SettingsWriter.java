@@ -1,11 +1,12 @@
 package app.upload;
 
-// The XML writer for settings and request arguments (also named RequestArgs); attributes with a null value are left out.
-
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
 
+/**
+ * The XML writer for settings and request arguments (also named RequestArgs); attributes with a null value are left out.
+ */
 public class SettingsWriter {
 
 	private final StringBuilder xml = new StringBuilder();

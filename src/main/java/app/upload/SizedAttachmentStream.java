@@ -3,7 +3,9 @@ package app.upload;
 import java.io.IOException;
 import java.io.InputStream;
 
-// An InputSource that delivers at most the given number of bytes of its source.
+/**
+ * An InputSource that delivers at most the given number of bytes of its source.
+ */
 public class SizedAttachmentStream extends InputSource {
 
     private final InputStream in;

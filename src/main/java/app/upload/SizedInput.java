@@ -1,6 +1,8 @@
 package app.upload;
 
-// An input that knows how many bytes it holds.
+/**
+ * An input that knows how many bytes it holds.
+ */
 public interface SizedInput {
 
     long size();

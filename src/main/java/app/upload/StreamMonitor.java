@@ -1,6 +1,8 @@
 package app.upload;
 
-// A running CRC-32 (the java.util.zip.CRC32 value) whose state can be saved and restored to resume a checksum.
+/**
+ * A running CRC-32 (the java.util.zip.CRC32 value) whose state can be saved and restored to resume a checksum.
+ */
 public class StreamMonitor implements java.util.zip.Checksum {
 
     private static final int[] TABLE = new int[256];

@@ -2,7 +2,9 @@ package app.upload;
 
 import java.io.IOException;
 
-// Receives the events of a source scan (ScanEvent) and, from its tree walk, each visited entry.
+/**
+ * Receives the events of a source scan (ScanEvent) and, from its tree walk, each visited entry.
+ */
 public interface TaskListener2
 {
     void onClear();

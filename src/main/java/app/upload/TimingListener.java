@@ -1,6 +1,8 @@
 package app.upload;
 
-// Times a storage force: begin()/started() before it, end(nanos)/finished(nanos) after it.
+/**
+ * Times a storage force: begin()/started() before it, end(nanos)/finished(nanos) after it.
+ */
 public interface TimingListener {
 
     void begin();

@@ -4,7 +4,9 @@ import java.security.KeyStore;
 
 import javax.net.ssl.TrustManagerFactory;
 
-// Whether the platform's default trust manager can be built over a key store, so a store's own trust manager can be used.
+/**
+ * Whether the platform's default trust manager can be built over a key store, so a store's own trust manager can be used.
+ */
 public class TrustCapability {
 
     private static Boolean supported;

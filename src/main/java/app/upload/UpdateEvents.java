@@ -3,7 +3,9 @@ package app.upload;
 import java.util.Timer;
 import java.util.TimerTask;
 
-// Starts an upload that waits for its configured start time once that time of day has come.
+/**
+ * Starts an upload that waits for its configured start time once that time of day has come.
+ */
 public class UpdateEvents {
 
     private static final Timer timer = new Timer("Upload start time", true);

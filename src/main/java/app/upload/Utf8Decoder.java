@@ -1,5 +1,7 @@
 package app.upload;
 
-// The UTF-8 decoder held by arc.nxml.XmlUTF8Reader (which calls nothing on it yet).
+/**
+ * The UTF-8 decoder held by arc.nxml.XmlUTF8Reader (which calls nothing on it yet).
+ */
 public class Utf8Decoder {
 }

@@ -1,7 +1,5 @@
 package app.upload;
 
-// An XML element (also a server reply) read by mini-XPath paths: "a", "a/b", "@attr", "a/@attr", "a[@attr='x']".
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -11,6 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+/**
+ * An XML element (also a server reply) read by mini-XPath paths: "a", "a/b", "@attr", "a/@attr", "a[@attr='x']".
+ */
 public class XmlElement {
 
 	private final String name;

@@ -1,9 +1,10 @@
 package app.upload;
 
-// A pool of reusable XML writers for request building.
-
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+/**
+ * A pool of reusable XML writers for request building.
+ */
 public class XmlWriterPool {
 
 	private static final ConcurrentLinkedQueue<SettingsWriter> POOL = new ConcurrentLinkedQueue<SettingsWriter>();

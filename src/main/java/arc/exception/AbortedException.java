@@ -1,6 +1,8 @@
 package arc.exception;
 
-// Thrown (unchecked) when a transfer or copy is cancelled.
+/**
+ * Thrown (unchecked) when a transfer or copy is cancelled.
+ */
 public class AbortedException extends RuntimeException {
 
     public AbortedException() {

@@ -1,7 +1,5 @@
 package arc.xml;
 
-// Parses an XML document with the JDK's parser into app.upload.XmlElement.
-
 import app.upload.XmlElement;
 
 import java.io.IOException;
@@ -13,6 +11,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.xml.sax.InputSource;
 
+/**
+ * Parses an XML document with the JDK's parser into app.upload.XmlElement.
+ */
 public class XmlDoc {
 
 	/** The document could not be parsed. */

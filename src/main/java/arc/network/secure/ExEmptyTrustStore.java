@@ -2,7 +2,9 @@ package arc.network.secure;
 
 import java.security.cert.CertificateException;
 
-// A certificate chain was checked against a trust store that holds no certificates.
+/**
+ * A certificate chain was checked against a trust store that holds no certificates.
+ */
 public class ExEmptyTrustStore extends CertificateException {
 
     public ExEmptyTrustStore() {

@@ -1,6 +1,8 @@
 package arc.network.secure;
 
-// The kinds of key store that are not plain files of their own type: the system keychains and the Java key store.
+/**
+ * The kinds of key store that are not plain files of their own type: the system keychains and the Java key store.
+ */
 public enum ExternalStore {
     KEYCHAINSTORE, JAVA;
 

@@ -2,6 +2,8 @@ package arc.network.transport;
 
 import java.io.IOException;
 
-// A transport layer could not open a connection.
+/**
+ * A transport layer could not open a connection.
+ */
 public class ExConnect extends IOException {
 }
