@@ -3,7 +3,6 @@ package app.upload;
 import arc.mf.data.mover.DataMoverApp;
 import arc.mf.data.mover.transfer.operation.DownloadCompletionStatus;
 
-import java.awt.Desktop;
 import java.io.File;
 
 import javafx.application.Platform;
@@ -180,12 +179,15 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 	void openDestination(AssetDownloadTask transfer) {
 		// The spec name is used as the destination directory path.
 		File dir = new File(transfer.getSpecName());
-		// Any failure to open the folder is swallowed, and the double click then does nothing.
-		try {
-			Desktop.getDesktop().browse(dir.toURI());
-		} catch (Throwable t) {
-			// Ignore
-		}
+		// Opened off the JavaFX thread, where Desktop.open does not return. Any failure to open the
+		// folder is swallowed, and the double click then does nothing.
+		new Thread(() -> {
+			try {
+				DataMoverApp.openFile(dir);
+			} catch (Throwable t) {
+				// Ignore
+			}
+		}).start();
 	}
 
 	private Node buildActionButtons(final AssetDownloadTask transfer) {

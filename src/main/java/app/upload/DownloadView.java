@@ -125,16 +125,18 @@ public class DownloadView extends TaskBox {
     }
 
     /**
-     * Opens the root path in the system browser. Every failure, including missing desktop support,
-     * is swallowed.
+     * Opens the root path with the desktop, off the JavaFX thread, where Desktop.open does not
+     * return. Every failure, including missing desktop support, is swallowed.
      */
     void openDirectory(DownloadJournal task) {
         File f = new File(task.getRootPath());
-        try {
-            java.awt.Desktop.getDesktop().browse(f.toURI());
-        } catch(Throwable e) {
-            // ignore
-        }
+        new Thread(() -> {
+            try {
+                DataMoverApp.openFile(f);
+            } catch(Throwable e) {
+                // ignore
+            }
+        }).start();
 
     }
     private Node buildActionBar() {

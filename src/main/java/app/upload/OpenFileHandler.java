@@ -1,6 +1,7 @@
 package app.upload;
 
-import java.awt.Desktop;
+import arc.mf.data.mover.DataMoverApp;
+
 import java.io.File;
 
 import javafx.event.EventHandler;
@@ -21,14 +22,17 @@ class OpenFileHandler implements EventHandler<MouseEvent>
     @Override
     public void handle(MouseEvent ev)
     {
-        // Only a primary-button double click opens the file. Failures to open are ignored.
+        // Only a primary-button double click opens the file, off the JavaFX thread, where
+        // Desktop.open does not return. Failures to open are ignored.
         if (ev.getButton().equals(MouseButton.PRIMARY)) {
             if (ev.getClickCount() == 2) {
-                try {
-                    Desktop.getDesktop().browse(file.toURI());
-                } catch(Throwable e) {
-                    
-                }
+                new Thread(() -> {
+                    try {
+                        DataMoverApp.openFile(file);
+                    } catch(Throwable e) {
+                        
+                    }
+                }).start();
             }
         }
     }

@@ -2,7 +2,6 @@ package app.upload;
 
 import arc.mf.data.mover.DataMoverApp;
 
-import java.awt.Desktop;
 import java.io.File;
 
 import javafx.scene.control.TableCell;
@@ -43,13 +42,16 @@ public class UploadLocationCell extends TableCell<ScanResult, String> {
     }
 
     void openLocation(ScanResult r) {
-        // Any failure to open the path is swallowed, and the click then does nothing.
-        try {
-            File f = new File(r.getPath());
-            Desktop.getDesktop().browse(f.toURI());
-        } catch (Throwable thr) {
-            // ignored
-        }
+        // Opened off the JavaFX thread, where Desktop.open does not return. Any failure to open
+        // the path is swallowed, and the click then does nothing.
+        new Thread(() -> {
+            try {
+                File f = new File(r.getPath());
+                DataMoverApp.openFile(f);
+            } catch (Throwable thr) {
+                // ignored
+            }
+        }).start();
     }
 
 }

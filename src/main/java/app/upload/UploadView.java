@@ -163,14 +163,17 @@ public class UploadView extends TaskBox {
     }
 
     /**
-     * Any failure to open the file, including missing desktop support, is swallowed.
+     * Opens off the JavaFX thread, where Desktop.open does not return. Any failure to open the
+     * file, including missing desktop support, is swallowed.
      */
     void openFile(File f) {
-        try {
-            java.awt.Desktop.getDesktop().browse(f.toURI());
-        } catch(Throwable e) {
-            // ignore
-        }
+        new Thread(() -> {
+            try {
+                DataMoverApp.openFile(f);
+            } catch(Throwable e) {
+                // ignore
+            }
+        }).start();
     }
 
     private Node buildActionBar() {
