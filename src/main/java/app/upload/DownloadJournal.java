@@ -24,6 +24,8 @@ public class DownloadJournal extends TransferHistory {
 
     private long recordCount;
     private long completedDirs;
+    /** Directory records of the download, whatever their state. */
+    private long directories;
     private long completedFiles;
     private long skippedFiles;
     private long failedFiles;
@@ -529,6 +531,9 @@ public class DownloadJournal extends TransferHistory {
         if (recordId > this.maxRecordId) {
             this.maxRecordId = recordId;
         }
+        if (recordType == 1) {
+            this.directories++;
+        }
 
         switch (state) {
 
@@ -768,6 +773,9 @@ public class DownloadJournal extends TransferHistory {
         buffer.writeLong(requestedAt);
 
         long recordId = writeFooter(buffer);
+        if (state == 1) {
+            this.directories++;
+        }
 
         this.skippedFiles++;
         this.skippedBytes += totalSize;
@@ -825,6 +833,9 @@ public class DownloadJournal extends TransferHistory {
         buffer.writeLong(requestedAt);
 
         long recordId = writeFooter(buffer);
+        if (state == 1) {
+            this.directories++;
+        }
 
         // Keyed by the new record id so the finishing methods can find it.
         this.activeDownloads.put(Long.valueOf(recordId), new TransferRecord(recordId, linkedRecordId, path, totalSize,
@@ -891,6 +902,9 @@ public class DownloadJournal extends TransferHistory {
         buffer.writeLong(requestedAt);
 
         long recordId = writeFooter(buffer);
+        if (state == 1) {
+            this.directories++;
+        }
 
         return recordId;
     }
@@ -1043,6 +1057,7 @@ public class DownloadJournal extends TransferHistory {
     public synchronized void resetCounters() {
         this.recordCount = 0;
         this.completedDirs = 0;
+        this.directories = 0;
         this.completedFiles = 0;
         this.skippedFiles = 0;
         this.failedFiles = 0;
@@ -1130,7 +1145,7 @@ public class DownloadJournal extends TransferHistory {
     }
 
     public synchronized long getDirectoryCount() {
-        return this.completedDirs;
+        return this.directories;
     }
 
     public synchronized long getSkippedCount() {

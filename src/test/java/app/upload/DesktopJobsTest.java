@@ -29,6 +29,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
+import javafx.scene.control.RadioButton;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -234,6 +235,34 @@ class DesktopJobsTest {
 		waitFor("the completed download", () -> main.transferTab.getItemCount() == done + 1);
 		assertEquals("k", Files.readString(dest.resolve("subset").resolve("keep.txt")));
 		assertFalse(Files.exists(dest.resolve("subset").resolve("skip.txt")));
+	}
+
+	/** With "Update" the share's directory that already stands is skipped, and the completed row still counts it. */
+	@Test
+	void completedDownloadCountsADirectorySkippedByUpdate() throws Exception {
+		Path share = Files.createDirectories(dir.resolve("updated"));
+		Files.writeString(Files.createDirectories(share.resolve("sub")).resolve("s.txt"), "s");
+		Files.writeString(share.resolve("u.txt"), "u");
+		Path dest = Files.createDirectories(dir.resolve("dest-updated"));
+		Files.createDirectories(dest.resolve("updated").resolve("sub"));
+		DataMoverSettings.setDownloadDir(dest.toFile());
+		Shareable sh = server.addDownload(share);
+		int done = fx(() -> main.transferTab.getItemCount());
+
+		fx(() -> DataMoverInstance.handleInvitation(sh.token()));
+		waitFor("the Download button", () -> {
+			Button ok = dialogButton("Download");
+			if (ok != null) {
+				ok.getScene().getRoot().lookupAll(".radio-button").stream().map(n -> (RadioButton) n)
+						.filter(r -> r.getText().equals("Update")).findFirst().get().fire();
+				ok.fire();
+			}
+			return ok != null;
+		});
+		waitFor("the completed download", () -> main.transferTab.getItemCount() == done + 1);
+		List<String> texts = fx(() -> main.transferTab.itemList.getChildren().get(0).lookupAll(".label").stream()
+				.map(n -> ((Label) n).getText()).toList());
+		assertTrue(texts.contains("3 of 3 - 1 directory, 2 files"), texts.toString());
 	}
 
 	@Test
