@@ -786,6 +786,7 @@ public class UploadPanel extends VBox implements Completable {
 	
 	public void setStatusIndicator( Circle icon ) {
 		this.statusIndicator = icon;
+		updateStatusIndicator( !validateFields() );
 	}
 	
 	/**
