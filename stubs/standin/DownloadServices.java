@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
  * files, symlinks) numbered 1..N in a sorted walk, listings, iterators, content from an offset, CRC-32
  * checksums and supplemental files.
  */
-final class DownloadServices {
+public final class DownloadServices {
 
 	private static final AtomicLong ITERATORS = new AtomicLong();
 
@@ -243,7 +243,7 @@ final class DownloadServices {
 	}
 
 	/** The content of a file entry from an offset, or an error code (the core pads the attachment). */
-	private static void get(Call c) throws Exception {
+	public static void get(Call c) throws Exception {
 		Entry e = entry(entries(download(c)), c.longArg("id", -1));
 		if (e == null || !Files.exists(e.file, LinkOption.NOFOLLOW_LINKS)) {
 			c.result().add("error", "asset-not-found");

@@ -687,6 +687,9 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 						args.add("id", this.iteratorId);
 						call.execute(args.document());
 						reply = call.execute();
+						if(reply == null) {
+							throw new IOException("No reply from the server");
+						}
 					}
 					catch(Throwable caught) {
 						x = caught;

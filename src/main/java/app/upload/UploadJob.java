@@ -362,8 +362,8 @@ public class UploadJob implements TransferTask {
             this.exhausted = true;
             switch (this.computeState()) {
                 case 2: 
-                case 3: {
                     this.spec.markComplete();
+                case 3: {
                     this.markUploadEnded();
                 }
             }

@@ -169,9 +169,8 @@ public class UploadTask implements TransferJob {
                                     file.getAbsolutePath());
                         } else {
                             long checksum2 = sm.getValue();
-                            // bs is null when uploadEntry got no reply or handled an expiry or
-                            // no-space error itself. The size and checksum checks are then
-                            // skipped.
+                            // bs is null when uploadEntry handled an expiry or no-space error
+                            // itself. The size and checksum checks are then skipped.
                             if (bs != null) {
                                 // After the append, bs.getOffset is the destination's total size
                                 // and must equal the full source size.
@@ -502,7 +501,7 @@ public class UploadTask implements TransferJob {
 
     /**
      * Sends a prepare call, then an append. Returns the server's size and checksum after the
-     * append, or null when a reply is missing or an expiry or no-space error is handled here.
+     * append, or null when an expiry or no-space error is handled here; a missing reply fails.
      */
     private ByteRange uploadEntry(ServerSession server, String uploadPath,
             InputSource stream, long offset, CallOptions options,
@@ -531,7 +530,7 @@ public class UploadTask implements TransferJob {
             XmlElement reply1 = call1.execute(options);
 
             if (reply1 == null) {
-                return null;
+                throw new IOException("No reply from the server when uploading: " + fullPath);
             }
 
             // This local job is a reply node and shadows the field, so the field is reached as
@@ -568,7 +567,7 @@ public class UploadTask implements TransferJob {
 
             XmlElement reply2 = call2.execute(options);
             if (reply2 == null) {
-                return null;
+                throw new IOException("No reply from the server when uploading: " + fullPath);
             }
 
             long resultSize = reply2.getLong("size");

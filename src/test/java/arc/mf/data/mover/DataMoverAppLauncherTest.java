@@ -1,5 +1,6 @@
 package arc.mf.data.mover;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,7 +17,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,7 +28,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.DownloadServices;
 import standin.StandIn;
+import standin.UploadServices;
 
 /** Each command-line job, run as users run it: the launcher in a JVM of its own, against the stand-in server. */
 public class DataMoverAppLauncherTest {
@@ -65,7 +71,11 @@ public class DataMoverAppLauncherTest {
 	final java.util.Map<Process, Path> outputs = new java.util.HashMap<>();
 
 	Run run(String input, String... args) throws Exception {
-		Process p = launch(input, args);
+		return finish(launch(input, args));
+	}
+
+	/** Waits up to 60 s for the launched run to end. */
+	Run finish(Process p) throws Exception {
 		if (!p.waitFor(60, TimeUnit.SECONDS)) {
 			p.destroyForcibly();
 			fail("the run did not end: " + output(p));
@@ -73,8 +83,11 @@ public class DataMoverAppLauncherTest {
 		return new Run(p.exitValue(), output(p));
 	}
 
+	/** The run's output, up to its first MB (a run that never ends may write without end). */
 	String output(Process p) throws IOException {
-		return Files.readString(outputs.get(p));
+		try (java.io.InputStream in = Files.newInputStream(outputs.get(p))) {
+			return new String(in.readNBytes(1 << 20), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** This JVM's class path, including the entries of the test launcher's own class loaders. */
@@ -120,6 +133,24 @@ public class DataMoverAppLauncherTest {
 		}
 		fail(name + " did not arrive under " + root);
 		return null;
+	}
+
+	/** Three files of 4 MB (random bytes, seeded) in the folder. */
+	static Path bigFiles(Path dir) throws IOException {
+		Files.createDirectories(dir);
+		for (int i = 0; i < 3; i++) {
+			byte[] b = new byte[4 << 20];
+			new Random(i).nextBytes(b);
+			Files.write(dir.resolve("big" + i + ".bin"), b);
+		}
+		return dir;
+	}
+
+	static void assertSameFiles(Path src, Path dest) throws IOException {
+		for (int i = 0; i < 3; i++) {
+			Path f = src.resolve("big" + i + ".bin");
+			assertArrayEquals(Files.readAllBytes(f), Files.readAllBytes(find(dest, f.getFileName().toString())), f.toString());
+		}
 	}
 
 	@Test
@@ -196,6 +227,35 @@ public class DataMoverAppLauncherTest {
 		}
 	}
 
+	/** The stand-in stops while the first file is sent: every file fails, the history stays, and its retry sends the rest. */
+	@Test
+	void anUploadCutOffByTheServerFailsAndIsRetried() throws Exception {
+		Path in = tmp.resolve("in");
+		String token = server.addUpload(in).token();
+		Path src = bigFiles(tmp.resolve("src"));
+		CountDownLatch cut = new CountDownLatch(1);
+		server.register("asset.shareable.self.upload.entry.append", c -> {
+			Files.write(in.resolve(c.arg("path")), c.nextInput().readNBytes(1 << 20));
+			cut.countDown();
+			Thread.sleep(60_000);
+		});
+		Process p = launch(null, "-upload", token, src.toString());
+		assertTrue(cut.await(30, TimeUnit.SECONDS));
+		int port = server.port();
+		server.stop();
+		Run failed = finish(p);
+		assertEquals(1, failed.code(), failed.out());
+		assertTrue(failed.out().contains("Failed:       3,"), failed.out());
+		Run list = run(null, "-history.list");
+		assertTrue(list.out().contains("[0]: upload") && list.out().contains("[incomplete]"), list.out());
+
+		server.register("asset.shareable.self.upload.entry.append", UploadServices::append);
+		server.start(port);
+		Run retry = run(null, "-history.retry", "0");
+		assertEquals(0, retry.code(), retry.out());
+		assertSameFiles(src, in);
+	}
+
 	@Test
 	void downloadFetchesTheShareable() throws Exception {
 		Path share = tmp.resolve("share");
@@ -211,6 +271,39 @@ public class DataMoverAppLauncherTest {
 
 		Run missing = run(null, "-download", token, tmp.resolve("nowhere").toString());
 		assertEquals(1, missing.code(), missing.out());
+	}
+
+	/** The stand-in stops while the second file is sent: the run ends (it does not ask for the next entry forever), the history stays, and its resume and retry fetch the rest. */
+	@Test
+	void aDownloadCutOffByTheServerEndsAndIsResumed() throws Exception {
+		Path share = bigFiles(tmp.resolve("share"));
+		String token = server.addDownload(share).token();
+		AtomicInteger gets = new AtomicInteger();
+		CountDownLatch cut = new CountDownLatch(1);
+		server.register("asset.shareable.self.download.entry.get", c -> {
+			if (gets.incrementAndGet() == 2) {
+				cut.countDown();
+				Thread.sleep(60_000);
+			}
+			DownloadServices.get(c);
+		});
+		Path dest = tmp.resolve("dest");
+		Process p = launch(null, "-download", "-mkdir", token, dest.toString());
+		assertTrue(cut.await(30, TimeUnit.SECONDS));
+		int port = server.port();
+		server.stop();
+		Run failed = finish(p);
+		assertEquals(1, failed.code(), failed.out());
+		assertTrue(failed.out().contains("Cannot get next entry"), failed.out());
+		Run list = run(null, "-history.list");
+		assertTrue(list.out().contains("[0]: download") && list.out().contains("[incomplete]"), list.out());
+
+		server.start(port);
+		Run resume = run(null, "-history.resume", "0");
+		assertEquals(0, resume.code(), resume.out());
+		Run retry = run(null, "-history.retry", "0");
+		assertEquals(0, retry.code(), retry.out());
+		assertSameFiles(share, dest);
 	}
 
 	@Test
