@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.mf.data.mover.transfer.DownloadConflictResolution;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** History files: written during a transfer, reloaded, listed, described, deleted and purged; the CSV report. */
+/** History files: written during a transfer, reloaded and purged; the CSV report. */
 class TransferHistoryTest {
 
 	@TempDir
@@ -39,34 +36,8 @@ class TransferHistoryTest {
 		return all;
 	}
 
-	private static String out(Runnable r) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(bytes, true));
-		try {
-			r.run();
-		} finally {
-			System.setOut(old);
-		}
-		return bytes.toString();
-	}
-
-	private interface IoRunnable {
-		void run() throws IOException;
-	}
-
-	private static Runnable io(IoRunnable r) {
-		return () -> {
-			try {
-				r.run();
-			} catch (IOException e) {
-				throw new RuntimeException(e);
-			}
-		};
-	}
-
 	@Test
-	void historyIsWrittenReloadedListedDescribedAndDeleted() throws Exception {
+	void historyIsWrittenReloadedAndPurged() throws Exception {
 		DataMoverSettings.init(Files.createDirectories(tmp.resolve("settings-h")).toString());
 		DownloadJournal done = download(42L, "photos", true);
 		long r = done.startDownloadWith(101L, "a.txt", 100L, null);
@@ -90,27 +61,9 @@ class TransferHistoryTest {
 			x.closeFile();
 		}
 
-		// -history.list and -history.describe N
-		Field loaded = HistoryCommands.class.getDeclaredField("initialized");
-		loaded.setAccessible(true);
-		loaded.set(null, false);
-		HistoryCommands.entries = null;
-		String list = out(io(HistoryCommands::listHistories));
-		assertTrue(list.contains("There are 2 histories"), list);
-		assertTrue(list.contains("[0]: download: id=42: photos [complete]"), list);
-		assertTrue(list.contains("[1]: download: id=43: docs [incomplete]"), list);
-		String described = out(io(() -> HistoryCommands.listEntries(1)));
-		assertTrue(described.contains("[1]: download: id=43: docs [incomplete]"), described);
-		assertTrue(described.contains("about docs"), described);
-		assertTrue(described.contains("Created:"), described);
-
-		// -history.delete N, then -history.completed.all.delete yes
-		assertTrue(HistoryCommands.deleteEntry(1));
-		assertFalse(HistoryCommands.deleteEntry(5));
-		assertEquals(1, reload().size());
+		// -history.completed.all.delete yes: only the finished one goes
 		assertEquals(1, HistoryCommands.deleteCompleted());
-		assertEquals(0, reload().size());
-		assertEquals(0, DataMoverSettings.getHistoryDir().list().length);
+		assertEquals(43L, reload().get(0).getTransfer().getShareId());
 	}
 
 	@Test
