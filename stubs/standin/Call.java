@@ -78,26 +78,7 @@ public final class Call {
 		return v == null || v.isBlank() ? dflt : Boolean.parseBoolean(v.trim());
 	}
 
-	/** Texts of every argument element of that name, in order. */
-	public List<String> argList(String name) {
-		List<String> l = new ArrayList<>();
-		for (Element e : children(args, name)) {
-			l.add(e.getTextContent());
-		}
-		return l;
-	}
-
 	public Element argElement(String name) { return child(args, name); }
-	public List<Element> argElements(String name) { return children(args, name); }
-
-	/** Number of inputs (attachment descriptors of the request). */
-	public int inputCount() { return inputs.size(); }
-
-	/** The announced size of input i ({@code <attachment><size>}), or -1. */
-	public long inputSize(int i) {
-		Element s = child(inputs.get(i), "size");
-		return s == null ? -1 : Long.parseLong(s.getTextContent().trim());
-	}
 
 	/** The data of the next input, in order (reading one skips the rest of the one before); null when none is left. */
 	public InputStream nextInput() throws IOException {
