@@ -179,15 +179,8 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 	void openDestination(AssetDownloadTask transfer) {
 		// The spec name is used as the destination directory path.
 		File dir = new File(transfer.getSpecName());
-		// Opened off the JavaFX thread, where Desktop.open does not return. Any failure to open the
-		// folder is swallowed, and the double click then does nothing.
-		new Thread(() -> {
-			try {
-				DataMoverApp.openFile(dir);
-			} catch (Throwable t) {
-				// Ignore
-			}
-		}).start();
+		// Any failure to open the folder is swallowed, and the double click then does nothing.
+		DataMoverApp.openFileInBackground(dir);
 	}
 
 	private Node buildActionButtons(final AssetDownloadTask transfer) {

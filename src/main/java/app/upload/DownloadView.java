@@ -125,18 +125,12 @@ public class DownloadView extends TaskBox {
     }
 
     /**
-     * Opens the root path with the desktop, off the JavaFX thread, where Desktop.open does not
-     * return. Every failure, including missing desktop support, is swallowed.
+     * Opens the root path with the desktop. Every failure, including missing desktop support, is
+     * swallowed.
      */
     void openDirectory(DownloadJournal task) {
         File f = new File(task.getRootPath());
-        new Thread(() -> {
-            try {
-                DataMoverApp.openFile(f);
-            } catch(Throwable e) {
-                // ignore
-            }
-        }).start();
+        DataMoverApp.openFileInBackground(f);
 
     }
     private Node buildActionBar() {

@@ -22,17 +22,10 @@ class OpenFileHandler implements EventHandler<MouseEvent>
     @Override
     public void handle(MouseEvent ev)
     {
-        // Only a primary-button double click opens the file, off the JavaFX thread, where
-        // Desktop.open does not return. Failures to open are ignored.
+        // Only a primary-button double click opens the file. Failures to open are ignored.
         if (ev.getButton().equals(MouseButton.PRIMARY)) {
             if (ev.getClickCount() == 2) {
-                new Thread(() -> {
-                    try {
-                        DataMoverApp.openFile(file);
-                    } catch(Throwable e) {
-                        
-                    }
-                }).start();
+                DataMoverApp.openFileInBackground(file);
             }
         }
     }

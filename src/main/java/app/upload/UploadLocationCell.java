@@ -42,16 +42,8 @@ public class UploadLocationCell extends TableCell<ScanResult, String> {
     }
 
     void openLocation(ScanResult r) {
-        // Opened off the JavaFX thread, where Desktop.open does not return. Any failure to open
-        // the path is swallowed, and the click then does nothing.
-        new Thread(() -> {
-            try {
-                File f = new File(r.getPath());
-                DataMoverApp.openFile(f);
-            } catch (Throwable thr) {
-                // ignored
-            }
-        }).start();
+        // Any failure to open the path is swallowed, and the click then does nothing.
+        DataMoverApp.openFileInBackground(new File(r.getPath()));
     }
 
 }

@@ -163,17 +163,10 @@ public class UploadView extends TaskBox {
     }
 
     /**
-     * Opens off the JavaFX thread, where Desktop.open does not return. Any failure to open the
-     * file, including missing desktop support, is swallowed.
+     * Any failure to open the file, including missing desktop support, is swallowed.
      */
     void openFile(File f) {
-        new Thread(() -> {
-            try {
-                DataMoverApp.openFile(f);
-            } catch(Throwable e) {
-                // ignore
-            }
-        }).start();
+        DataMoverApp.openFileInBackground(f);
     }
 
     private Node buildActionBar() {

@@ -115,6 +115,20 @@ public class DataMoverApp extends Application {
 		}
 	}
 
+	/**
+	 * Opens the file on a thread of its own, since Desktop.open called on the JavaFX thread does
+	 * not return. Any failure to open it, including missing desktop support, is swallowed.
+	 */
+	public static void openFileInBackground(File file) {
+		new Thread(() -> {
+			try {
+				openFile(file);
+			} catch (Throwable thr) {
+				// ignored
+			}
+		}).start();
+	}
+
 	// Rethrows a checked exception without declaring it
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thr) throws T {
