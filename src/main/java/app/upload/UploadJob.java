@@ -246,7 +246,9 @@ public class UploadJob implements TransferTask {
                 List entries = restart ? this.spec.loadEntries() : this.spec.getProgressEntries();
                 this.chunks = this.createChunks(entries);
                 this.exhausted = false;
-                this.failedCount = 0L;
+                if (restart) {
+                    this.failedCount = 0L;
+                }
             }
             return true;
         }

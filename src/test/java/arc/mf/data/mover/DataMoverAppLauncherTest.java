@@ -227,7 +227,7 @@ public class DataMoverAppLauncherTest {
 		}
 	}
 
-	/** The stand-in stops while the first file is sent: every file fails, the history stays, and its retry sends the rest. */
+	/** The stand-in stops while the first file is sent: every file fails, the history stays, its resume ends, and its retry sends the rest. */
 	@Test
 	void anUploadCutOffByTheServerFailsAndIsRetried() throws Exception {
 		Path in = tmp.resolve("in");
@@ -251,6 +251,7 @@ public class DataMoverAppLauncherTest {
 
 		server.register("asset.shareable.self.upload.entry.append", UploadServices::append);
 		server.start(port);
+		run(null, "-history.resume", "0");
 		Run retry = run(null, "-history.retry", "0");
 		assertEquals(0, retry.code(), retry.out());
 		assertSameFiles(src, in);
