@@ -237,32 +237,36 @@ class DesktopJobsTest {
 		assertFalse(Files.exists(dest.resolve("subset").resolve("skip.txt")));
 	}
 
-	/** With "Update" the share's directory that already stands is skipped, and the completed row still counts it. */
+	/** A whole download, and one with "Update" that skips the share's directory that already stands, count every entry done. */
 	@Test
 	void completedDownloadCountsADirectorySkippedByUpdate() throws Exception {
 		Path share = Files.createDirectories(dir.resolve("updated"));
 		Files.writeString(Files.createDirectories(share.resolve("sub")).resolve("s.txt"), "s");
+		Files.writeString(Files.createDirectories(share.resolve("other")).resolve("o.txt"), "o");
 		Files.writeString(share.resolve("u.txt"), "u");
-		Path dest = Files.createDirectories(dir.resolve("dest-updated"));
-		Files.createDirectories(dest.resolve("updated").resolve("sub"));
-		DataMoverSettings.setDownloadDir(dest.toFile());
 		Shareable sh = server.addDownload(share);
-		int done = fx(() -> main.transferTab.getItemCount());
-
-		fx(() -> DataMoverInstance.handleInvitation(sh.token()));
-		waitFor("the Download button", () -> {
-			Button ok = dialogButton("Download");
-			if (ok != null) {
-				ok.getScene().getRoot().lookupAll(".radio-button").stream().map(n -> (RadioButton) n)
-						.filter(r -> r.getText().equals("Update")).findFirst().get().fire();
-				ok.fire();
-			}
-			return ok != null;
-		});
-		waitFor("the completed download", () -> main.transferTab.getItemCount() == done + 1);
-		List<String> texts = fx(() -> main.transferTab.itemList.getChildren().get(0).lookupAll(".label").stream()
-				.map(n -> ((Label) n).getText()).toList());
-		assertTrue(texts.contains("3 of 3 - 1 directory, 2 files"), texts.toString());
+		Path whole = Files.createDirectories(dir.resolve("dest-whole"));
+		Path updated = Files.createDirectories(dir.resolve("dest-updated").resolve("updated").resolve("sub")).getParent().getParent();
+		for (Path dest : List.of(whole, updated)) {
+			DataMoverSettings.setDownloadDir(dest.toFile());
+			int done = fx(() -> main.transferTab.getItemCount());
+			fx(() -> DataMoverInstance.handleInvitation(sh.token()));
+			waitFor("the Download button", () -> {
+				Button ok = dialogButton("Download");
+				if (ok != null) {
+					if (dest == updated) {
+						ok.getScene().getRoot().lookupAll(".radio-button").stream().map(n -> (RadioButton) n)
+								.filter(r -> r.getText().equals("Update")).findFirst().get().fire();
+					}
+					ok.fire();
+				}
+				return ok != null;
+			});
+			waitFor("the completed download", () -> main.transferTab.getItemCount() == done + 1);
+			List<String> texts = fx(() -> main.transferTab.itemList.getChildren().get(0).lookupAll(".label").stream()
+					.map(n -> ((Label) n).getText()).toList());
+			assertTrue(texts.contains("5 of 5 - 2 directories, 3 files"), dest + " " + texts);
+		}
 	}
 
 	@Test
