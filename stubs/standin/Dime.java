@@ -129,11 +129,6 @@ final class Dime {
 			return n;
 		}
 
-		/** Reads the whole data. */
-		byte[] readAll() throws IOException {
-			return readAllBytes();
-		}
-
 		void skipRest() throws IOException {
 			do {
 				skipFully(left);

@@ -167,7 +167,7 @@ public final class StandIn {
 					throw new IOException("the first record of a request must be text/xml");
 				}
 				Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(first.readAll())).getDocumentElement();
+					.parse(new ByteArrayInputStream(first.readAllBytes())).getDocumentElement();
 				Element svc = Call.child(request, "service");
 				if (svc == null) {
 					throw new IOException("the request has no service");

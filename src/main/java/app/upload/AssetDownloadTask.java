@@ -1397,11 +1397,6 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 		return 0x100000L;
 	}
 
-	@Override
-	public long interval() {
-		return this.checkInterval();
-	}
-
 	/** Returns a description of the operation */
 	public String describe() {
 		ShareManifest info = (ShareManifest) this.spec.getManifest();

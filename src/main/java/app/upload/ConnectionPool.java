@@ -31,7 +31,7 @@ public class ConnectionPool {
     public synchronized ServerConnection acquire() throws IOException {
         ServerConnection cl;
         if (pool.isEmpty()) {
-            ServerConnection se = client.newConnection();
+            ServerConnection se = client.createConnection();
             cl = new PooledConnection(this, se);
 
         } else {

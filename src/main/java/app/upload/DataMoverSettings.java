@@ -372,7 +372,7 @@ public class DataMoverSettings {
 			// Write settings to file
 			FileOutputStream fos = new FileOutputStream(file);
 			try {
-				fos.write(sw.asString().getBytes(CHARSET));
+				fos.write(sw.document().getBytes(CHARSET));
 			} finally {
 				fos.close();
 			}

@@ -23,7 +23,7 @@ public class DataPacket {
 
 	/** mode: 1 for a message of its own, 2 while the connection is kept open (not used by the wire format). */
 	public DataPacket(int typeFormat, String type, InputSource source, int mode) {
-		this(typeFormat, type, source, source == null ? -1 : source.getLength(), mode);
+		this(typeFormat, type, source, source == null ? -1 : source.length(), mode);
 	}
 
 	public DataPacket(int typeFormat, String type, InputSource source, long length, int mode) {
@@ -49,10 +49,6 @@ public class DataPacket {
 
 	public InputSource getInputSource() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		return source;
-	}
-
-	public InputSource getStream() throws DimeRecord.ExInvalidDIMEFormat, IOException {
-		return getInputSource();
 	}
 
 	/** Reads off the rest of the data within ms milliseconds; false if it could not. */

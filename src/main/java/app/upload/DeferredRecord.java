@@ -25,7 +25,7 @@ class DeferredRecord extends DataPacket {
             IOException {
         // Fetches the next packet only if none is held.
         if (packet == null)
-            packet = source.nextPacket();
+            packet = source.readRecord();
 
         return packet.getInputSource();
     }
@@ -46,7 +46,7 @@ class DeferredRecord extends DataPacket {
             throws DimeRecord.ExInvalidDIMEFormat,
             IOException {
         if (packet == null)
-            packet = source.nextPacket();
+            packet = source.readRecord();
 
         final long result = packet.writeTo(os, c);
 

@@ -66,7 +66,7 @@ public class DictionaryService implements DictionaryProvider {
 
          args.add("size", DataMoverSettings.getDictionarySize());
 
-         call.execute(args.build());
+         call.execute(args.document());
          call.setCallback(handler);
          call.execute();
       }
@@ -100,7 +100,7 @@ public class DictionaryService implements DictionaryProvider {
          args.addFlag("count", true);
          args.add("idx", 1);
 
-         call.execute(args.build());
+         call.execute(args.document());
 
          XmlElement reply = call.execute();
 

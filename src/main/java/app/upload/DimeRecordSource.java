@@ -22,22 +22,6 @@ public interface DimeRecordSource {
 	/** The records left to read, Integer.MAX_VALUE when not known beforehand, 0 when none. */
 	int getRemaining();
 
-	default boolean hasNext() {
-		return hasMore();
-	}
-
-	default DataPacket next() throws DimeRecord.ExInvalidDIMEFormat, IOException {
-		return readRecord();
-	}
-
-	default DataPacket nextPacket() throws DimeRecord.ExInvalidDIMEFormat, IOException {
-		return readRecord();
-	}
-
-	default int count() {
-		return getRemaining();
-	}
-
 	default void close() throws DimeRecord.ExInvalidDIMEFormat, IOException {
 		drain();
 	}

@@ -67,7 +67,7 @@ class DownloadResponseHandler extends GeneratedOutputTarget {
                         Files.deleteIfExists(file.toPath());
                     }
                     session.checksumOffset = progress.getBytesTransferred();
-                    session.checksumType = verifier.getChecksum();
+                    session.checksumType = verifier.getState();
                     status.set(4);
                     return;
                 }

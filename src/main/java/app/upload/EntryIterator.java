@@ -67,7 +67,7 @@ public class EntryIterator implements EntrySource {
                 position += skip;
             }
         }
-        final TransferEntry entry = this.sink.nextEntry();
+        final TransferEntry entry = this.sink.next();
         if (position == currentRange.getEnd()) {
             currentRange = null;  // range consumed
         }

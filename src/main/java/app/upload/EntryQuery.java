@@ -50,7 +50,7 @@ public class EntryQuery {
 		if(to > 0)
 			args.put("after", to);
 		
-		call.setOptions(args.build());
+		call.setOptions(args.document());
 
 		return call.execute();
 	}
@@ -115,7 +115,7 @@ public class EntryQuery {
 		if(to > 0)
 			args.put("after", to);
 		args.put("size", 100L);
-		call.setOptions(args.build());
+		call.setOptions(args.document());
 		
 		return call.execute();		
 	}

@@ -29,16 +29,11 @@ public class EntryStream implements EntrySource
         skip(first);
     }
 
-    @Override
-    public TransferEntry next()
-    {
-        return nextEntry();
-    }
-
     /**
      * The next entry, or null (and the file closed) at the end.
      */
-    public synchronized TransferEntry nextEntry()
+    @Override
+    public synchronized TransferEntry next()
     {
         if (ended) {
             return null;
@@ -68,7 +63,7 @@ public class EntryStream implements EntrySource
      */
     public synchronized void skip(long n)
     {
-        for (long i = 0; i < n && nextEntry() != null; i++) {
+        for (long i = 0; i < n && next() != null; i++) {
         }
     }
 

@@ -15,18 +15,9 @@ public abstract class InputSource extends InputStream {
         return -1;
     }
 
-    public long getLength() {
-        return length();
-    }
-
     /** The number of bytes still to be read, or -1 when unknown. */
     public long remaining() {
         return length();
-    }
-
-    /** The bytes a bounded copy reads (StreamCopy); -1 copies until the end. */
-    public long size() {
-        return remaining();
     }
 
     /** The length as it is now (e.g. of a file that may have grown since it was opened). */

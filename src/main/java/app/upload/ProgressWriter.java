@@ -57,7 +57,7 @@ public class ProgressWriter implements CallOptions {
         // applyLimit runs once at least 1 MiB has built up. For example, four 300 KiB writes reach
         // 1200 KiB and trigger it, and the count then restarts at 0.
         if (unreported >= (1 * 1024 * 1024)) {
-            target.applyLimit(limit, bytesWritten, reporter.total());
+            target.applyLimit(limit, bytesWritten, reporter.getState());
             unreported = 0;
         }
         // Checked after every write, so an abort surfaces as AbortedException from write.

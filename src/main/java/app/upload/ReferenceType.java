@@ -17,10 +17,6 @@ public class ReferenceType extends DataType {
 
     @Override
     public String getTypeName() {
-        return typeName();
-    }
-
-    public static String typeName() {
         return "reference";
     }
 

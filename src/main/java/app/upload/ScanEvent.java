@@ -175,11 +175,6 @@ public class ScanEvent
         return new ScanResult2(entries, bytes, dirs, files, failures, current, lastError);
     }
 
-    public ScanResult2 getResult()
-    {
-        return getStatus();
-    }
-
     public EntryStream openOutput() throws IOException
     {
         return loadFrom(0);
@@ -194,7 +189,7 @@ public class ScanEvent
     {
         EntryStream s = loadFrom(n);
         try {
-            return s.nextEntry();
+            return s.next();
         } finally {
             s.close();
         }
@@ -244,7 +239,7 @@ public class ScanEvent
         }
         time = file.lastModified();
         EntryStream s = new EntryStream(file, sources, 0);
-        for (TransferEntry e = s.nextEntry(); e != null; e = s.nextEntry()) {
+        for (TransferEntry e = s.next(); e != null; e = s.next()) {
             count(e.isFile() ? 1 : e.isDirectory() ? 3 : 2, e.getSize());
         }
     }

@@ -19,9 +19,7 @@ public class ScanResult
     }
 
     public String getPath() { return path; }
-    public long getDirs() { return dirs; }
     public long getDirectoryCount() { return dirs; }
-    public long getFiles() { return files; }
     public long getFileCount() { return files; }
     public long getTotalSize() { return totalSize; }
 }

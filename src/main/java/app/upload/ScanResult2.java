@@ -26,19 +26,10 @@ public class ScanResult2
     }
 
     public long totalCount() { return totalCount; }
-    public long getEntryCount() { return totalCount; }
-    public long getLastActivityTime() { return totalCount; }
 
     public long totalBytes() { return totalBytes; }
-    public long getTotalBytes() { return totalBytes; }
-    public long getTotalSize() { return totalBytes; }
-    public long getTotal() { return totalBytes; }
 
     public long directoryCount() { return directoryCount; }
-    public long getDirectoryCount() { return directoryCount; }
-    public long getDirs() { return directoryCount; }
 
     public long fileCount() { return fileCount; }
-    public long getFileCount() { return fileCount; }
-    public long getFiles() { return fileCount; }
 }

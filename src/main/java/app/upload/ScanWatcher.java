@@ -21,7 +21,7 @@ class ScanWatcher extends Transfer {
     @Override
     public void onTaskCreated(ScanEvent event) {
         parent.uploader.rescan();
-        ScanResult2 result = event.getResult();
+        ScanResult2 result = event.getStatus();
         if(!parent.uploader.sizeExceeded){
             if(parent.uploader.hasChanged(result)){
                 parent.uploader.setPendingScan(this);

@@ -1174,7 +1174,7 @@ public abstract class ServerConnection {
 		XmlDoc xml = new XmlDoc();
 
 		// Read the XML reply packet
-		DataPacket packet = source.next();
+		DataPacket packet = source.readRecord();
 		if(packet == null){
 			throw new ServerClient.ExIO("Request failed to return any data. The server may have a problem and/or the connection may have been closed unexpectedly.");
 		}
@@ -1185,9 +1185,9 @@ public abstract class ServerConnection {
 			// The first packet must be the XML reply, either plain or gzip-compressed, and is
 			// decoded as UTF-8.
 			if(format.equalsIgnoreCase("text/xml")){
-				ins = packet.getStream();
+				ins = packet.getInputSource();
 			} else if(format.equalsIgnoreCase("application/x-gzip")){
-				ins = new GZIPInputStream(packet.getStream());
+				ins = new GZIPInputStream(packet.getInputSource());
 			} else {
 				throw new Exception("Protocol error: expected XML reply packet to be first packet of type text/xml or application/x-gzip. Found " + format);
 			}
@@ -1293,8 +1293,8 @@ public abstract class ServerConnection {
 		// descriptor counts as a data packet, but nested "service-response" entries are not
 		// counted as outputs.
 		if(resultItems == null){
-			dataCount = source.count();
-			actualCount = source.count();
+			dataCount = source.getRemaining();
+			actualCount = source.getRemaining();
 		}
 		else{
 
@@ -1454,19 +1454,19 @@ public abstract class ServerConnection {
 	private void readAttachment(DimeRecordSource source, XmlElement desc, XmlElement result, OutputTarget target){
 
 		// Fetch the DIME packet
-		DataPacket packet = source.next();
+		DataPacket packet = source.readRecord();
 		try{
 
-			InputSource ins = packet.getStream();
+			InputSource ins = packet.getInputSource();
 
 			// If the stream length is unknown, take the size from the descriptor
-			if(ins.getLength() == -1){
+			if(ins.length() == -1){
 				if(desc == null){
 					throw new Exception("Protocol error: result missing any/enough attachment descriptor nodes.");
 				}
 				long size = desc.longValue("size");
 				if(size != -1){
-					ins = new SizedAttachmentStream(packet.getStream(), size);
+					ins = new SizedAttachmentStream(packet.getInputSource(), size);
 					ins.setType(packet.getType());
 				}
 			}
@@ -1476,7 +1476,7 @@ public abstract class ServerConnection {
 
 				// Notify the monitor
 				if(monitor != null){
-					monitor.begin(2, ins.getLength());
+					monitor.begin(2, ins.length());
 				}
 				// Set only after begin() returns, so end() is called only when begin() actually
 				// ran.
@@ -1553,7 +1553,7 @@ public abstract class ServerConnection {
 	private void drainStream(InputSource ins, long limit) throws IOException {
 
 		// Streaming - drain the stream
-		long skipped = ins.getLength();
+		long skipped = ins.length();
 		// Attachments larger than the drain limit are not read through. The connection is closed
 		// instead.
 		if(skipped > drainLimit){
@@ -1603,7 +1603,7 @@ public abstract class ServerConnection {
 			long startTime = System.currentTimeMillis();
 			long timeRemaining;
 			do{
-				if(!reply.hasNext()){
+				if(!reply.hasMore()){
 					return true;
 				}
 
@@ -1615,7 +1615,7 @@ public abstract class ServerConnection {
 				}
 
 				// Consume the next packet
-			}while(reply.next().consume(timeRemaining));
+			}while(reply.readRecord().consume(timeRemaining));
 
 			// The packet could not be consumed: close for safety
 			close();

@@ -114,7 +114,7 @@ public class ServerSession {
         try {
             // This connection only obtains and resumes the session id, and is closed whatever the
             // outcome.
-            ServerConnection connection = this.server.b_2();
+            ServerConnection connection = this.server.createConnection();
 
             try {
                 SettingsWriter args = new SettingsWriter();
@@ -123,7 +123,7 @@ public class ServerSession {
                     args.add("password", this.password);
                 }
 
-                XmlElement reply = connection.executeServiceArgs("system.logon", args.toArgs());
+                XmlElement reply = connection.executeServiceArgs("system.logon", args.document());
                 this.sessionId = reply.getValue("session");
                 connection.resumeSession(this.sessionId);
                 loggedOn = true;
@@ -267,7 +267,7 @@ public class ServerSession {
                     // Cleared before each attempt; only an invalid session sets it again, so other
                     // handled errors end with a null result.
                     retry = false;
-                    ServerConnection connection = this.server.b_2();
+                    ServerConnection connection = this.server.createConnection();
 
                     try {
                         // May block until a session id is available.
@@ -419,7 +419,7 @@ public class ServerSession {
     private synchronized void logoff() throws ServerClient.ExAuthenticationFailure, ServerClient.ExAuthenticationFailureAttemptsRemain, ServerClient.ExAuthenticationFailureLocked, ServerClient.ExAuthenticationFailureMultiFactorEnrolRequired, ServerClient.ExAuthenticationFailureZeroAttemptsRemain, ServerClient.ExAuthenticationPasswordExpired, ServerClient.ExLoginIdentityFailure, ServerClient.ExNoLicence, ServerClient.ExNotAuthorized, ServerClient.ExNotConnected, ServerClient.ExOutputMismatch, ServerClient.ExServer, ServerClient.ExSessionInvalid, IOException {
         if (this.server != null) {
             try {
-                ServerConnection connection = this.server.b_2();
+                ServerConnection connection = this.server.createConnection();
                 connection.resumeSession(this.sessionId);
                 connection.executeService("system.logoff");
                 connection.close();

@@ -180,18 +180,6 @@ public class SettingsWriter {
 		return sb.toString();
 	}
 
-	public String build() {
-		return document();
-	}
-
-	public String toArgs() {
-		return document();
-	}
-
-	public String asString() {
-		return document();
-	}
-
 	public static String escape(String s) {
 		if (s == null) {
 			return null;

@@ -159,7 +159,7 @@ public class SoftwareUpdater {
      */
     private static ServerConnection connect() throws IOException {
         ServerConnection connection = RemoteServer.create(System.getProperty("software-updates-host", "updates.example"),
-                Integer.getInteger("software-updates-port", 443)).open();
+                Integer.getInteger("software-updates-port", 443)).createConnection();
         connection.logon("software", "anonymous", "<password>");
         return connection;
     }
@@ -188,7 +188,7 @@ public class SoftwareUpdater {
                     args.add("architecture", System.getProperty("os.arch"));
                     args.add("after-version", VersionInfo.getVersion());
                     args.add("versions", DataMoverSettings.getSoftwareUpdates().version());
-                    XmlElement reply = session.executeServiceArgs("software.distribution.describe", args.build());
+                    XmlElement reply = session.executeServiceArgs("software.distribution.describe", args.document());
                     softwareUpdates = reply.mapList("software", new DescribeResultMapper());
                 }
                 finally {
@@ -222,7 +222,7 @@ public class SoftwareUpdater {
                 File tempFile = File.createTempFile("arc-data-mover", ".update");
                 try {
                     connection.setMonitor(new UpdateDownloadListener(version));
-                    XmlElement outputReply = connection.executeServiceInput("software.distribution.get", args.build(), null, new FileOutputTarget(tempFile));
+                    XmlElement outputReply = connection.executeServiceInput("software.distribution.get", args.document(), null, new FileOutputTarget(tempFile));
                     String platform = outputReply.getString("platform");
                     String name = outputReply.getString("name");
                     long size = outputReply.getLong("size");

@@ -48,10 +48,6 @@ public class StreamMonitor implements java.util.zip.Checksum {
         return crc;
     }
 
-    public int getChecksum() {
-        return getState();
-    }
-
     /** Restores a state from getState (0 starts a new checksum). */
     public synchronized void setState(int state) {
         crc = state;
@@ -59,10 +55,5 @@ public class StreamMonitor implements java.util.zip.Checksum {
 
     public void setChecksumType(int state) {
         setState(state);
-    }
-
-    /** The running checksum state, as saved in the upload journal. */
-    public int total() {
-        return getState();
     }
 }

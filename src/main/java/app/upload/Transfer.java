@@ -211,13 +211,13 @@ public class Transfer
     synchronized void recordStep(ScanEvent task, String lastStep)
     {
         status = task.getStatus();
-        long cd = status.getTotal() - lastTotal;
-        long dd = status.getDirs() - lastDirs;
-        long fd = status.getFiles() - lastFiles;
+        long cd = status.totalBytes() - lastTotal;
+        long dd = status.directoryCount() - lastDirs;
+        long fd = status.fileCount() - lastFiles;
         history.add(new ScanResult(lastStep, dd, cd, fd));
-        lastTotal = status.getTotal();
-        lastDirs = status.getDirs();
-        lastFiles = status.getFiles();
+        lastTotal = status.totalBytes();
+        lastDirs = status.directoryCount();
+        lastFiles = status.fileCount();
     }
 
     protected void notifyChanged()

@@ -23,7 +23,7 @@ class TransferTicker extends Transfer {
      */
     @Override
     public void onTaskCreated(ScanEvent s) {
-        ScanResult2 r = s.getResult();
+        ScanResult2 r = s.getStatus();
 
         if (!owner.tooMuchData) {
             if (owner.hasChanged(r)) {

@@ -702,7 +702,7 @@ public class UploadJob implements TransferTask {
                 }
                 args.endList();
             }
-            call.execute(args.build());
+            call.execute(args.document());
             call.execute();
         }
         catch (Throwable ex) {

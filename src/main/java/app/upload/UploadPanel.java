@@ -148,11 +148,11 @@ public class UploadPanel extends VBox implements Completable {
 	 * removed.
 	 */
 	public long getItemCount() {
-		return scanTask.getStatus().getEntryCount();
+		return scanTask.getStatus().totalCount();
 	}
 	
 	public long getTotalSize() {
-		return scanTask.getStatus().getTotalSize();
+		return scanTask.getStatus().totalBytes();
 	}
 	
 	public String getUploadPath() {
@@ -834,7 +834,7 @@ public class UploadPanel extends VBox implements Completable {
 			writer.setName( "args" );
 			writer.addArg( title, value );
 			writer.end();
-			call.execute( writer.build() );
+			call.execute( writer.document() );
 			XmlElement documentRoot = call.execute();
 			XmlElement valid = documentRoot.selectSingle( "valid[@arg='" + title + "']" );
 			
@@ -960,24 +960,24 @@ public class UploadPanel extends VBox implements Completable {
 		summaryBox.getChildren().clear();
 		ScanResult2 scanResult = task.getStatus();
 
-		String nbDirectories = String.valueOf( scanResult.getDirectoryCount() );
+		String nbDirectories = String.valueOf( scanResult.directoryCount() );
 		String dirCountLabel;
 		// Only exactly one takes the singular, so zero reads "0 directories" and "0 files".
-		if ( scanResult.getDirectoryCount() == 1L ) {
+		if ( scanResult.directoryCount() == 1L ) {
 			dirCountLabel = nbDirectories + " directory";
 		} else {
 			dirCountLabel = nbDirectories + " directories";
 		}
 
-		String countLabel2 = dirCountLabel + ", " + scanResult.getFileCount();
+		String countLabel2 = dirCountLabel + ", " + scanResult.fileCount();
 		String countLabel3;
-		if ( scanResult.getFileCount() == 1L ) {
+		if ( scanResult.fileCount() == 1L ) {
 			countLabel3 = countLabel2 + " file";
 		} else {
 			countLabel3 = countLabel2 + " files";
 		}
 
-		summaryBox.getChildren().addAll( new Label( countLabel3 ), new Label( "[" + SizeFormat.formatBytes( scanResult.getTotalSize() ) + "]" ) );
+		summaryBox.getChildren().addAll( new Label( countLabel3 ), new Label( "[" + SizeFormat.formatBytes( scanResult.totalBytes() ) + "]" ) );
 
 		// Once the limit is passed, the flag stays set until startScan clears it for the next
 		// scan.
@@ -985,7 +985,7 @@ public class UploadPanel extends VBox implements Completable {
 			
 			Long maxSize = settings.getMaxSize();
 			if ( maxSize != null ) {
-				if ( scanResult.getTotalSize() > maxSize ) {
+				if ( scanResult.totalBytes() > maxSize ) {
 					sizeExceeded = true;
 				}
 			}

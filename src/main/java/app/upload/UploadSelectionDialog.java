@@ -94,13 +94,13 @@ public class UploadSelectionDialog
             ScanResult d = f.getValue();
             if (d == null)
                 return new SimpleLongProperty(0).asObject();
-            return new SimpleLongProperty(d.getDirs()).asObject();
+            return new SimpleLongProperty(d.getDirectoryCount()).asObject();
         });
         fileCol.setCellValueFactory(f -> {
             ScanResult d = f.getValue();
             if (d == null)
                 return new SimpleLongProperty(0).asObject();
-            return new SimpleLongProperty(d.getFiles()).asObject();
+            return new SimpleLongProperty(d.getFileCount()).asObject();
         });
         sizeCol.setCellValueFactory(f -> {
             ScanResult d = f.getValue();

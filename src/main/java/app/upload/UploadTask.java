@@ -338,7 +338,7 @@ public class UploadTask implements TransferJob {
         SettingsWriter args = new SettingsWriter();
         args.putLong("upload-id", uploadId);
         args.put("path", normalizePath(uploadPath));
-        call.setOptions(args.build());
+        call.setOptions(args.document());
         XmlElement reply = call.execute();
 
         return new ByteRange(reply.getLong("size"),
@@ -365,7 +365,7 @@ public class UploadTask implements TransferJob {
             SettingsWriter args = new SettingsWriter();
             args.putLong("upload-id", uploadId);
             args.put("path", normalizePath(uploadPath));
-            call.setOptions(args.build());
+            call.setOptions(args.document());
             XmlElement reply = call.execute();
             if (reply == null) {
                 return false;
@@ -398,7 +398,7 @@ public class UploadTask implements TransferJob {
             args.putLong("upload-id", uploadId);
             args.put("path", normalizePath(uploadPath));
             args.put("referent", referent);
-            call.setOptions(args.build());
+            call.setOptions(args.document());
             XmlElement reply = call.execute();
             if (reply == null) {
                 return false;
@@ -425,7 +425,7 @@ public class UploadTask implements TransferJob {
         SettingsWriter args = new SettingsWriter();
         args.putLong("upload-id", uploadId);
         args.put("path", normalizePath(uploadPath));
-        call.setOptions(args.build());
+        call.setOptions(args.document());
         call.execute();
     }
 
@@ -446,7 +446,7 @@ public class UploadTask implements TransferJob {
         args.putLong("upload-id", uploadId);
         args.put("path", normalizePath(uploadPath));
         args.put("referent", referent);
-        call.setOptions(args.build());
+        call.setOptions(args.document());
         call.execute();
     }
 
@@ -515,7 +515,7 @@ public class UploadTask implements TransferJob {
             ServerClient.ExNotAuthorized, ServerClient.ExNotConnected,
             ServerClient.ExOutputMismatch, ServerClient.ExServer, IOException {
         try {
-            long size = stream.getLength();
+            long size = stream.length();
             ServerCall call1 = server
                     .newRequest("asset.shareable.self.upload.entry.prepare");
             SettingsWriter args1 = new SettingsWriter();
@@ -526,7 +526,7 @@ public class UploadTask implements TransferJob {
                 args1.putFlag("truncate", true);
             }
             args1.putLong("size", size);
-            call1.setOptions(args1.build());
+            call1.setOptions(args1.document());
             XmlElement reply1 = call1.execute(options);
 
             if (reply1 == null) {
@@ -546,7 +546,7 @@ public class UploadTask implements TransferJob {
                 if (offset == 0) {
                     args2.putFlag("truncate", true);
                 }
-                call2.setOptions(args2.build());
+                call2.setOptions(args2.document());
                 call2.setContent(new ContentItem(null, stream, null));
             } else {
                 // Append to the prepared job
@@ -561,7 +561,7 @@ public class UploadTask implements TransferJob {
                 }
 
                 args2.putLong("id", jobId);
-                call2.setOptions(args2.build());
+                call2.setOptions(args2.document());
                 call2.setContent(ContentFactory.create(job, stream));
             }
 
@@ -580,8 +580,8 @@ public class UploadTask implements TransferJob {
             } else if (ex.hasType("arc.mf.modules.quota.ExNoSpace")) {
                 // Running out of space is reported as a failure of this entry here and not
                 // rethrown.
-                job.getSpec().failUpload(taskId, stream.getLength(), ex);
-                job.onFailed(entry.getOffset(), uploadPath, stream.getLength(),
+                job.getSpec().failUpload(taskId, stream.length(), ex);
+                job.onFailed(entry.getOffset(), uploadPath, stream.length(),
                         ex);
                 DataMoverLog.log(1,
                         "upload failure: " + (fullPath == null ? uploadPath : fullPath), ex);

@@ -295,19 +295,19 @@ public class UploadTaskView extends TaskBox implements UploadListener {
     if(scan == null)
       return;
     
-    String message = String.valueOf(scan.getDirectoryCount());
-    if(scan.getDirectoryCount() == 1){
+    String message = String.valueOf(scan.directoryCount());
+    if(scan.directoryCount() == 1){
       message = message + " directory";
     }else{
       message = message + " directories";
     }
-    message = message + ", " + String.valueOf(scan.getFileCount());
-    if(scan.getFileCount() == 1){
+    message = message + ", " + String.valueOf(scan.fileCount());
+    if(scan.fileCount() == 1){
       message = message + " file";
     }else{
       message = message + " files";
     }
-    message = message + "[" + SizeFormat.formatBytes(scan.getTotalBytes()) + "]";
+    message = message + "[" + SizeFormat.formatBytes(scan.totalBytes()) + "]";
     statusLabel.setText(message);
       
     //check if file size limit has reached 
@@ -319,7 +319,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
     
     // With no limit at all, tooMuchData keeps its previous value.
     if(maxSize != null){
-      tooMuchData =  scan.getTotalBytes() > maxSize;
+      tooMuchData =  scan.totalBytes() > maxSize;
     }
 
     if(scanner.isRunning()) {
@@ -356,12 +356,12 @@ public class UploadTaskView extends TaskBox implements UploadListener {
     if(session.getLastActivityTime() > 0 && session.getExpectedBytes() >= 0){
     
       if(pendingScanner != null){
-        currentDataSize = pendingScanner.getStatus().getTotalBytes();
-        currentDataTimestamp = pendingScanner.getStatus().getLastActivityTime();
+        currentDataSize = pendingScanner.getStatus().totalBytes();
+        currentDataTimestamp = pendingScanner.getStatus().totalCount();
       }
       
-      boolean diffSize = !ObjectUtil.sameValue(scan.getTotalBytes(), currentDataSize);
-      boolean diffTimestamp = !ObjectUtil.sameValue(scan.getLastActivityTime(), currentDataTimestamp);
+      boolean diffSize = !ObjectUtil.sameValue(scan.totalBytes(), currentDataSize);
+      boolean diffTimestamp = !ObjectUtil.sameValue(scan.totalCount(), currentDataTimestamp);
       
       changed = diffSize || diffTimestamp;
     }else{
@@ -417,8 +417,8 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       }
       return TransferHistory.createUpload(
               job.getServer().getConfig(), spec, job.getSpec().getName2(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
-              job.getSpec().nextFileId(), pendingScanner, pendingScanner.getStatus().getLastActivityTime(),
-              pendingScanner.getStatus().getTotalBytes(), job.isCompressed(), job.isResumable());
+              job.getSpec().nextFileId(), pendingScanner, pendingScanner.getStatus().totalCount(),
+              pendingScanner.getStatus().totalBytes(), job.isCompressed(), job.isResumable());
 
     } catch (Throwable exception) {
       ErrorLog.log(exception);

@@ -71,7 +71,7 @@ public class StreamCopy {
 
         // Bounded by source.size(), so fewer bytes than that ends in EOFException, unless a fast
         // copier takes over.
-        return copyStream(source, os, source.size(), null, null);
+        return copyStream(source, os, source.remaining(), null, null);
     }
 
     /**
@@ -93,8 +93,8 @@ public class StreamCopy {
     public static long copy(InputSource source, OutputStream os,
             CancellationToken token) throws IOException {
 
-        // The token is consulted only on the bounded path, once every token.interval() bytes read.
-        return copyStream(source, os, source.size(), null, token);
+        // The token is consulted only on the bounded path, once every token.checkInterval() bytes read.
+        return copyStream(source, os, source.remaining(), null, token);
     }
 
     /**
@@ -633,7 +633,7 @@ public class StreamCopy {
                 if (token == null) {
                     tInterval = Long.MAX_VALUE;
                 } else {
-                    tInterval = token.interval();
+                    tInterval = token.checkInterval();
                 }
                 long tCounter = 0;
                 long readSoFar = 0;

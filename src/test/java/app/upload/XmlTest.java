@@ -46,7 +46,7 @@ class XmlTest {
 		args.push("list");
 		args.add("n", 3);
 		args.pop();
-		String built = args.build();
+		String built = args.document();
 		assertFalse(built.contains("<args>"));
 		assertFalse(built.contains("session"));
 

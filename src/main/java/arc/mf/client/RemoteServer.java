@@ -28,15 +28,6 @@ public class RemoteServer extends ServerClient {
 		return new HttpConnection(this);
 	}
 
-	/** Opens a connection. */
-	public ServerConnection open() throws IOException {
-		return createConnection();
-	}
-
-	public ServerConnection b_2() throws IOException {
-		return open();
-	}
-
 	/** Connections are opened per request and closed after it, so nothing stays open to discard. */
 	public void b_3() {
 	}

@@ -84,10 +84,6 @@ public abstract class ServerClient {
 	/** Opens a new connection to the server. */
 	public abstract ServerConnection createConnection() throws IOException;
 
-	public ServerConnection newConnection() throws IOException {
-		return createConnection();
-	}
-
 	/** The client's host name, as sent at logon (no name lookup is made for it). */
 	public String clientHost() {
 		return InetAddress.getLoopbackAddress().getHostName();
