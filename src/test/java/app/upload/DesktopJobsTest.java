@@ -246,7 +246,8 @@ class DesktopJobsTest {
 		Files.writeString(share.resolve("u.txt"), "u");
 		Shareable sh = server.addDownload(share);
 		Path whole = Files.createDirectories(dir.resolve("dest-whole"));
-		Path updated = Files.createDirectories(dir.resolve("dest-updated").resolve("updated").resolve("sub")).getParent().getParent();
+		Path updated = dir.resolve("dest-updated");
+		Files.createDirectories(updated.resolve("updated").resolve("sub"));
 		for (Path dest : List.of(whole, updated)) {
 			DataMoverSettings.setDownloadDir(dest.toFile());
 			int done = fx(() -> main.transferTab.getItemCount());
