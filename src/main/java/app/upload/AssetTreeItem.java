@@ -155,8 +155,8 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 	 * @param pno Page number.
 	 */
 	public synchronized void loadPage(long pno) {
-		// Entries are collected here and swapped in at the end; if anything throws, the entries
-		// parsed so far still replace the children and loaded is set.
+		// Entries are collected here and swapped in at the end; if anything throws, the error is
+		// passed on and the current children are left as they are.
 		List list = new ArrayList();
 		EntryValue data = (EntryValue)getValue();
 		ProgressGroup group = (ProgressGroup)data.getFolder();
@@ -175,6 +175,8 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 			boolean assets = false;
 			long cSize = 0;
 			List children = el.getChildren("entry");
+			if(children == null)
+				children = new ArrayList();
 			for (Iterator it = children.iterator();
 					it.hasNext(); ) {
 				XmlElement child = (XmlElement)it.next();
@@ -255,6 +257,8 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 			if(cursors.size() == pno)	
 				cursors.add(new Allowance(!assets, el.getLongPath("cursor/to")));
 		} catch(Throwable ex) {
+			loaded = true;
+			throw new RuntimeException(ex);
 		}
 		
 		// take up the list
@@ -406,7 +410,7 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 			// finalize
 			el.setCursor(minEl.getCursor("cursor"));
 		} catch (Throwable e) {
-			// Any failure returns null, and loadPage's catch then leaves the list empty.
+			// Any failure returns null, and loadPage's catch then passes the error on.
 			return null;
 		}
 		
