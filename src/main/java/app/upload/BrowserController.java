@@ -80,8 +80,8 @@ public class BrowserController implements ChangeListener2 {
         buildPageBar();
         this.rootBox.getChildren().addAll(new Node[] { this.pathBox, this.selectionBox, this.treeTable, this.pageBox });
 
-        // This depends on the tree-table setup having succeeded. If its lookup failed, rootItem is
-        // still null here.
+        // This depends on the tree-table setup having succeeded. If its lookup failed, the error was
+        // rethrown before this point.
         navigateTo((ProgressGroup) this.rootItem.getValue().getFolder());
         onChanged();
 
@@ -235,7 +235,7 @@ public class BrowserController implements ChangeListener2 {
         this.sizeLabel = new Label();
 
         // Counts come from the server, and a missing attribute reads as -1. Any failure in this
-        // block is swallowed, which leaves rootItem and currentPathButton null.
+        // block is rethrown with its cause.
         try {
             XmlElement tree = EntryQuery.describeRoot(this.settings).child("collection");
             long rootChildCount = tree.getLong("number-members-shallow", -1L);
@@ -269,7 +269,7 @@ public class BrowserController implements ChangeListener2 {
             // truncates toward zero.
             this.lastPage = (this.state.getTree().getWeight() - 1L) / 100L;
         } catch (Throwable t) {
-            // ignored
+            throw new IllegalStateException("Unable to load the root collection.", t);
         }
     }
 
@@ -405,8 +405,8 @@ public class BrowserController implements ChangeListener2 {
     }
 
     /**
-     * The pager is disabled while the page loads. A load error is swallowed and the pager is
-     * re-enabled anyway.
+     * The pager is disabled while the page loads. A load error is shown in the error window and the pager
+     * is re-enabled so the page can be loaded again.
      */
     public void applyPage() {
         disablePageBar();
@@ -414,7 +414,7 @@ public class BrowserController implements ChangeListener2 {
         try {
             this.currentItem.loadPage(this.currentPage);
         } catch (Throwable t) {
-            // ignored
+            ExceptionWindow.showErrorWithMessage("Unable to load page " + this.currentPage + ".", t);
         }
         this.treeTable.scrollTo(0);
         enablePageBar();
