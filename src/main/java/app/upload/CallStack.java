@@ -5,7 +5,7 @@ import java.util.Stack;
 
 public class CallStack {
 
-	private Stack frames;
+	private Stack frames = new Stack();
 
 	/**
 	 * The copy is made under the lock so appendTo can walk it without holding the lock. An empty
