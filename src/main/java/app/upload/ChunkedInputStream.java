@@ -50,7 +50,7 @@ public class ChunkedInputStream extends InputStream {
 		if (chunkRemaining == -1) {
 			return -1;
 		}
-		if (chunkRemaining == 0) {
+		while (chunkRemaining == 0) {
 			this.chunkRemaining = readChunkHeader();
 			if (this.chunkRemaining == -1) {
 				// end of chunks
@@ -71,7 +71,7 @@ public class ChunkedInputStream extends InputStream {
 			// end of chunks
 			return -1;
 		}
-		if (chunkRemaining == 0) {
+		while (chunkRemaining == 0) {
 			this.chunkRemaining = readChunkHeader();
 			if (this.chunkRemaining == -1) {
 				// end of chunks
@@ -81,8 +81,10 @@ public class ChunkedInputStream extends InputStream {
 		// A read never crosses a chunk boundary, so it can return less than len.
 		len = len > chunkRemaining ? chunkRemaining : len;
 		int count = stream.read(b, off, len);
-		chunkRemaining -= count;
-		bytesRead += count;
+		if (count != -1) {
+			chunkRemaining -= count;
+			bytesRead += count;
+		}
 		return count;
 	}
 
@@ -114,28 +116,30 @@ public class ChunkedInputStream extends InputStream {
 
 		// Skips the rest of the current chunk and every later chunk, so the underlying stream ends
 		// up past the end marker. Running out of data here counts as end.
-		if (!eof) {
-			try {
-				if (chunkRemaining > 0) {
-					StreamUtils.skipFully(stream, chunkRemaining);
-					bytesRead += chunkRemaining;
-					chunkRemaining = 0;
-				}
-				for (;;) {
-					int chunkLength = readChunkHeader();
-					if (chunkLength == -1) {
-						break;
+		try {
+			if (!eof) {
+				try {
+					if (chunkRemaining > 0) {
+						StreamUtils.skipFully(stream, chunkRemaining);
+						bytesRead += chunkRemaining;
+						chunkRemaining = 0;
 					}
-					StreamUtils.skipFully(stream, chunkLength);
+					for (;;) {
+						int chunkLength = readChunkHeader();
+						if (chunkLength == -1) {
+							break;
+						}
+						StreamUtils.skipFully(stream, chunkLength);
+					}
+				} catch (EOFException e) {
+					eof = true;
 				}
-			} catch (EOFException e) {
-				eof = true;
 			}
-		}
-
-		if (stream != null) {
-			stream.close();
-			stream = null;
+		} finally {
+			if (stream != null) {
+				stream.close();
+				stream = null;
+			}
 		}
 
 	}
