@@ -49,10 +49,14 @@ public class ChunkedOutputStream extends OutputStream {
 	@Override
 	public void close() throws IOException {
 		// The -1 end marker is written only once; a second close does nothing.
-		if (out != null) {
-			writeChunkHeader(out, -1);
-			out.close();
+		OutputStream tmp = out;
+		if (tmp != null) {
 			out = null;
+			try {
+				writeChunkHeader(tmp, -1);
+			} finally {
+				tmp.close();
+			}
 		}
 	}
 }
