@@ -64,7 +64,7 @@ public class CollapsiblePane extends VBox {
 
         header.getChildren().addAll( headerItems, toggleButton );
         // The pane's max height tracks content plus header, so it follows every animation frame.
-        this.maxHeightProperty().bind( this.content.maxHeightProperty().add(header.maxHeightProperty()) );
+        this.maxHeightProperty().bind( this.content.maxHeightProperty().add(header.heightProperty()) );
 
         this.content.setVisible(false);
         // Unmanaged content takes no layout space while collapsed.
