@@ -18,7 +18,7 @@ public class ConfirmDialog {
       alert.setContentText(msg);
       // The dialog's own stage gets the application icon.
       Stage stg = (Stage)alert.getDialogPane().getScene().getWindow();
-      stg.getIcons().add(new javafx.scene.image.Image(ConfirmDialog.class.getResourceAsStream("/icons/ApplicationIcon.png")));
+      stg.getIcons().add(new javafx.scene.image.Image(ConfirmDialog.class.getResource("/icons/ApplicationIcon.png").toExternalForm()));
       Optional<ButtonType> result = alert.showAndWait();
       if (result.isPresent() && result.get().equals(ButtonType.OK)) {
          return true;
