@@ -47,7 +47,7 @@ public class ConnectionPool {
     /**
      * Release all of the connections
      */
-    public void closeAll() throws IOException {
+    public synchronized void closeAll() throws IOException {
         while (!pool.isEmpty()) {
             PooledConnection pc = (PooledConnection) pool.pop();
             // Close the underlying connection
