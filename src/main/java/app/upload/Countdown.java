@@ -24,6 +24,9 @@ public class Countdown {
 					}
 					try {
 						lock.wait();
+					} catch(InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return false;
 					} catch(Throwable t) {
 						// ignored
 					}
@@ -43,7 +46,8 @@ public class Countdown {
 
 	/**
 	 * Waits until duration milliseconds have passed since the start or the last resume. It returns
-	 * false only when cancelled, and clears that flag.
+	 * false when cancelled, and clears that flag, or when the waiting thread is interrupted, keeping
+	 * its interrupt status.
 	 */
 	public boolean awaitNanos(long wait) {
 		synchronized(lock) {
@@ -59,6 +63,10 @@ public class Countdown {
 				}
 				try {
 					lock.wait(wait);
+				} catch(InterruptedException e) {
+					Thread.currentThread().interrupt();
+					lastTime = Long.MIN_VALUE;
+					return false;
 				} catch(Throwable t) {
 					// ignored
 				}
