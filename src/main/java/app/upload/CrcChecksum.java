@@ -22,7 +22,7 @@ public class CrcChecksum implements Checksum {
      */
     private static Charset UTF8 = Charset.forName("UTF-8");
 
-    private Checksum checksum;
+    private Checksum checksum = new CRC32();
 
     private static Field crcField;
 
@@ -268,7 +268,7 @@ public class CrcChecksum implements Checksum {
                     if (totalRead >= n)
                         stillReading = false;
                     else
-                        readCheckStep += n;
+                        readCheckStep += bytesRead;
 
                 }
             }
