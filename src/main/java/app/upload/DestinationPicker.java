@@ -375,9 +375,9 @@ public class DestinationPicker extends VBox implements ChangeListener2 {
 
         spaceInfo.getChildren().addAll(freeSize, icon, freeAvailable);
 
-        // The tick needs strictly more space than required; an equal amount shows the error
+        // The tick needs at least the required space; less shows the error
         // marker.
-        if (available > required)
+        if (available >= required)
             spaceInfo.getChildren().add(new TickNotice("There is currently enough space to download everything"));
         else
             spaceInfo.getChildren().add(new ErrorMarker("There is not enough space to download everything"));
