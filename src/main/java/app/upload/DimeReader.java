@@ -140,7 +140,9 @@ public class DimeReader
 		// the next record.
 		if (current != null) {
 			current.discard();
-			current = null;
+			if (current.isMessageEnd()) {
+				current = null;
+			}
 		}
 		while (hasMore()) {
 			readRecord().discard();
