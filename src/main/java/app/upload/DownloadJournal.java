@@ -128,7 +128,7 @@ public class DownloadJournal extends TransferHistory {
         return this.activeDownloads.isEmpty() ? null : new LinkedList(this.activeDownloads.values());
     }
 
-    public long getActiveBytes() {
+    public synchronized long getActiveBytes() {
 
         long total = 0;
         Iterator itr = this.activeDownloads.values().iterator();
@@ -268,6 +268,7 @@ public class DownloadJournal extends TransferHistory {
 
                     case 1:
                         if (readRecord(buffer, new ConflictRecordReader(this)) == false) {
+                            closeFile();
                             return false;
                         }
                         break;
