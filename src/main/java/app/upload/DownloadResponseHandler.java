@@ -67,7 +67,9 @@ class DownloadResponseHandler extends GeneratedOutputTarget {
                         Files.deleteIfExists(file.toPath());
                     }
                     session.checksumOffset = progress.getBytesTransferred();
-                    session.checksumType = verifier.getState();
+                    if (verifier != null) {
+                        session.checksumType = verifier.getState();
+                    }
                     status.set(4);
                     return;
                 }
