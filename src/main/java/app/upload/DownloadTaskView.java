@@ -214,17 +214,17 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 	}
 
 	@Override
-	public void onProgress(AssetDownloadTask transfer, long count, long size) {
+	public synchronized void onProgress(AssetDownloadTask transfer, long count, long size) {
 		// These are the remaining entries as this view counts them. If the task reports a
-		// different count, totals are rebuilt as completed plus remaining. Example: 100 total and
-		// 40 done gives 60 expected; a reported 75 makes the total 115.
-		long listedCount = totalFiles - completedFiles - failedFiles;
-		long listedSize = totalBytes - completedBytes - failedBytes;
+		// different count, totals are rebuilt as completed, skipped and failed plus remaining.
+		// Example: 100 total and 40 done gives 60 expected; a reported 75 makes the total 115.
+		long listedCount = totalFiles - completedFiles - skippedFiles - failedFiles;
+		long listedSize = totalBytes - completedBytes - skippedBytes - failedBytes;
 		if ((listedCount != count) || (listedSize != size)) {
-			this.totalFiles = completedFiles + count;
-			this.totalBytes = completedBytes + size;
+			this.totalFiles = completedFiles + skippedFiles + failedFiles + count;
+			this.totalBytes = completedBytes + skippedBytes + failedBytes + size;
 		}
-		refreshLabels();
+		scheduleUpdate();
 	}
 
 	@Override
@@ -455,7 +455,7 @@ public class DownloadTaskView extends TaskBox implements DownloadListener {
 		// download is not paused.
 		if ((resumedBytes != 0) && (!paused)) {
 			long ms = System.currentTimeMillis();
-			if (listingComplete) {
+			if (listingComplete && (endTime != 0)) {
 				ms = endTime;
 			}
 			long elapsedTime;
