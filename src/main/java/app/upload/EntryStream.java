@@ -25,8 +25,13 @@ public class EntryStream implements EntrySource
     {
         this.in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
         this.sources = sources;
-        ScanEvent.readHeader(in);
-        skip(first);
+        try {
+            ScanEvent.readHeader(in);
+            skip(first);
+        } catch (IOException | RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     /**
