@@ -177,7 +177,7 @@ public class EnumerationType extends DataType
           {
             String desc = "one of [";
             
-            for (int i = 0; i < entries.length; i++)
+            for (int i = 0; entries != null && i < entries.length; i++)
               {
                 if (i != 0)
                     desc += ", ";
@@ -236,7 +236,7 @@ public class EnumerationType extends DataType
         
         // Linear scan of the entries; caseSensitive chooses between exact and case-insensitive
         // comparison.
-        for (int i = 0; i < entries.length; i++)
+        for (int i = 0; entries != null && i < entries.length; i++)
           {
             EnumEntry tv = entries[i];
             
