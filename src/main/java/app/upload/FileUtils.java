@@ -343,6 +343,9 @@ public class FileUtils {
         // The file needs a parent path; for a bare name getParentFile() returns null.
         File fileDirectory = file.getParentFile();
 
+        if (fileDirectory == null)
+            return false;
+
         return mkdirs(fileDirectory);
     }
 
@@ -418,6 +421,7 @@ public class FileUtils {
                     return true;
 
                 remainingInBuffer -= readThisTime;
+                off += readThisTime;
 
             } while (true);
         } catch (EOFException exception) {
