@@ -11,7 +11,7 @@ public class HelpIcon extends ImageView {
 	}
 	
 	public HelpIcon(int size) {
-		super(new Image(HelpIcon.class.getResourceAsStream("/icons/Help.png")));
+		super(new Image(HelpIcon.class.getResource("/icons/Help.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}
