@@ -241,6 +241,9 @@ public class HistoryCommands {
         int count = 0;
         for (TransferHistory x : (List<TransferHistory>) entries) {
             if (x.isFinished()) {
+                SelectionFile subset = SelectionFile.openSelection(x.getFile().getName());
+                if (subset != null)
+                    subset.delete();
                 x.delete();
                 count ++;
             }
