@@ -58,9 +58,9 @@ public class IconButton extends StackPane {
 	}
 
 	// ------------------------------------------------------------------------
-	// Returns true while the button is deactivated
+	// Returns true while the button is activated
 	public boolean isEnabled() {
-		return !enabled;
+		return enabled;
 	}
 
 	// ------------------------------------------------------------------------
