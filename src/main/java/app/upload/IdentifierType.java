@@ -106,9 +106,12 @@ public class IdentifierType extends DataType
         if (value == null)
             return false;
 
+        if (value.length() < minLength || value.length() > maxLength)
+            return false;
+
         // Records whether a ':' has already been seen.
         boolean begun = false;
-        // An empty string passes, because the loop never runs.
+        // An empty string reaches here only when minLength allows it, and then passes.
         for (int i = 0; i < value.length(); i++)
           {
             char ch = value.charAt(i);
