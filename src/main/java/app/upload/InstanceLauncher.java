@@ -60,8 +60,8 @@ public class InstanceLauncher {
 
     /**
      * The header is 16 bytes: an 8-byte signature, a 4-byte command and a 4-byte payload length.
-     * LAUNCH is followed by that many UTF-8 bytes. Any Throwable, a read timeout included, is
-     * logged and ends the loop.
+     * LAUNCH is followed by that many UTF-8 bytes. An I/O error on one connection, a read timeout
+     * included, is logged and the loop goes on; any other Throwable is logged and ends the loop.
      */
     protected static void listenLoop() {
         while (listening) {
@@ -105,6 +105,8 @@ public class InstanceLauncher {
                             }
                         }
                     }
+                } catch (IOException e) {
+                    ErrorLog.log("Handling launch request", e);
                 } finally {
                     socket.close();
                 }
@@ -142,9 +144,13 @@ public class InstanceLauncher {
         int port;
         try {
             FileInputStream in = new FileInputStream(portFile);
-            byte[] buffer = new byte[4];
-            StreamUtils.readFully(in, buffer);
-            port = ByteCodec.readInt(buffer, 0);
+            try {
+                byte[] buffer = new byte[4];
+                StreamUtils.readFully(in, buffer);
+                port = ByteCodec.readInt(buffer, 0);
+            } finally {
+                in.close();
+            }
         } catch (Throwable t) {
             return -1;
         }
