@@ -166,7 +166,7 @@ public class IntegerType extends DataType
         
         try
           {
-            ivalue = parseInt(value);
+            ivalue = parseIntOrDefault(value,Integer.MIN_VALUE,radix);
           }
         catch (Throwable thr)
           {
