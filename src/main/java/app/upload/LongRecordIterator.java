@@ -38,6 +38,7 @@ public class LongRecordIterator implements Iterator {
         try {
             if (!FileUtils.readFully(raf, buf, 0, 8, false)) {
                 currentValue = -1L;
+                raf.close();
                 return Long.valueOf(currentValue);
             }
         } catch (IOException e) {
