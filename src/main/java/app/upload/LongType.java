@@ -61,8 +61,8 @@ public class LongType extends DataType {
             return false;
         long l;
         try {
-            // Validation always parses in base 10 through parseLong, whatever radix is set.
-            l = parseLong(str);
+            // Validation parses in this type's radix, the same one format uses.
+            l = parseLongOrDefault(str, 0, radix);
         } catch (Throwable th) {
             return false;
         }
