@@ -11,7 +11,7 @@ public class MinusIcon extends ImageView {
 	}
 	
 	public MinusIcon(int size) {
-		super(new Image(MinusIcon.class.getResourceAsStream("/icons/Minus.png")));
+		super(new Image(MinusIcon.class.getResource("/icons/Minus.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}
