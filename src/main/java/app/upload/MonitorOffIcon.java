@@ -11,7 +11,7 @@ public class MonitorOffIcon extends ImageView {
 	}
 	
 	public MonitorOffIcon(int size) {
-		super(new Image(MonitorOffIcon.class.getResourceAsStream("/icons/monitor-off.png")));
+		super(new Image(MonitorOffIcon.class.getResource("/icons/monitor-off.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}
