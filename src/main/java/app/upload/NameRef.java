@@ -38,20 +38,23 @@ public class NameRef {
 	 */
 	@Override
 	public boolean equals(Object other) {
-		// A null argument is equal only when this name is also null. A String is compared to the
-		// name. Any other type throws ClassCastException from the cast.
+		// A null argument is never equal. A String is compared to the
+		// name. Any other type is not equal.
 		if (other == null) {
-			if (this.name == null) {
-				return true;
-			} else {
-				return false;
-			}
+			return false;
 		} else if (other instanceof String) {
 			String s = (String) other;
 			return StringUtil.equal(this.name, s);
-		} else {
+		} else if (other instanceof NameRef) {
 			NameRef r = (NameRef) other;
 			return StringUtil.equal(this.name, r.getName());
+		} else {
+			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
 	}
 }
