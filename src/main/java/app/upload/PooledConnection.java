@@ -105,8 +105,8 @@ public class PooledConnection extends ServerConnection {
 
     @Override
     public String getAuthSuffix() {
-        // Reads the field directly rather than through getRequestWriter.
-        return connection.getAuthSuffix();
+        // Goes through getRequestWriter like the other delegating methods.
+        return getRequestWriter().getAuthSuffix();
     }
 
     private ConnectionPool owner;
