@@ -106,14 +106,16 @@ public class Range implements Comparable {
         buf.append("range:");
         if (name != null) {
             buf.append(name);
-            buf.append(":");
+            if (min != null || max != null)
+                buf.append(":");
         }
-        if (min != null) {
+        if (min != null || max != null) {
             if (minMode == LEFT_INC)
                 buf.append('[');
             else
                 buf.append('(');
-            buf.append(min.toString());
+            if (min != null)
+                buf.append(min.toString());
         }
         if (max != null) {
             buf.append(",");
@@ -252,7 +254,7 @@ public class Range implements Comparable {
                     if (this.maxMode == RIGHT_EXC)
                         return 1;
                 } else if (mx > 0) {
-                    return 1;
+                    return -1;
                 }
                 thatBound = true;
             }
