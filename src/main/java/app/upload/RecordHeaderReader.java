@@ -9,8 +9,8 @@ import java.io.InputStream;
  */
 public class RecordHeaderReader {
 	private InputStream stream;
-	private byte[] header;
-	private long recordId;
+	private byte[] header = new byte[12];
+	private long recordId = Long.MIN_VALUE;
 	private int recordType;
 
 	private long readCount;
