@@ -47,6 +47,7 @@ class RecordSaveTask implements Runnable {
 
 		// No file chosen?
 		if (outFile ==null) {
+			tempFile.delete();
 			return;
 		}
 		File src = tempFile;
