@@ -1,5 +1,6 @@
 package app.upload;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javafx.scene.image.Image;
@@ -46,7 +47,14 @@ public class ResourceIcon implements IconFactory {
             return new Image(path, width, height, false, false);
         } else {
             // normal icon loading
-            return new Image(stream, width, height, false, false);
+            try {
+                return new Image(stream, width, height, false, false);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
