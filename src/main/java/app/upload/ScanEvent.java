@@ -282,7 +282,9 @@ public class ScanEvent
         out.writeLong(size);
         out.writeLong(mtime);
         count(kind, size);
-        current = rel == null ? rootPath.toString() : rootPath.resolve(rel).toString();
+        synchronized (this) {
+            current = rel == null ? rootPath.toString() : rootPath.resolve(rel).toString();
+        }
         long now = System.currentTimeMillis();
         if (now - lastReport >= 250) {
             lastReport = now;
