@@ -44,6 +44,7 @@ public class SelectionFile {
             byte[] buffer = new byte[12];
             ByteCodec.writeLong(buffer, 0, positionID);
             ByteCodec.writeInt(buffer, 8, globalRecordID);
+            raf.setLength(0L);
             raf.seek(0L);
             raf.write(buffer);
         } catch (IOException e) {
@@ -53,8 +54,16 @@ public class SelectionFile {
     }
 
     private void writeEntries(List entryl) throws IOException {
-        for (Long id : (List<Long>) entryl) {
-            appendEntry(id.longValue());
+        try {
+            for (Long id : (List<Long>) entryl) {
+                appendEntry(id.longValue());
+            }
+        } catch (IOException e) {
+            close();
+            throw e;
+        } catch (RuntimeException e) {
+            close();
+            throw e;
         }
         // Reopened read-only once all ids are written, so later reads use the finished file.
         raf.close();
