@@ -445,7 +445,7 @@ public abstract class ServerConnection {
 				throw e;
 			}
 
-			return reply.params;
+			return result;
 		}
 		catch(ServerClient.ExServer server){
 			// Server error classes are mapped to typed client exceptions. Some are compared by
@@ -1020,7 +1020,7 @@ public abstract class ServerConnection {
 									waiting = false;
 								}
 								catch(ServerClient.ExReceiveTimeout e){
-									if(tryReconnect()){
+									if(!tryReconnect()){
 										throw new ServerClient.ExIO(e);
 									}
 								}
