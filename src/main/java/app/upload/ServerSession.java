@@ -125,6 +125,7 @@ public class ServerSession {
 
                 XmlElement reply = connection.executeServiceArgs("system.logon", args.document());
                 this.sessionId = reply.getValue("session");
+                this.notifyAll();
                 connection.resumeSession(this.sessionId);
                 loggedOn = true;
             } finally {
@@ -209,8 +210,8 @@ public class ServerSession {
     }
 
     /**
-     * Holds the monitor, releasing it in wait(); in this class only reconnect calls notifyAll, and
-     * interrupts are swallowed, so waiting continues.
+     * Holds the monitor, releasing it in wait(); in this class doLogon and reconnect call notifyAll,
+     * and interrupts are swallowed, so waiting continues.
      */
     synchronized String waitForSessionId() {
         while(this.sessionId == null) {
@@ -420,9 +421,12 @@ public class ServerSession {
         if (this.server != null) {
             try {
                 ServerConnection connection = this.server.createConnection();
-                connection.resumeSession(this.sessionId);
-                connection.executeService("system.logoff");
-                connection.close();
+                try {
+                    connection.resumeSession(this.sessionId);
+                    connection.executeService("system.logoff");
+                } finally {
+                    connection.close();
+                }
             } finally {
                 this.connected = false;
                 this.sessionId = null;
