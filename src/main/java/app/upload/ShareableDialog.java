@@ -359,10 +359,10 @@ public class ShareableDialog {
         }
 
         if (transfer.isSingleFile()) {
-            // Single-file shares must be UploadSpec, or this cast fails. Those with an upload
-            // limit not yet reached get no OK button.
+            // Single-file shares must be UploadSpec, or this cast fails. Those whose upload
+            // limit is reached get no OK button.
             UploadSpec up = (UploadSpec) transfer;
-            if (up.hasUploadLimit() && !up.isUploadLimitReached()) {
+            if (up.hasUploadLimit() && up.isUploadLimitReached()) {
                 return;
             }
         }
