@@ -182,7 +182,7 @@ public class ShareableView extends VBox implements ShareableLike, ChangeListener
 		if (share.isSingleFile()) {
 			UploadSpec spec = (UploadSpec) share;
 			if (spec.hasUploadLimit()) {
-				if (!spec.isUploadLimitReached()) {
+				if (spec.isUploadLimitReached()) {
 					box.getChildren().add(new ErrorLabel("The maximum number of uploads has been reached"));
 				}
 			}
@@ -275,8 +275,8 @@ public class ShareableView extends VBox implements ShareableLike, ChangeListener
 	public void onChanged() {
 		// Only the directory layout has these labels, so the other layout is left as built.
 		if (hasDirectories) {
-			directoryLabel.setText(Long.toString(collector.getPosition()) + " directories,");
-			fileLabel.setText(Long.toString(collector.getLength()) + " files ");
+			directoryLabel.setText(Long.toString(collector.getPosition()) + (collector.getPosition() == 1 ? " directory," : " directories,"));
+			fileLabel.setText(Long.toString(collector.getLength()) + (collector.getLength() == 1 ? " file " : " files "));
 			sizeLabel.setText("[ " + SizeFormat.formatBytes(collector.getTotal()) + " ]");
 		}
 	}
