@@ -122,15 +122,20 @@ public class SoftwareUpdater {
                 return null;
             }
             ArrayList candidates = new ArrayList();
-            for (Object object : stream) {
-                Path path = (Path)object;
-                Path fileName = path.getFileName();
-                String str = fileName.toString();
-                str = str.substring("data_mover_".length());
-                int i = str.lastIndexOf(46);
-                if (i == -1) continue;
-                str = str.substring(0, i);
-                candidates.add(new NamedPath(str, path));
+            try {
+                for (Object object : stream) {
+                    Path path = (Path)object;
+                    Path fileName = path.getFileName();
+                    String str = fileName.toString();
+                    str = str.substring("data_mover_".length());
+                    int i = str.lastIndexOf(46);
+                    if (i == -1) continue;
+                    str = str.substring(0, i);
+                    candidates.add(new NamedPath(str, path));
+                }
+            }
+            finally {
+                stream.close();
             }
             if (candidates.isEmpty()) {
                 return null;
@@ -143,7 +148,12 @@ public class SoftwareUpdater {
             if (deleteOld && candidates.size() > 2) {
                 for (Object object : candidates.subList(2, candidates.size())) {
                     Path oldPath = ((NamedPath)object).getPath();
-                    Files.delete(oldPath);
+                    try {
+                        Files.delete(oldPath);
+                    }
+                    catch (IOException ex) {
+                        ErrorLog.log("Deleting old update " + oldPath, ex);
+                    }
                 }
             }
             return ((NamedPath)candidates.get(0)).getFile();
