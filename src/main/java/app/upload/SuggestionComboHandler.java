@@ -46,7 +46,9 @@ public class SuggestionComboHandler  implements EventHandler {
         // acts on them. While the popup is open, the first item is copied into the editor.
         comboBox.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
             if( ( event.getCode() == KeyCode.TAB || event.getCode() == KeyCode.ENTER ) && comboBox.isShowing() ) {
-                comboBox.getEditor().setText( (String)comboBox.getItems().get(0) );
+                if( !comboBox.getItems().isEmpty() ) {
+                    comboBox.getEditor().setText( (String)comboBox.getItems().get(0) );
+                }
                 comboBox.hide();
                 event.consume();
             }
