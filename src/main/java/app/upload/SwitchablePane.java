@@ -55,7 +55,7 @@ public class SwitchablePane extends IconButton {
 
     @Override
     final protected void onClick() {
-        if( isEnabled() ) {
+        if( !isEnabled() ) {
             return ;
         }
         int originalIndex = selectedIndex;
