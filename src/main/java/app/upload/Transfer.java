@@ -136,8 +136,15 @@ public class Transfer
         try {
             task = ScanEvent.start(startByte, endByte, sources, tracker, noCreateNS, new TransferListener(this), rules);
         } catch (Throwable t) {
-
+            onTaskFailed();
         }
+    }
+
+    private synchronized void onTaskFailed()
+    {
+        clearTask();
+        scanned = true;
+        notifyAll();
     }
 
     public void resumeAsync(int priorEntries, List sources, boolean noCreateNS, List rules, boolean count)
@@ -163,7 +170,7 @@ public class Transfer
             task.setResuming(true);
             task.resume(startByte, endByte, sources, tracker, noCreateNS, new ResumeListener(this), rules);
         } catch (Throwable t) {
-
+            onTaskFailed();
         }
     }
 
