@@ -639,7 +639,9 @@ public class UploadJob implements TransferTask {
             l.onComplete(this, id, path, size, status);
         }
         if (status == UploadCompletionStatus.UNCHANGED) {
-            ++this.doneBytes;
+            synchronized (this) {
+                ++this.doneBytes;
+            }
         }
         switch (this.recordOutcome(true)) {
             case 2: {
