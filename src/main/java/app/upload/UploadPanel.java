@@ -441,6 +441,10 @@ public class UploadPanel extends VBox implements Completable {
 			if ( selectedPaths.isEmpty() ) {
 				return;
 			}
+			if ( scanTask != null ) {
+				scanTask.cancel();
+				scanTask = null;
+			}
 			refreshExpandedView();
 			startScan( selectedPaths );
 			updateActions();
