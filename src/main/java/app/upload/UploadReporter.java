@@ -71,8 +71,10 @@ public class UploadReporter implements TransferReport, UploadListener {
 
     @Override
     public void onErrorMessage(UploadJob aTransfer, String aMessage, Throwable t) {
-        if (isVerbose()) {
-            TransferLog.logTransfer(aTransfer, "connected to server");
+        if (t == null) {
+            TransferLog.logTransfer(aTransfer, aMessage);
+        } else {
+            TransferLog.logTransferError(aTransfer, aMessage, t, isVerbose());
         }
     }
 
