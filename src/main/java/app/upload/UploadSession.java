@@ -1097,7 +1097,7 @@ public class UploadSession
     out.print(",");
     out.print("directory");
     out.print(",");
-    out.print(path);
+    out.print(FileNameFormatter.format(path));
     out.print(",");
     out.print(",");
     out.print(",");
