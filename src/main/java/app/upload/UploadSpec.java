@@ -115,9 +115,9 @@ public class UploadSpec extends Share {
         return (this.uploadLimit != null && this.uploadCount != null);
     }
 
-    // true while one more upload still fits within the limit
+    // true once one more upload would no longer fit within the limit
     public boolean isUploadLimitReached() {
-        return (this.uploadCount + 1) <= this.uploadLimit;
+        return (this.uploadCount + 1) > this.uploadLimit;
     }
 
     public boolean isRequestPathContext() {
@@ -148,7 +148,7 @@ public class UploadSpec extends Share {
         final Path fpath = ffile.toPath();
         final int beginIndex = fpath.getNameCount() - nbParents;
         
-        final Path fileParent = (beginIndex > 0) ? fpath.subpath(beginIndex, fpath.getNameCount()) : fpath;
+        final Path fileParent = (fpath.getNameCount() > 0) ? fpath.subpath(Math.max(beginIndex, 0), fpath.getNameCount()) : fpath;
 
         // Always use the forward slash as the separator between the elements.
         String spath = fileParent.toString();
