@@ -120,7 +120,7 @@ public class UploadTask implements TransferJob {
                                 && ((bs.getLength() == null)
                                         || (bs.getLength()
                                                 .longValue() != sm.getValue()))) {
-                            // fileSource is closed again in the finally block below.
+                            // The retrying source replaces fileSource and is closed in the finally block below.
                             fileSource.close();
                             /*
                              * We previously thought that we were resuming an
@@ -131,6 +131,7 @@ public class UploadTask implements TransferJob {
                             // A fresh source with a reset monitor reads from byte 0, so the
                             // checksum covers the whole file.
                             FileInputSource retryingSource = new FileInputSource(file);
+                            fileSource = retryingSource;
                             MonitoredInputStream monitoredStream = new MonitoredInputStream(
                                     retryingSource, sm);
                             resultStream = monitoredStream;
@@ -147,10 +148,10 @@ public class UploadTask implements TransferJob {
                             checksumState = 0;
                         }
                         boolean aborted = false;
-                        // The writer starts counting at resumeOffset, so getWritten after an abort
+                        // The writer starts counting at offset, so getWritten after an abort
                         // is an absolute position in the file.
                         ProgressWriter progressWriter = new ProgressWriter(job,
-                                entry.getOffset(), taskId, resumeOffset, sm);
+                                entry.getOffset(), taskId, offset, sm);
                         try {
                             bs = uploadEntry(connection, uploadPath,
                                     resultStream, offset, progressWriter,
@@ -170,7 +171,8 @@ public class UploadTask implements TransferJob {
                         } else {
                             long checksum2 = sm.getValue();
                             // bs is null when uploadEntry handled an expiry or no-space error
-                            // itself. The size and checksum checks are then skipped.
+                            // itself. The size and checksum checks and the completion report are
+                            // then skipped.
                             if (bs != null) {
                                 // After the append, bs.getOffset is the destination's total size
                                 // and must equal the full source size.
@@ -202,10 +204,10 @@ public class UploadTask implements TransferJob {
                                                         + file.getAbsolutePath());
                                     }
                                 }
+                                job.getSpec().finishFile(taskId, size, checksum2);
+                                job.onUploadedWithSize(entry.getOffset(), uploadPath,
+                                        size, UploadCompletionStatus.OK);
                             }
-                            job.getSpec().finishFile(taskId, size, checksum2);
-                            job.onUploadedWithSize(entry.getOffset(), uploadPath,
-                                    size, UploadCompletionStatus.OK);
                         }
                     } finally {
                         fileSource.close();
