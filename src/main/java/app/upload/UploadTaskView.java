@@ -783,7 +783,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       // After finishing, the fixed endTime is used so the rate stops changing. Elapsed time counts
       // from the last resume if any, else from the first progress. For example, 4000 ms gives 4.0
       // seconds.
-      long now = this.finished ? this.endTime : System.currentTimeMillis();
+      long now = this.finished && activeTransfers == 0 && this.endTime != 0L ? this.endTime : System.currentTimeMillis();
       long start;
       
       if(this.resumeTime == 0L) {
@@ -874,7 +874,9 @@ public class UploadTaskView extends TaskBox implements UploadListener {
     }
     
     UploadSession newSession = buildStatus(job.getAssetInfo());
-    job.setSpec(newSession);
+    if(newSession != null) {
+      job.setSpec(newSession);
+    }
     pendingScanner = null;
     if(!job.isRunnable() || discardFailures) {
       resetUpload();
