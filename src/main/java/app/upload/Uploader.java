@@ -195,6 +195,9 @@ public class Uploader implements UploadListener{
                 ErrorLog.log("Discarding upload history", ex);
             }
             UploadSession resumeOptions = loadHistory(transfer.getAssetInfo());
+            if (resumeOptions == null) {
+                return;
+            }
             transfer.setSpec(resumeOptions);
             pendingScan=null;
             if(!transfer.isRunnable()){
