@@ -55,6 +55,9 @@ public class LockFile {
 				l = ch.tryLock();
 			} catch (OverlappingFileLockException e) {
 				l = null;
+			} catch (IOException e) {
+				ch.close();
+				throw e;
 			}
 			if (l == null) {
 				ch.close();
