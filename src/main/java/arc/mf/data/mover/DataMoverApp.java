@@ -67,7 +67,7 @@ public class DataMoverApp extends Application {
 
 	/**
 	 * show is found by reflection with an Object owner parameter, so a class from another loader
-	 * can call back. A failure here is only printed, so no window appears.
+	 * can call back. A failure here is printed and shown in the error window.
 	 */
 	private void loadAndShow(File file, Stage stage, Parameters parameters, boolean hasLock) {
 		try {
@@ -78,6 +78,7 @@ public class DataMoverApp extends Application {
 			method.invoke(obj, this, stage, parameters, hasLock);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			ExceptionWindow.showError(e);
 		}
 	}
 
