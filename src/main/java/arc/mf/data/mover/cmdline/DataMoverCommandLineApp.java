@@ -200,7 +200,7 @@ public class DataMoverCommandLineApp {
             if (args.getPositionalCount() > 2) {
                 System.err.println("error: unexepected arguments: "
                         + "2 arguments expected at most.");
-                System.exit(0);
+                System.exit(1);
             }
         }
         options.path = args.getOptionValue("settings", null);
