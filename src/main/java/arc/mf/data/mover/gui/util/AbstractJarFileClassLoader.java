@@ -34,11 +34,22 @@ public abstract class AbstractJarFileClassLoader extends ClassLoader {
 	private synchronized List<JarFile> jars() throws IOException {
 		if (jars == null) {
 			List<JarFile> l = new ArrayList<JarFile>();
-			l.add(new JarFile(getFile()));
-			if (jarLoadPath != null) {
-				for (Object o : jarLoadPath) {
-					l.add(new JarFile(o.toString()));
+			try {
+				l.add(new JarFile(getFile()));
+				if (jarLoadPath != null) {
+					for (Object o : jarLoadPath) {
+						l.add(new JarFile(o.toString()));
+					}
 				}
+			} catch (IOException e) {
+				for (JarFile j : l) {
+					try {
+						j.close();
+					} catch (IOException x) {
+						// already failing: keep the original error
+					}
+				}
+				throw e;
 			}
 			jars = l;
 		}
