@@ -34,6 +34,14 @@ public class NetworkAddress {
     }
 
     /**
+     * Hash code consistent with equals.
+     */
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(version, address, scope);
+    }
+
+    /**
      * All three fields must match. Version is dereferenced directly, so it must be non-null on
      * this object.
      */
