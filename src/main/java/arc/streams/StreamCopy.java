@@ -836,9 +836,10 @@ public class StreamCopy {
                         total += n;
 
                         // break leaves only the fill loop. The outer loop writes the partial chunk
-                        // and goes on reading.
+                        // and then stops.
                         if (interrupt != null) {
                             if (!interrupt.isRunning()) {
+                                go = false;
                                 break;
                             }
                         }
