@@ -59,9 +59,9 @@ public class DateTime implements Comparable {
         return c;
       }
 
-      // When this date is earlier, a DateTime not flagged with day precision compares equal to any
+      // When this date is earlier, a DateTime flagged with day precision compares equal to any
       // date up to one day later. Without second precision, the window is one second.
-      if( !isDayPrecision() ){
+      if( isDayPrecision() ){
 
         if( nextDay().compareTo( date2 ) < 0 ){
           return -1;
