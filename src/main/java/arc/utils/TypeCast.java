@@ -24,12 +24,22 @@ public class TypeCast {
             return new Date(((Number) value).longValue());
         }
         if (like instanceof Double || like instanceof Float) {
-            double d = (value instanceof Number) ? ((Number) value).doubleValue()
-                    : Double.parseDouble(value.toString().trim());
+            double d;
+            try {
+                d = (value instanceof Number) ? ((Number) value).doubleValue()
+                        : Double.parseDouble(value.toString().trim());
+            } catch (NumberFormatException e) {
+                return value;
+            }
             return (like instanceof Double) ? (Object) d : (Object) (float) d;
         }
         if (like instanceof Number) {
-            BigDecimal n = new BigDecimal(value.toString().trim());
+            BigDecimal n;
+            try {
+                n = new BigDecimal(value.toString().trim());
+            } catch (NumberFormatException e) {
+                return value;
+            }
             if (like instanceof Long) {
                 return n.longValue();
             }
