@@ -204,6 +204,9 @@ public class DownloadView extends TaskBox {
      */
     public void discard() {
         try {
+            SelectionFile subset = SelectionFile.openSelection(task.getFile().getName());
+            if (subset != null)
+                subset.delete();
             task.delete();
         } catch(Throwable t) {
             ErrorLog.log("Discarding download",t);
