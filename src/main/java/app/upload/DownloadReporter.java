@@ -69,8 +69,10 @@ public class DownloadReporter implements TransferReport, DownloadListener {
 
     @Override
     public void onError(AssetDownloadTask aTransfer, String aMessage, Throwable t) {
-        if (isVerbose())
-            TransferLog.logTransfer(aTransfer, "connected to server");
+        if (t == null)
+            TransferLog.logTransfer(aTransfer, aMessage);
+        else
+            TransferLog.logTransferError(aTransfer, aMessage, t, isVerbose());
     }
 
     @Override
