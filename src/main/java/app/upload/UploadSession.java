@@ -410,8 +410,8 @@ public class UploadSession
 
     // read the records from the selection file
     progressMap = new ChunkedBitmap(10000);
-    // Any failure closes the file and rethrows unchanged; returning true or false leaves the file
-    // open.
+    // Any failure closes the file and rethrows unchanged; returning true leaves the file open,
+    // returning false closes it too.
     try
     {
       LogEntry logEntry = null;
@@ -426,7 +426,10 @@ public class UploadSession
           case 1:
           {
             if (!readRecord(record,new LoadRecordHandler(this))) 
+            {
+              closeFile();
               return false;
+            }
             break;
           }
 
