@@ -58,7 +58,7 @@ public class TransferProgress implements CallOptions {
         // Threshold is 1024*1024 = 1,048,576 bytes; with 64 KiB blocks that is a report every 16th
         // call. A final remainder under 1 MiB is not reported here.
         if (this.bytesSinceReport >= (1024 * 1024)) {
-            transfer.recordProgress(totalBytes, bytesTransferred, monitor.getState());
+            transfer.recordProgress(totalBytes, bytesTransferred, monitor == null ? 0 : monitor.getState());
             bytesSinceReport = 0;
         }
         // Runs after counting, so getBytesTransferred already includes this block when the abort
