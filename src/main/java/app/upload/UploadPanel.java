@@ -255,7 +255,7 @@ public class UploadPanel extends VBox implements Completable {
 			} else {
 				fieldRows = ListUtils.append( fieldRows, item );
 				ComboBox box = new ComboBox();
-				box.getItems().addAll( enumType.getEntries() );
+				if ( enumType.getEntries() != null ) box.getItems().addAll( enumType.getEntries() );
 				box.setMaxWidth( Double.MAX_VALUE );
 				box.getEditor().setMaxWidth( Double.MAX_VALUE );
 				// Registered before the preselection below, so selecting the initial entry also
@@ -267,7 +267,7 @@ public class UploadPanel extends VBox implements Completable {
 				if ( selected != null ) {
 					int index = -1;
 					// No break, so if several entries match, the last one is selected.
-					for ( int i = 0; i < enumType.getEntries().length; i++ ) {
+					for ( int i = 0; enumType.getEntries() != null && i < enumType.getEntries().length; i++ ) {
 						if ( ObjectUtil.equal( enumType.getEntries()[i].toString(), selected ) ) {
 							index = i;
 						}
