@@ -6,14 +6,14 @@ import javafx.scene.image.ImageView;
 public class ChevronIcon extends ImageView {
 
 	public ChevronIcon() {
-		super(new Image(PlusIcon.class.getResourceAsStream("/icons/Chevron.png")));
+		super(new Image(PlusIcon.class.getResource("/icons/Chevron.png").toExternalForm()));
 	}
 	
 	/**
 	 * Unlike the other icons, width and height are set separately.
 	 */
 	public ChevronIcon(int width, int height) {
-		super(new Image(PlusIcon.class.getResourceAsStream("/icons/Chevron.png")));
+		super(new Image(PlusIcon.class.getResource("/icons/Chevron.png").toExternalForm()));
 		setFitWidth(width);
 		setFitHeight(height);
 	}

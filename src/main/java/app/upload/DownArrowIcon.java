@@ -10,7 +10,7 @@ public class DownArrowIcon extends ImageView {
 		this(14);
 	}
 	public DownArrowIcon(int size) {
-		super(new Image(DownArrowIcon.class.getResourceAsStream("/icons/DownArrow.png")));
+		super(new Image(DownArrowIcon.class.getResource("/icons/DownArrow.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}

@@ -6,7 +6,7 @@ import javafx.scene.image.ImageView;
 public class DownloadIcon extends ImageView {
 
 	public DownloadIcon() {
-		super(new Image(DownloadIcon.class.getResourceAsStream("/icons/Download.png")));
+		super(new Image(DownloadIcon.class.getResource("/icons/Download.png").toExternalForm()));
 	}
 	/**
 	 * A single size gives a square icon.
@@ -18,7 +18,7 @@ public class DownloadIcon extends ImageView {
 	 * Without a size, the image keeps its natural size.
 	 */
 	public DownloadIcon(double width, double height) {
-		super(new Image(DownloadIcon.class.getResourceAsStream("/icons/Download.png")));
+		super(new Image(DownloadIcon.class.getResource("/icons/Download.png").toExternalForm()));
 		setFitWidth(width);
 		setFitHeight(height);
 	}

@@ -7,7 +7,7 @@ import javafx.scene.image.ImageView;
 public class ErrorIcon extends ImageView {
 
 	public ErrorIcon() {
-		super(new Image(PlusIcon.class.getResourceAsStream("/icons/Error.png")));
+		super(new Image(PlusIcon.class.getResource("/icons/Error.png").toExternalForm()));
 	}
 
 	public ErrorIcon(int size) {
@@ -16,7 +16,7 @@ public class ErrorIcon extends ImageView {
 	}
 
 	public ErrorIcon(int size, String tooltip) {
-		super(new Image(PlusIcon.class.getResourceAsStream("/icons/Error.png")));
+		super(new Image(PlusIcon.class.getResource("/icons/Error.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 		if (tooltip != null) {

@@ -6,7 +6,7 @@ import javafx.scene.image.ImageView;
 public class ExportCsvIcon extends ImageView {
 
 	public ExportCsvIcon() {
-		super(new Image(ExportCsvIcon.class.getResourceAsStream("/icons/ExportCSV.png")));
+		super(new Image(ExportCsvIcon.class.getResource("/icons/ExportCSV.png").toExternalForm()));
 	}
 	/**
 	 * A single size gives a square icon.
@@ -18,7 +18,7 @@ public class ExportCsvIcon extends ImageView {
 	 * Width and height can be set separately for non-square layouts.
 	 */
 	public ExportCsvIcon(double width, double height) {
-		super(new Image(ExportCsvIcon.class.getResourceAsStream("/icons/ExportCSV.png")));
+		super(new Image(ExportCsvIcon.class.getResource("/icons/ExportCSV.png").toExternalForm()));
 		setFitWidth(width);
 		setFitHeight(height);
 	}

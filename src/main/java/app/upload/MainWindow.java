@@ -93,7 +93,7 @@ public class MainWindow implements TransferListener2 {
 
       // Logo & version labels
       Image icon = new Image(
-            MainWindow.class.getResourceAsStream("/icons/ApplicationIcon.png"));
+            MainWindow.class.getResource("/icons/ApplicationIcon.png").toExternalForm());
 
       ImageView view = new ImageView(icon);
 
@@ -131,7 +131,7 @@ public class MainWindow implements TransferListener2 {
       this.stage.setOnShown(new WindowShownHandler(this));
 
       this.stage.getIcons().add(new Image(
-            MainWindow.class.getResourceAsStream("/icons/ApplicationIcon.png")));
+            MainWindow.class.getResource("/icons/ApplicationIcon.png").toExternalForm()));
       this.stage.setScene(scene);
 
       StylesheetLoader.applyStylesheet(scene, "/styles/default.css");

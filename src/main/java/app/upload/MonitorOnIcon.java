@@ -11,7 +11,7 @@ public class MonitorOnIcon extends ImageView {
 	}
 	
 	public MonitorOnIcon(int size) {
-		super(new Image(MonitorOnIcon.class.getResourceAsStream("/icons/monitor-on.png")));
+		super(new Image(MonitorOnIcon.class.getResource("/icons/monitor-on.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}

@@ -11,7 +11,7 @@ public class OpenDirectoryIcon extends ImageView {
 	}
 
 	public OpenDirectoryIcon(int size) {
-		super(new Image(OpenDirectoryIcon.class.getResourceAsStream("/icons/OpenDirectoryIcon.png")));
+		super(new Image(OpenDirectoryIcon.class.getResource("/icons/OpenDirectoryIcon.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}

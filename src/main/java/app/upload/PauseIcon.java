@@ -11,7 +11,7 @@ public class PauseIcon extends ImageView {
 	}
 	
 	public PauseIcon(int size) {
-		super(new Image(PauseIcon.class.getResourceAsStream("/icons/Pause.png")));
+		super(new Image(PauseIcon.class.getResource("/icons/Pause.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}

@@ -11,7 +11,7 @@ public class PlusIcon extends ImageView {
 	}
 	
 	public PlusIcon(int size) {
-		super(new Image(PlusIcon.class.getResourceAsStream("/icons/Plus.png")));
+		super(new Image(PlusIcon.class.getResource("/icons/Plus.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}

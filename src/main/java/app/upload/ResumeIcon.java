@@ -11,7 +11,7 @@ public class ResumeIcon extends ImageView {
 	}
 	
 	public ResumeIcon(int size) {
-		super(new Image(ResumeIcon.class.getResourceAsStream("/icons/Resume.png")));
+		super(new Image(ResumeIcon.class.getResource("/icons/Resume.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}

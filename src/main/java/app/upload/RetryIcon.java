@@ -11,7 +11,7 @@ public class RetryIcon extends ImageView {
 	}
 	
 	public RetryIcon(int size) {
-		super(new Image(RetryIcon.class.getResourceAsStream("/icons/Retry.png")));
+		super(new Image(RetryIcon.class.getResource("/icons/Retry.png").toExternalForm()));
 		setFitWidth(size);
 		setFitHeight(size);
 	}

@@ -14,7 +14,7 @@ public class RightArrowIcon extends ImageView {
     }
 
     public RightArrowIcon(int size) {
-        super(new Image(RightArrowIcon.class.getResourceAsStream("/icons/RightArrow.png")));
+        super(new Image(RightArrowIcon.class.getResource("/icons/RightArrow.png").toExternalForm()));
 
         setFitWidth(size);
         setFitHeight(size);

@@ -27,7 +27,7 @@ public class SingleInstanceWindow {
         VBox.setVgrow(headerPane, Priority.ALWAYS);
         root.getChildren().add(headerPane);
 
-        ImageView applicationIcon = new ImageView(new javafx.scene.image.Image(MainWindow.class.getResourceAsStream("/icons/ApplicationIcon.png")));
+        ImageView applicationIcon = new ImageView(new javafx.scene.image.Image(MainWindow.class.getResource("/icons/ApplicationIcon.png").toExternalForm()));
         root.setAlignment(Pos.CENTER);
         VBox.setMargin( applicationIcon,new Insets(4,0,4,0));
         root.getChildren().add(applicationIcon);

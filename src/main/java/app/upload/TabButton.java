@@ -18,7 +18,7 @@ public class TabButton extends HBox {
         VBox vbox = new VBox();
         // Resolved as a classpath resource through MainWindow; a leading slash makes the path
         // absolute.
-        ImageView iconView = new ImageView(new Image(MainWindow.class.getResourceAsStream(resourcePath)));
+        ImageView iconView = new ImageView(new Image(MainWindow.class.getResource(resourcePath).toExternalForm()));
         Label label = new Label(name);
         label.getStyleClass().add("icon-label");
         vbox.setSpacing(5);

@@ -7,6 +7,6 @@ public class TickIcon extends ImageView {
 
     public TickIcon() {
         // No fit size is set, so the image keeps its natural size.
-        super(new Image(TickIcon.class.getResourceAsStream("/icons/Tick.png")));
+        super(new Image(TickIcon.class.getResource("/icons/Tick.png").toExternalForm()));
     }
 }

@@ -6,7 +6,7 @@ import javafx.scene.image.ImageView;
 public class UploadIcon extends ImageView {
 
     public UploadIcon() {
-        super(new Image(UploadIcon.class.getResourceAsStream("/icons/Upload.png")));
+        super(new Image(UploadIcon.class.getResource("/icons/Upload.png").toExternalForm()));
     }
 
     /**
@@ -17,7 +17,7 @@ public class UploadIcon extends ImageView {
     }
 
     public UploadIcon(double width, double height) {
-        super(new Image(DownloadIcon.class.getResourceAsStream("/icons/Upload.png")));
+        super(new Image(DownloadIcon.class.getResource("/icons/Upload.png").toExternalForm()));
 
         setFitWidth(width);
         setFitHeight(height);
