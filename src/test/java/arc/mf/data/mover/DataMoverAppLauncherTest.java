@@ -168,6 +168,9 @@ public class DataMoverAppLauncherTest {
 		Run bad = run(null, "-exists", "sometimes", "-download");
 		assertEquals(1, bad.code(), bad.out());
 		assertTrue(bad.out().contains("Cannot start"), bad.out());
+
+		Run extra = run(null, "-download", "token", "folder", "extra");
+		assertEquals(1, extra.code(), extra.out());
 	}
 
 	@Test
@@ -186,12 +189,15 @@ public class DataMoverAppLauncherTest {
 				.uploadArgs("<definition><element name=\"title\" type=\"string\"/></definition>").token();
 		write(tmp.resolve("src/a.txt"), "alpha");
 		write(tmp.resolve("src/sub/b.txt"), "beta");
+		write(tmp.resolve("src/c,d/c.txt"), "gamma");
 		Path csv = tmp.resolve("report.csv");
 		Run r = run(null, "-upload", "-v", "-csv", csv.toString(), "-upload-args", "title=today", token, tmp.resolve("src").toString());
 		assertEquals(0, r.code(), r.out());
 		assertEquals("alpha", Files.readString(find(in, "a.txt")));
 		assertEquals("beta", Files.readString(find(in, "b.txt")));
 		assertTrue(Files.readString(csv).contains("b.txt"), Files.readString(csv));
+		// a directory's row quotes its path as a file's does, so the comma stays in one column
+		assertTrue(Files.readString(csv).contains("c,d\","), Files.readString(csv));
 
 		Files.createDirectories(tmp.resolve("empty"));
 		Run none = run(null, "-upload", "-stop-if-no-files", token, tmp.resolve("empty").toString());
