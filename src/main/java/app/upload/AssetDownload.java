@@ -180,7 +180,7 @@ public class AssetDownload implements TransferJob {
 					try {
 						rq.execute();
 					} catch (ServerClient.ExServer ex) {
-						if (ex.b("arc.mf.modules.sharing.ExNotAvailable")) {
+						if (ex.hasType("arc.mf.modules.sharing.ExNotAvailable")) {
 							// the share is no longer available
 							this.session.expire();
 							return;

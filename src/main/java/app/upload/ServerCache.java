@@ -18,7 +18,7 @@ public class ServerCache {
       RemoteServer server = (RemoteServer)servers.get(key);
       if (server == null) {
          server = new RemoteServer(host, port, true, transport.encrypt());
-         server.a(true);
+         server.setConnectionReuse(true);
          servers.put(key, server);
       }
 

@@ -80,7 +80,7 @@ public class ServerSession {
     public synchronized void disconnect() {
         if (this.server != null) {
             try {
-                this.server.b_3();
+                this.server.discard();
             } catch (Throwable e) {
             }
 
@@ -137,7 +137,7 @@ public class ServerSession {
             }
         } catch (ServerClient.ExAuthenticationFailureAttemptsRemain e) {
             if (callback != null) {
-                callback.onFailure("Authentication failure - " + e.a() + " attempt(s) remain", (Throwable)null);
+                callback.onFailure("Authentication failure - " + e.getAttempts() + " attempt(s) remain", (Throwable)null);
             }
         } catch (ServerClient.ExAuthenticationFailureZeroAttemptsRemain e) {
             if (callback != null) {
@@ -340,7 +340,7 @@ public class ServerSession {
      * Needs a server from a prior logon; otherwise this throws NullPointerException.
      */
     public String getServerUrl() {
-        return (this.server.b_7() ? "https" : "http") + "://" + this.server.a_3() + ":" + this.server.a_7();
+        return (this.server.isEncrypted() ? "https" : "http") + "://" + this.server.getHost() + ":" + this.server.getPort();
     }
 
     public boolean isConnected() {

@@ -60,15 +60,15 @@ class HttpConnection extends ServerConnection {
 	}
 
 	private String url() {
-		return (server.b_7() ? "https" : "http") + "://" + server.a_3() + ":" + server.a_7();
+		return (server.isEncrypted() ? "https" : "http") + "://" + server.getHost() + ":" + server.getPort();
 	}
 
 	private SocketConnection connect() throws IOException {
 		Socket socket = new Socket();
 		try {
-			socket.connect(new InetSocketAddress(server.a_3(), server.a_7()), CONNECT_TIMEOUT);
-			if (server.b_7()) {
-				socket = tls().createSocket(socket, server.a_3(), server.a_7(), true);
+			socket.connect(new InetSocketAddress(server.getHost(), server.getPort()), CONNECT_TIMEOUT);
+			if (server.isEncrypted()) {
+				socket = tls().createSocket(socket, server.getHost(), server.getPort(), true);
 				((SSLSocket) socket).startHandshake();
 			}
 			opened = System.currentTimeMillis();
@@ -122,7 +122,7 @@ class HttpConnection extends ServerConnection {
 		used = true;
 		long length = message.length();
 		OutputStream out = connection.getOutputStream(length);
-		String head = "POST / HTTP/1.1\r\nHost: " + server.a_3() + ":" + server.a_7() + "\r\nContent-Type: application/dime\r\n"
+		String head = "POST / HTTP/1.1\r\nHost: " + server.getHost() + ":" + server.getPort() + "\r\nContent-Type: application/dime\r\n"
 			+ "Connection: close\r\n" + (length >= 0 ? "Content-Length: " + length : "Transfer-Encoding: chunked") + "\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.US_ASCII));
 		if (monitor != null) {

@@ -29,22 +29,22 @@ public class RemoteServer extends ServerClient {
 	}
 
 	/** Connections are opened per request and closed after it, so nothing stays open to discard. */
-	public void b_3() {
+	public void discard() {
 	}
 
-	public boolean b_7() {
+	public boolean isEncrypted() {
 		return encrypt;
 	}
 
-	public String a_3() {
+	public String getHost() {
 		return host;
 	}
 
-	public int a_7() {
+	public int getPort() {
 		return port;
 	}
 
 	/** Connection reuse: each request has a connection of its own here, so there is nothing to set. */
-	public void a(boolean reuse) {
+	public void setConnectionReuse(boolean reuse) {
 	}
 }

@@ -126,7 +126,7 @@ public abstract class ServerClient {
 		}
 
 		/** The attempts left. */
-		public int a() {
+		public int getAttempts() {
 			return attempts;
 		}
 	}
@@ -279,10 +279,6 @@ public abstract class ServerClient {
 		}
 
 		public boolean hasType(String name) {
-			return isOfClass(name);
-		}
-
-		public boolean b(String name) {
 			return isOfClass(name);
 		}
 	}
