@@ -240,7 +240,7 @@ public class ScanEvent
         time = file.lastModified();
         EntryStream s = new EntryStream(file, sources, 0);
         for (TransferEntry e = s.next(); e != null; e = s.next()) {
-            count(e.isFile() ? 1 : e.isDirectory() ? 3 : 2, e.getSize());
+            count(e.isDirectory() ? 1 : e.isSymlink() ? 3 : 2, e.getSize());
         }
     }
 

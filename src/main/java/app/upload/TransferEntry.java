@@ -25,11 +25,11 @@ public class TransferEntry {
 		return offset;
 	}
 
-	public boolean isFile() {
+	public boolean isDirectory() {
 		return kind == 1;
 	}
 
-	public boolean isDirectory() {
+	public boolean isSymlink() {
 		return kind == 3;
 	}
 

@@ -373,7 +373,7 @@ public class UploadJob implements TransferTask {
         }
         SegmentInfo segment = this.spec.findActiveUpload(entry.getOffset());
         boolean isNew = segment == null;
-        if (entry.isFile()) {
+        if (entry.isDirectory()) {
             long fileId;
             if (segment == null) {
                 fileId = this.spec.addDirectory(entry.getOffset(), entry.getPath().toString());
@@ -388,7 +388,7 @@ public class UploadJob implements TransferTask {
         }
         long id;
         if (segment == null) {
-            id = entry.isDirectory() ? this.spec.addSymlink(entry.getOffset(), entry.getPath().toString(), entry.getSize()) : this.spec.addFile(entry.getOffset(), entry.getPath().toString(), entry.getSize());
+            id = entry.isSymlink() ? this.spec.addSymlink(entry.getOffset(), entry.getPath().toString(), entry.getSize()) : this.spec.addFile(entry.getOffset(), entry.getPath().toString(), entry.getSize());
         } else {
             id = segment.getPosition();
         }

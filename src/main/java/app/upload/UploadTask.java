@@ -57,7 +57,7 @@ public class UploadTask implements TransferJob {
         try {
             connection = job.getServer();
 
-            if (entry.isFile()) {
+            if (entry.isDirectory()) {
                 job.notifyProgress(entry.getOffset(), file.getAbsolutePath(),
                         0);
                 if (!collectionExists(connection, job.getUploadId(),
@@ -67,7 +67,7 @@ public class UploadTask implements TransferJob {
                 job.getSpec().finishUpload(taskId);
                 job.onUploaded(entry.getOffset(), uploadPath,
                         UploadCompletionStatus.OK);
-            } else if (entry.isDirectory()) {
+            } else if (entry.isSymlink()) {
                 Path link = Files.readSymbolicLink(entry.getPath());
                 String linkTarget = link.toString();
                 job.notifyProgress(entry.getOffset(), file.getAbsolutePath(),
