@@ -30,7 +30,7 @@ public class ProgressWriter implements CallOptions {
 
     @Override
     public boolean isAborted() {
-        return target.isRunnable();
+        return target.isStopped();
     }
 
     /**

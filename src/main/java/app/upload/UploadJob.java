@@ -148,7 +148,7 @@ public class UploadJob implements TransferTask {
         return !this.ready && !this.finished;
     }
 
-    public synchronized boolean isRunnable() {
+    public synchronized boolean isStopped() {
         if (this.ready || this.aborted) {
             return true;
         }
@@ -156,7 +156,7 @@ public class UploadJob implements TransferTask {
     }
 
     public synchronized boolean canProceed() {
-        return this.isRunnable();
+        return this.isStopped();
     }
 
     public synchronized boolean hasActive() {

@@ -878,7 +878,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       job.setSpec(newSession);
     }
     pendingScanner = null;
-    if(!job.isRunnable() || discardFailures) {
+    if(!job.isStopped() || discardFailures) {
       resetUpload();
     }
   }

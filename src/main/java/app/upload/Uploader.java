@@ -200,7 +200,7 @@ public class Uploader implements UploadListener{
             }
             transfer.setSpec(resumeOptions);
             pendingScan=null;
-            if(!transfer.isRunnable()){
+            if(!transfer.isStopped()){
                 Stopwatch summary=new Stopwatch();
                 Dispatcher.dispatch(new ReuploadTask(this, summary));
             }

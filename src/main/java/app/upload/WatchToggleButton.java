@@ -16,7 +16,7 @@ class WatchToggleButton extends SwitchablePane {
       switch (index) {
         case 0: // Currently monitoring, toggle to off
           if (owner.confirmStop()) {
-            if (!owner.job.isRunnable()) {
+            if (!owner.job.isStopped()) {
               owner.finishIfReady();
             }
             showItem(1);
