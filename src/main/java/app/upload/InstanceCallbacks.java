@@ -21,8 +21,8 @@ public class InstanceCallbacks
 	@Override
 	public void onActivate()
 	{
-		// Activation runs DataMoverInstance.runShutdown.
-		DataMoverInstance.runShutdown();
+		// Activation runs DataMoverInstance.bringToFront.
+		DataMoverInstance.bringToFront();
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class ShareableDialog {
             d.setShareable(s);
         }
 
-        DataMoverInstance.runShutdown();
+        DataMoverInstance.bringToFront();
         WindowUtils.snapTo(DataMoverInstance.getPrimaryStage(), stage, new int[]{ 1, 2, 3 } );
         stage.show();
     }

@@ -79,7 +79,7 @@ public class UpdateWindow {
         ps.initOwner(DataMoverInstance.getPrimaryStage());
         UpdateWindow uw = new UpdateCallbackAdapter(callback);
         uw.populate(ps, versions);
-        DataMoverInstance.runShutdown();
+        DataMoverInstance.bringToFront();
         ps.show();
     }
 

@@ -168,7 +168,7 @@ public class UploadSelectionDialog
         UploadSelectionDialog dlg = new UploadSelectionDialog();
         dlg.build(stage, sources);
 
-        DataMoverInstance.runShutdown();
+        DataMoverInstance.bringToFront();
         stage.show();
 
         WindowUtils.snapTo(parent, stage, new int[]{1, 2});

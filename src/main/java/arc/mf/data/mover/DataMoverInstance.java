@@ -219,7 +219,7 @@ public class DataMoverInstance {
 		}
 	}
 
-	public static void runShutdown() {
+	public static void bringToFront() {
 		TaskQueue.add(new MoverRunnable());
 	}
 
