@@ -76,12 +76,12 @@ public class DownloadJournal extends TransferHistory {
     }
 
     @Override
-    public synchronized long getHeaderLength() {
+    public synchronized long getCompletedDirectoryCount() {
         return this.completedDirs;
     }
 
     @Override
-    public synchronized long getCompletedBytes() {
+    public synchronized long getCompletedFileCount() {
         return this.completedFiles;
     }
 

@@ -188,7 +188,7 @@ public class HistoryCommands {
             UploadSession upload = (UploadSession) x;
             System.out.println("       " + upload.getFileCount() + " file(s) " + SizeFormat.formatBytes(upload.getExpectedBytes()));
             System.out.println();
-            System.out.println("       Uploaded:   " + (upload.getCompletedBytes() + upload.getHeaderLength())
+            System.out.println("       Uploaded:   " + (upload.getCompletedFileCount() + upload.getCompletedDirectoryCount())
                     + " item(s) " + SizeFormat.formatBytes(upload.getAcknowledgedBytes()));
             if (upload.getBlockCount() > 0L)
                 System.out.println("       Failed:     " + upload.getBlockCount()

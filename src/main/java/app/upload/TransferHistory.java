@@ -129,12 +129,12 @@ public abstract class TransferHistory {
     }
 
     public long getLength() {
-        return this.getHeaderLength() + this.getCompletedBytes();
+        return this.getCompletedDirectoryCount() + this.getCompletedFileCount();
     }
 
-    public abstract long getHeaderLength();
+    public abstract long getCompletedDirectoryCount();
 
-    public abstract long getCompletedBytes();
+    public abstract long getCompletedFileCount();
 
     public abstract long getAcknowledgedBytes();
 
@@ -565,7 +565,7 @@ public abstract class TransferHistory {
      */
     public boolean tryFinish() {
         boolean complete = this.isFinished();
-        if (!complete && this.getCompletedBytes() == this.getTotalSize()
+        if (!complete && this.getCompletedFileCount() == this.getTotalSize()
             && this.getAcknowledgedBytes() == this.getBytesTransferred()) {
             try {
                 this.finish();

@@ -127,7 +127,7 @@ public class UploadSession
   }
 
   @Override
-  public synchronized long getHeaderLength()
+  public synchronized long getCompletedDirectoryCount()
   {
     // Returns completedCount: finished directory entries, counted on replay and by
     // writeCompletion.
@@ -135,9 +135,9 @@ public class UploadSession
   }
 
   @Override
-  public synchronized long getCompletedBytes()
+  public synchronized long getCompletedFileCount()
   {
-    // Returns fileCount, a count of completed file records, not bytes.
+    // Returns fileCount, a count of completed file records.
     return(fileCount);
   }
 

@@ -100,12 +100,12 @@ public class UploadView extends TaskBox {
             inner.getChildren().add(marker);
         } else if (task.getDirectoryCount() > 0) {
                 String message = "All files that were not skipped were uploaded without issue";
-                if (task.getCompletedBytes() == 0) {
+                if (task.getCompletedFileCount() == 0) {
                     message = "All files were skipped";
                 }
                 TickNotice message2 = new TickNotice(message);
                 inner.getChildren().add(message2);
-        } else if (task.getCompletedBytes() + task.getHeaderLength() + task.getSymlinkCount() == task.getExpectedCount()) {
+        } else if (task.getCompletedFileCount() + task.getCompletedDirectoryCount() + task.getSymlinkCount() == task.getExpectedCount()) {
             TickNotice message = new TickNotice("All files were uploaded without issue");
             inner.getChildren().add(message);
         }
@@ -203,18 +203,18 @@ public class UploadView extends TaskBox {
         // breakdown.
         if (task.getExpectedCount() == 1) {
             filesMsg+=" item";
-        } else if (task.getHeaderLength() == 0) {
+        } else if (task.getCompletedDirectoryCount() == 0) {
             filesMsg+=" items";
         } else {
             // A total of 10 with header length 3 reads " - 3 directories, 7 files".
-            long files = task.getExpectedCount() - task.getHeaderLength();
+            long files = task.getExpectedCount() - task.getCompletedDirectoryCount();
             if (files == 0) {
-                filesMsg+=" - " + task.getHeaderLength() + " directories";
+                filesMsg+=" - " + task.getCompletedDirectoryCount() + " directories";
             } else {
                 if (files == 1) {
-                    filesMsg+=" - " + task.getHeaderLength() + " directories, "+files+" file";
+                    filesMsg+=" - " + task.getCompletedDirectoryCount() + " directories, "+files+" file";
                 } else {
-                    filesMsg+=" - " + task.getHeaderLength() + " directories, "+files+" files";
+                    filesMsg+=" - " + task.getCompletedDirectoryCount() + " directories, "+files+" files";
                 }
             }
         }
