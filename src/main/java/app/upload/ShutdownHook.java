@@ -13,7 +13,7 @@ class ShutdownHook extends Thread{
     }
     @Override
     public void run(){
-        uploader.transfer.setFlag(false);
+        uploader.transfer.setWatching(false);
         if(uploader.isComplete()){
             System.out.println("\nUpload operation is completed. Deleting history...");
             try {

@@ -170,9 +170,9 @@ public class TaskListPane extends TaskPanelBase {
 			items.add(value);
 		}
 		else {
-			// A compressed upload gets its card only after the token logon succeeds, through
+			// A watching upload gets its card only after the token logon succeeds, through
 			// DownloadCallback; a failed logon adds no card.
-			if(((UploadJob)task).isCompressed()) {
+			if(((UploadJob)task).isWatching()) {
 				
 				// log on with the token first; the callback applies the restrictions and adds the card
 				((UploadJob)task).getServer().logon(

@@ -36,7 +36,7 @@ public class UploadJob implements TransferTask {
     private boolean finished = false;
     private long totalCount;
     private long chunkCount;
-    private boolean compressed;
+    private boolean watching;
     private boolean resumable;
     private long doneCount;
     private long doneBytes;
@@ -56,7 +56,7 @@ public class UploadJob implements TransferTask {
         this.failedCount = spec.getBlockCount();
         this.totalCount = spec.getTotalBytes();
         this.chunkCount = spec.getTotalChunks();
-        this.compressed = spec.isCompressed();
+        this.watching = spec.isWatching();
         this.resumable = spec.isResumable();
     }
 
@@ -141,7 +141,7 @@ public class UploadJob implements TransferTask {
     }
 
     public boolean needsVerify() {
-        return this.isCompressed();
+        return this.isWatching();
     }
 
     public synchronized boolean isBusy() {
@@ -274,7 +274,7 @@ public class UploadJob implements TransferTask {
 
     public void restart() {
         this.reset();
-        if (this.isCompressed()) {
+        if (this.isWatching()) {
             this.spec.resetTransient();
         } else {
             this.spec.resetCounters();
@@ -791,13 +791,13 @@ public class UploadJob implements TransferTask {
         return this.spec.writeCsv(printStream);
     }
 
-    public void setFlag(boolean compressed) {
-        this.compressed = compressed;
-        this.spec.setCompressed(compressed);
+    public void setWatching(boolean watching) {
+        this.watching = watching;
+        this.spec.setWatching(watching);
     }
 
-    public synchronized boolean isCompressed() {
-        return this.compressed;
+    public synchronized boolean isWatching() {
+        return this.watching;
     }
 
     public boolean isResumable() {

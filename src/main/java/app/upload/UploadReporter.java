@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 
 /**
- * Upload counterpart of DownloadReporter. For a compressed transfer, markDone never sets done.
+ * Upload counterpart of DownloadReporter. For a watching transfer, markDone never sets done.
  */
 public class UploadReporter implements TransferReport, UploadListener {
 
@@ -154,10 +154,10 @@ public class UploadReporter implements TransferReport, UploadListener {
     }
 
     /**
-     * Threads woken while the transfer is compressed see done still false and go back to waiting.
+     * Threads woken while the transfer is watching see done still false and go back to waiting.
      */
     private synchronized void markDone() {
-        this.done = !transfer.isCompressed();
+        this.done = !transfer.isWatching();
         notifyAll();
     }
 

@@ -106,8 +106,8 @@ public class UploadSession
   public String getLogonName() { return getName2(); }
   public String getCompressedFile() { return getName2(); }
   /** The watch flag. */
-  public boolean isCompressed() { return isCancelled(); }
-  public void setCompressed(boolean watching) { setCancelled(watching); }
+  public boolean isWatching() { return isCancelled(); }
+  public void setWatching(boolean watching) { setCancelled(watching); }
   /** The follow-symlinks flag. */
   public boolean isResumable() { return isVerified(); }
   /** Completed directories and files. */

@@ -185,9 +185,9 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       );
     
     statusLabel = new Label("Waiting for pending file updates...");
-    // The initial watch state comes from job.isCompressed(); the toggle shows item 0 while
+    // The initial watch state comes from job.isWatching(); the toggle shows item 0 while
     // watching and item 1 while not.
-    if(job.isCompressed()) {
+    if(job.isWatching()) {
       noop.showItem(0);
       noop.setTooltip("Turn off watching");
       startWatching();
@@ -258,7 +258,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       refreshTimer.cancel();
     }
     
-    job.setFlag(watching);
+    job.setWatching(watching);
     progressBar.setIndeterminate(watching);
     statusLabel.setVisible(watching);
   }
@@ -377,7 +377,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
   void startWatching() {
     setWatching(true);
     
-    job.setFlag(watching);
+    job.setWatching(watching);
     
     // Needs to be on the UI thread as it adjusts UI elements.
     Platform.runLater(() -> {
@@ -418,7 +418,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       return TransferHistory.createUpload(
               job.getServer().getConfig(), spec, job.getSpec().getName2(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
               job.getSpec().nextFileId(), pendingScanner, pendingScanner.getStatus().totalCount(),
-              pendingScanner.getStatus().totalBytes(), job.isCompressed(), job.isResumable());
+              pendingScanner.getStatus().totalBytes(), job.isWatching(), job.isResumable());
 
     } catch (Throwable exception) {
       ErrorLog.log(exception);

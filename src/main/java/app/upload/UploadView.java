@@ -189,7 +189,7 @@ public class UploadView extends TaskBox {
     private void updateLabels(UploadSession task) {
         String statusMsg = "Uploaded " + SizeFormat.formatBytes(task.getAcknowledgedBytes()) + " of " + SizeFormat.formatBytes(task.getExpectedBytes())+" to "+this.task.getLabel();
         // A synced session replaces the progress text with the last synced size and time.
-        if (task.isCompressed()) {
+        if (task.isWatching()) {
             statusMsg = "Last synced " + SizeFormat.formatBytes(task.getExpectedBytes()) + " at " + DateTime.format(new Date(task.getUpdateTime()));
         }
         // Capped so the label never reads past the total: 9 completed plus 4 symlinks out of 12

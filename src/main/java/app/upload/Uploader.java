@@ -84,7 +84,7 @@ public class Uploader implements UploadListener{
             Transfer scan=new UploadScan(this, options.getServer().getUuid(), options.getShareId(), settings);
             
             //Scanning upload source(s)
-            if(resumeOptions!=null &&resumeOptions.isCompressed()){
+            if(resumeOptions!=null &&resumeOptions.isWatching()){
                 scan.resumeAsync(resumeOptions.getMode(), resumeOptions.getNames(), resumeOptions.isResumable(), options.getRestrictions(), false);
             }else{
                 scan.startAsync(sources, settings.recursive, options.getRestrictions());
@@ -103,7 +103,7 @@ public class Uploader implements UploadListener{
                 // A resumable session over the limit only sets sizeExceeded and carries on. That
                 // flag keeps it off the restart branch below and stops the watcher from resuming.
                 // A fresh upload over the limit exits instead.
-                if(resumeOptions!=null && resumeOptions.isCompressed()){
+                if(resumeOptions!=null && resumeOptions.isWatching()){
                     sizeExceeded=uris.totalBytes()>options.getMaxSize(); 
                     if (sizeExceeded) {
                         System.err.println("Error: maximum upload size exceeded");
@@ -135,7 +135,7 @@ public class Uploader implements UploadListener{
                     historyEntry=TransferHistory.createUpload(session.getConfig(),options, compressedFile,
                                     resumeOptions.getLabel2(), resumeOptions.getHeaders(),
                                     options.getSizeLimit2(), resumeOptions.nextFileId(), scan, uris.totalCount(), uris.totalBytes(),
-                                    resumeOptions.isCompressed(),resumeOptions.isResumable());
+                                    resumeOptions.isWatching(),resumeOptions.isResumable());
                     resumeOptions.commit();
                     System.out.println("Verifier found changes: Upload history updated.");
                     transfer=UploadJob.createAndRestart(session.getConfig(),historyEntry);
@@ -150,7 +150,7 @@ public class Uploader implements UploadListener{
             
             // Only these modes get the watch timer and the shutdown hook. finishOnExit also
             // suppresses the progress bar in onChecksum and onCancel.
-            if(settings.keepGoing || historyEntry.isCompressed()){
+            if(settings.keepGoing || historyEntry.isWatching()){
                 finishOnExit=true;
                 deleteSource=settings.deleteSource;
                 scheduleWatch(options,transfer.getServer());
@@ -220,7 +220,7 @@ public class Uploader implements UploadListener{
         return TransferHistory.createUpload(transfer.getServer().getConfig(),options, transfer.getSpec().getCompressedFile(),
                 transfer.getSpec().getLabel2(), transfer.getItems(),
                 options.getSizeLimit2(), transfer.getSpec().nextFileId(), pendingScan, pendingScan.getStatus().totalCount(), pendingScan.getStatus().totalBytes(),
-                transfer.isCompressed(),transfer.isResumable());
+                transfer.isWatching(),transfer.isResumable());
         } catch (Throwable ex) {
             ErrorLog.log(ex);
             return null;
