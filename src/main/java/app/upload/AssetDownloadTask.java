@@ -510,7 +510,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 			// check session
 			if(!this.session.hasServer()) {
-				if(!this.session.logon(this.spec.getName2(), new DelegatingErrorListener(this))) {
+				if(!this.session.logon(this.spec.getPassword(), new DelegatingErrorListener(this))) {
 					this.session.disconnect();
 					return false;
 				}

@@ -639,7 +639,7 @@ public class DownloadJournal extends TransferHistory {
 
         this.conflictResolution = resolution;
         // The password, which a resume in this session logs on with, as after a reload.
-        this.name = rootPath;
+        this.password = rootPath;
 
         writeHeader(11828014874785L, 1, auth, download, rootPath, totalSize, creatorInstance, false, false,
                 new ResolutionRecordWriter(this, path, resolution));

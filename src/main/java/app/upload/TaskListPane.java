@@ -176,7 +176,7 @@ public class TaskListPane extends TaskPanelBase {
 				
 				// log on with the token first; the callback applies the restrictions and adds the card
 				((UploadJob)task).getServer().logon(
-						((UploadJob)task).getSpec().getName2(), 
+						((UploadJob)task).getSpec().getPassword(), 
 						new DownloadCallback(this, task));
 			}
 			else {

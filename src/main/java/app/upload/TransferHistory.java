@@ -29,7 +29,7 @@ public abstract class TransferHistory {
     private SharingToken info;
     private Share transfer;
     private long startTime;
-    protected String name;
+    protected String password;
     protected long totalSize;
     protected long bytesTransferred;
     protected boolean cancelled = false;
@@ -294,7 +294,7 @@ public abstract class TransferHistory {
                 break;
             case 1:
                 passwordProtected = true;
-                this.name = buffer.readString();
+                this.password = buffer.readString();
                 break;
             case 2:
                 return false;
@@ -531,8 +531,8 @@ public abstract class TransferHistory {
 
     public abstract boolean isTerminal();
 
-    public String getName2() {
-        return this.name;
+    public String getPassword() {
+        return this.password;
     }
 
     /**

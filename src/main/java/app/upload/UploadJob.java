@@ -224,7 +224,7 @@ public class UploadJob implements TransferTask {
         if (this.server.hasServer()) {
             return true;
         }
-        if (this.server.logon(this.spec.getLogonName(), new UploadJobCallback(this))) {
+        if (this.server.logon(this.spec.getPassword(), new UploadJobCallback(this))) {
             return true;
         }
         this.server.disconnect();

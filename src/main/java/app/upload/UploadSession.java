@@ -102,9 +102,6 @@ public class UploadSession
 
   public UploadSpec getUploadSpec() { return (UploadSpec)getTransfer(); }
   public UploadSpec getSpec() { return getUploadSpec(); }
-  /** The share password. */
-  public String getLogonName() { return getName2(); }
-  public String getCompressedFile() { return getName2(); }
   /** The watch flag. */
   public boolean isWatching() { return isCancelled(); }
   public void setWatching(boolean watching) { setCancelled(watching); }
@@ -305,7 +302,7 @@ public class UploadSession
     this.names = settings.getErrors();
     this.checkpoint = checkpoint;
     // create the upload/download file and header
-    this.name = profile;
+    this.password = profile;
     // The same constant is passed to openReadWrite and openRead when the file is read back.
     writeHeader(
       11828014874786L,

@@ -416,7 +416,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
         sizeLimit = job.getSpec().getCheckpoint();
       }
       return TransferHistory.createUpload(
-              job.getServer().getConfig(), spec, job.getSpec().getName2(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
+              job.getServer().getConfig(), spec, job.getSpec().getPassword(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
               job.getSpec().nextFileId(), pendingScanner, pendingScanner.getStatus().totalCount(),
               pendingScanner.getStatus().totalBytes(), job.isWatching(), job.isResumable());
 

@@ -42,7 +42,7 @@ public class Uploader implements UploadListener{
      * scan under -stop-if-no-files, or a fresh upload over the size limit ends the process with
      * status 1.
      */
-    public void upload(UploadSpec options,ServerSession session,String compressedFile,TransferOptions settings,UploadSession resumeOptions){
+    public void upload(UploadSpec options,ServerSession session,String password,TransferOptions settings,UploadSession resumeOptions){
         try {
             // The path context is taken from the first source only, so it cannot cover several
             // sources at once.
@@ -125,14 +125,14 @@ public class Uploader implements UploadListener{
             // changed: new history, then restart. Otherwise the saved session resumes unchanged.
             if(resumeOptions==null){
                 long uploadId=UploadSpec.beginUpload(session, scan.getTimeRemaining(), settings.excludes, rootDirectory);
-                historyEntry = TransferHistory.createUpload(session.getConfig(),options, compressedFile,
+                historyEntry = TransferHistory.createUpload(session.getConfig(),options, password,
                                     settings.destination, settings.excludes,
                                     options.getSizeLimit2(), uploadId, scan, uris.totalCount(), uris.totalBytes(),
                                     settings.keepGoing,settings.recursive);
                 transfer =UploadJob.startWith(session, historyEntry);
             }else{
                 if(hasChangedSince(uris, resumeOptions) && !sizeExceeded){
-                    historyEntry=TransferHistory.createUpload(session.getConfig(),options, compressedFile,
+                    historyEntry=TransferHistory.createUpload(session.getConfig(),options, password,
                                     resumeOptions.getLabel2(), resumeOptions.getHeaders(),
                                     options.getSizeLimit2(), resumeOptions.nextFileId(), scan, uris.totalCount(), uris.totalBytes(),
                                     resumeOptions.isWatching(),resumeOptions.isResumable());
@@ -217,7 +217,7 @@ public class Uploader implements UploadListener{
      */
     private synchronized UploadSession loadHistory(UploadSpec options) {
         try {
-        return TransferHistory.createUpload(transfer.getServer().getConfig(),options, transfer.getSpec().getCompressedFile(),
+        return TransferHistory.createUpload(transfer.getServer().getConfig(),options, transfer.getSpec().getPassword(),
                 transfer.getSpec().getLabel2(), transfer.getItems(),
                 options.getSizeLimit2(), transfer.getSpec().nextFileId(), pendingScan, pendingScan.getStatus().totalCount(), pendingScan.getStatus().totalBytes(),
                 transfer.isWatching(),transfer.isResumable());

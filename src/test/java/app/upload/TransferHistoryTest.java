@@ -54,7 +54,7 @@ class TransferHistoryTest {
 		assertEquals(42L, first.getTransfer().getShareId());
 		assertTrue(first.isFinished());
 		assertTrue(first.getInfo().isPasswordProtected());
-		assertEquals("secret", first.getName2());
+		assertEquals("secret", first.getPassword());
 		assertFalse(all.get(1).isFinished());
 		assertFalse(all.get(1).getInfo().isPasswordProtected());
 		for (TransferHistory x : all) {
