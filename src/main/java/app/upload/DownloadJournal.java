@@ -614,21 +614,21 @@ public class DownloadJournal extends TransferHistory {
         }
     }
 
-    public static DownloadJournal create(File file, SharingToken auth, ShareManifest download, String rootPath,
+    public static DownloadJournal create(File file, SharingToken auth, ShareManifest download, String password,
             String path, DownloadConflictResolution resolution, long totalSize, long creatorInstance) throws IOException {
 
         DownloadJournal journal = new DownloadJournal(file);
-        journal.initialize(auth, download, rootPath, path, resolution, totalSize, creatorInstance);
+        journal.initialize(auth, download, password, path, resolution, totalSize, creatorInstance);
 
         return journal;
     }
 
     /**
      * The journal's rootPath comes from path, with backslashes turned into '/' on Windows. The
-     * rootPath argument goes only into the header, and the conflict record carries path and
+     * password argument goes only into the header, and the conflict record carries path and
      * resolution.
      */
-    private void initialize(SharingToken auth, ShareManifest download, String rootPath, String path,
+    private void initialize(SharingToken auth, ShareManifest download, String password, String path,
             DownloadConflictResolution resolution, long totalSize, long creatorInstance) throws IOException {
 
         if (EnvironmentCheck.isWindows()) {
@@ -639,9 +639,9 @@ public class DownloadJournal extends TransferHistory {
 
         this.conflictResolution = resolution;
         // The password, which a resume in this session logs on with, as after a reload.
-        this.password = rootPath;
+        this.password = password;
 
-        writeHeader(11828014874785L, 1, auth, download, rootPath, totalSize, creatorInstance, false, false,
+        writeHeader(11828014874785L, 1, auth, download, password, totalSize, creatorInstance, false, false,
                 new ResolutionRecordWriter(this, path, resolution));
     }
 

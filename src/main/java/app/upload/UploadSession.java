@@ -273,7 +273,7 @@ public class UploadSession
 
   public static UploadSession create(
     File file,SharingToken linker,
-    UploadSpec task,String profile,String label,
+    UploadSpec task,String password,String label,
     List headers,NullableLong checkpoint,
     long uploadId,Transfer settings,
     long totalSize,long bytesTransferred,
@@ -283,12 +283,12 @@ public class UploadSession
 
     // create and open the selection file
     UploadSession session = new UploadSession(file);
-    session.init(linker,task,profile,label,headers,checkpoint,uploadId,settings,totalSize,bytesTransferred,overwrite,rebuild);
+    session.init(linker,task,password,label,headers,checkpoint,uploadId,settings,totalSize,bytesTransferred,overwrite,rebuild);
     return(session);
   }
 
   private void init(SharingToken linker,UploadSpec task,
-                    String profile,String label,List headers,NullableLong checkpoint,
+                    String password,String label,List headers,NullableLong checkpoint,
                     long uploadId,Transfer settings,
                     long totalSize,long bytesTransferred,
                     boolean overwrite,boolean rebuild)
@@ -302,12 +302,12 @@ public class UploadSession
     this.names = settings.getErrors();
     this.checkpoint = checkpoint;
     // create the upload/download file and header
-    this.password = profile;
+    this.password = password;
     // The same constant is passed to openReadWrite and openRead when the file is read back.
     writeHeader(
       11828014874786L,
       1,
-        linker,task,profile,totalSize,bytesTransferred,overwrite,rebuild,
+        linker,task,password,totalSize,bytesTransferred,overwrite,rebuild,
         new SessionHeaderWriter(this,label,headers,
           checkpoint,uploadId,settings)
     );
