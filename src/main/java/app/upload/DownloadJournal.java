@@ -94,7 +94,7 @@ public class DownloadJournal extends TransferHistory {
      * Returns the skipped-item counter, which every writeRequest and finishDownload call also
      * raises.
      */
-    public synchronized long nextFileId() {
+    public synchronized long getSkippedCount() {
         return this.skippedFiles;
     }
 
@@ -1148,10 +1148,6 @@ public class DownloadJournal extends TransferHistory {
 
     public synchronized long getDirectoryCount() {
         return this.directories;
-    }
-
-    public synchronized long getSkippedCount() {
-        return this.skippedFiles;
     }
 
     public synchronized long getFailedCount() {

@@ -93,9 +93,8 @@ public class DownloadView extends TaskBox {
             ErrorMarker marker = new ErrorMarker("Some files failed to download properly");
             inner.getChildren().add(marker);
         } else {
-            // nextFileId() is read as the skipped count here and in updateLabels; with skips, zero
-            // downloads means every file was skipped.
-            if (task.nextFileId() > 0) {
+            // With skips, zero downloads means every file was skipped.
+            if (task.getSkippedCount() > 0) {
                 String message = "All files that were not skipped were downloaded without issue";
                 if (task.getDownloadedCount() == 0) {
                     message = "All files were skipped";
@@ -151,12 +150,12 @@ public class DownloadView extends TaskBox {
         // something was skipped.
         String statusMsg = "Downloaded " + SizeFormat.formatBytes(task.getBytesDone()) + " of " + SizeFormat.formatBytes(task.getTotalBytes()) + " from " + this.task.getSource();
 
-        if (task.nextFileId() > 0) {
-            statusMsg += " (skipped " + task.nextFileId() + ", " + SizeFormat.formatBytes(task.getSkippedBytes()) + ")";
+        if (task.getSkippedCount() > 0) {
+            statusMsg += " (skipped " + task.getSkippedCount() + ", " + SizeFormat.formatBytes(task.getSkippedBytes()) + ")";
         }
         // The done figure includes skipped entries: 7 completed and 3 skipped out of 12 reads "10
         // of 12".
-        String filesMsg = ""+(task.getCompletedFiles() + task.nextFileId())+" of " + task.getTotalCount();
+        String filesMsg = ""+(task.getCompletedFiles() + task.getSkippedCount())+" of " + task.getTotalCount();
         long files = task.getTotalCount() - task.getDirectoryCount();
         if (task.getDirectoryCount() == 0) {
             if (task.getTotalCount() == 1) {

@@ -91,7 +91,7 @@ public class UploadJob implements TransferTask {
     }
 
     public long getUploadId() {
-        return this.spec.nextFileId();
+        return this.spec.getUploadId();
     }
 
     public List getFiles() {
@@ -750,7 +750,7 @@ public class UploadJob implements TransferTask {
         for (Object object : list) {
             SegmentInfo segment = (SegmentInfo)object;
             String str = transfer.openIndex(segment.getSize()).getFileName().toString();
-            reply += UploadTask.queryEntrySize(this.server, this.spec.nextFileId(), str).getOffset();
+            reply += UploadTask.queryEntrySize(this.server, this.spec.getUploadId(), str).getOffset();
         }
         return reply;
     }

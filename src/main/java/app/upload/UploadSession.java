@@ -78,7 +78,7 @@ public class UploadSession
     return(headers);
   }
 
-  public long nextFileId()
+  public long getUploadId()
   {
     return(uploadId);
   }

@@ -417,7 +417,7 @@ public class UploadTaskView extends TaskBox implements UploadListener {
       }
       return TransferHistory.createUpload(
               job.getServer().getConfig(), spec, job.getSpec().getPassword(), job.getSpec().getLabel2(), job.getItems(), sizeLimit,
-              job.getSpec().nextFileId(), pendingScanner, pendingScanner.getStatus().totalCount(),
+              job.getSpec().getUploadId(), pendingScanner, pendingScanner.getStatus().totalCount(),
               pendingScanner.getStatus().totalBytes(), job.isWatching(), job.isResumable());
 
     } catch (Throwable exception) {

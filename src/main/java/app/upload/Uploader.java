@@ -134,7 +134,7 @@ public class Uploader implements UploadListener{
                 if(hasChangedSince(uris, resumeOptions) && !sizeExceeded){
                     historyEntry=TransferHistory.createUpload(session.getConfig(),options, password,
                                     resumeOptions.getLabel2(), resumeOptions.getHeaders(),
-                                    options.getSizeLimit2(), resumeOptions.nextFileId(), scan, uris.totalCount(), uris.totalBytes(),
+                                    options.getSizeLimit2(), resumeOptions.getUploadId(), scan, uris.totalCount(), uris.totalBytes(),
                                     resumeOptions.isWatching(),resumeOptions.isResumable());
                     resumeOptions.commit();
                     System.out.println("Verifier found changes: Upload history updated.");
@@ -219,7 +219,7 @@ public class Uploader implements UploadListener{
         try {
         return TransferHistory.createUpload(transfer.getServer().getConfig(),options, transfer.getSpec().getPassword(),
                 transfer.getSpec().getLabel2(), transfer.getItems(),
-                options.getSizeLimit2(), transfer.getSpec().nextFileId(), pendingScan, pendingScan.getStatus().totalCount(), pendingScan.getStatus().totalBytes(),
+                options.getSizeLimit2(), transfer.getSpec().getUploadId(), pendingScan, pendingScan.getStatus().totalCount(), pendingScan.getStatus().totalBytes(),
                 transfer.isWatching(),transfer.isResumable());
         } catch (Throwable ex) {
             ErrorLog.log(ex);
