@@ -734,7 +734,7 @@ public class UploadSession
     * This method adds an active file entry to the upload file and
     * returns the offset of the new record.
     */
-  public synchronized long addFile(long nextId,String localPath,long localModifyTime) 
+  public synchronized long addFile(long nextId,String localPath,long size) 
     throws IOException
   {
     ByteBuffer entry = startRecord(4);
@@ -742,7 +742,7 @@ public class UploadSession
     entry.writeByte(1);
     // writeFileComplete later overwrites this long and both placeholders; updateState overwrites
     // the two placeholders only.
-    entry.writeLong(localModifyTime);
+    entry.writeLong(size);
     entry.writeLong(0L);
     entry.writeLong(0L);
     entry.writeLong(System.currentTimeMillis());
@@ -757,13 +757,13 @@ public class UploadSession
     * This method adds an active symlink entry to the upload file and
     * returns the offset of the new record.
     */
-  public synchronized long addSymlink(long nextId,String localPath,long localModifyTime) 
+  public synchronized long addSymlink(long nextId,String localPath,long size) 
     throws IOException
   {
     ByteBuffer entry = startRecord(5);
     entry.writeLong(nextId);
     entry.writeByte(1);
-    entry.writeLong(localModifyTime);
+    entry.writeLong(size);
     entry.writeLong(0L);
     entry.writeLong(0L);
     entry.writeLong(System.currentTimeMillis());
