@@ -9,7 +9,7 @@ class ScanWatcher extends Transfer {
 
     @Override
     public void notifyChanged() {
-        if(parent.uploader.deleteSource){
+        if(parent.uploader.showWatchDetails){
             parent.uploader.printStatus(getStatus());
         }
     }

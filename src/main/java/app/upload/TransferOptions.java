@@ -27,6 +27,6 @@ public class TransferOptions {
     public boolean skipExisting = false;
     public boolean keepGoing = false;
 
-    public boolean deleteSource = false;
+    public boolean showWatchDetails = false;
 
 }

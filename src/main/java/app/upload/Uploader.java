@@ -17,7 +17,7 @@ public class Uploader implements UploadListener{
     private boolean busy = false;
     private Transfer pendingScan = null;
     UploadJob transfer;
-    boolean deleteSource=false;
+    boolean showWatchDetails=false;
     /**
      * Progress counters shared by printStatus, onChecksum and onCancel. ReuploadTask sets them
      * back to 0 and false before each restart.
@@ -152,7 +152,7 @@ public class Uploader implements UploadListener{
             // suppresses the progress bar in onChecksum and onCancel.
             if(settings.keepGoing || historyEntry.isWatching()){
                 finishOnExit=true;
-                deleteSource=settings.deleteSource;
+                showWatchDetails=settings.showWatchDetails;
                 scheduleWatch(options,transfer.getServer());
                 Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
             }

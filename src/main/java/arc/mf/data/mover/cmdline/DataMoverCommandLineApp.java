@@ -193,7 +193,7 @@ public class DataMoverCommandLineApp {
         TransferOptions options = new TransferOptions();
         if (args.isSwitchPresent("upload")) {
         	options.keepGoing = args.isSwitchPresent("watch");
-        	options.deleteSource = args.isSwitchPresent("show-watch-details");
+        	options.showWatchDetails = args.isSwitchPresent("show-watch-details");
         } else {
             // Runs other than -upload take at most a token and one target, history entry or
             // confirmation.
