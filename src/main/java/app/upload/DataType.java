@@ -1,7 +1,7 @@
 package app.upload;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 
 import java.text.ParseException;
 
@@ -50,7 +50,7 @@ public abstract class DataType
    * @param  type_element  The dtype xml element information for this type
    * @param  ns_context    Any namespaces in context for this type
    */
-  public abstract void load(XmlElement type_element, LoadContext ns_context) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ParseException;
+  public abstract void load(XmlElement type_element, LoadContext ns_context) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ParseException;
 
   /**
    * Returns TRUE if this data value conforms to this data type. 
@@ -67,7 +67,7 @@ public abstract class DataType
    * @throws ParseException 
    *           if the string does not match this data type
    */
-  public abstract Object coerce(Object o) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ParseException;
+  public abstract Object coerce(Object o) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ParseException;
   private static final LoadContext defaultContext = new LoadContext();
   
   /** 
@@ -82,7 +82,7 @@ public abstract class DataType
    *          The coerced object
    * @throws ParseException
    */
-  public Object coerce(Object o, String pattern) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ParseException {
+  public Object coerce(Object o, String pattern) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ParseException {
     // The pattern is ignored unless a subclass overrides this method, as DateType does.
     return coerce(o);
   }

@@ -1,7 +1,7 @@
 package app.upload;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -150,7 +150,7 @@ public class DoubleType extends DataType {
 
     @Override
     public void load(XmlElement dtypeElem, LoadContext env)
-        throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ParseException {
+        throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ParseException {
 
         // Restriction attributes take precedence. A missing minimum or maximum falls back to @min
         // or @max, then to infinity. For example, min="0" with no restriction minimum gives

@@ -1,7 +1,7 @@
 package app.upload;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class Enumeration {
         return null;
     }
 
-    public static Enumeration fromConfig(XmlElement config, DataType dtype) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ParseException {
+    public static Enumeration fromConfig(XmlElement config, DataType dtype) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ParseException {
         if (config == null)
             return null;
 

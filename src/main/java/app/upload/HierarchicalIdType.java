@@ -1,7 +1,6 @@
 package app.upload;
 
 import arc.dtype.HierarchicalId;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
 
 /**
  * A type with no settings; load reads nothing, so every instance behaves like INSTANCE.
@@ -54,7 +53,7 @@ public class HierarchicalIdType extends DataType
       }
     
     @Override
-    public Object coerce(Object object) throws HierarchicalId$ExNotHierarchicalId
+    public Object coerce(Object object) throws HierarchicalId.ExNotHierarchicalId
       {
         // Existing ids pass through; anything else is parsed from its string form and may throw
         // ExNotHierarchicalId.

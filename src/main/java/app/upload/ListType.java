@@ -1,8 +1,8 @@
 package app.upload;
 
 import arc.dtype.DataTypeFactory;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 
 import java.text.ParseException;
 import java.util.List;
@@ -91,7 +91,7 @@ public class ListType extends DataType
       }
     
     @Override
-    public Object coerce(Object object) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ParseException
+    public Object coerce(Object object) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ParseException
       {
         // A List passes through without its items being checked.
         if (object instanceof List)

@@ -1,7 +1,7 @@
 package app.upload;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 
 import java.text.ParseException;
 
@@ -13,7 +13,7 @@ public class NumericRange extends Range {
         super(null, min, minInclusive, max, maxInclusive);
     }
 
-    public static NumericRange fromConfig(XmlElement config, DataType dtype) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ParseException {
+    public static NumericRange fromConfig(XmlElement config, DataType dtype) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ParseException {
         Comparable min;
         boolean minInc;
         Comparable max;

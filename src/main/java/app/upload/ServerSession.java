@@ -2,7 +2,6 @@ package app.upload;
 
 import arc.exception.AbortedException;
 import arc.mf.client.RemoteServer;
-import arc.mf.client.RemoteServer$ExConnect;
 import arc.mf.client.ServerClient;
 import arc.mf.client.ServerClient.ExAuthenticationFailure;
 import arc.mf.client.ServerClient.ExAuthenticationFailureAttemptsRemain;
@@ -151,7 +150,7 @@ public class ServerSession {
             if (callback != null) {
                 callback.onFailure("Password expired", (Throwable)null);
             }
-        } catch (RemoteServer$ExConnect e) {
+        } catch (RemoteServer.ExConnect e) {
             if (callback != null) {
                 callback.onException(e);
             }
@@ -307,7 +306,7 @@ public class ServerSession {
                     // I/O, connect, socket and parse failures mark the session disconnected, which
                     // starts keep-alive pings.
                     this.handleFailure(e, call, true);
-                } catch (RemoteServer$ExConnect e) {
+                } catch (RemoteServer.ExConnect e) {
                     this.handleFailure(e, call, true);
                 } catch (SocketException e) {
                     this.handleFailure(e, call, true);

@@ -56,7 +56,7 @@ public class DataTypeFactory
         try {
             DataType dtype = (DataType) types.get(typeName);
             if (dtype == null) {
-                throw new DataTypeFactory$ExInvalidType(typeName);
+                throw new ExInvalidType(typeName);
             }
             // Loading works on a copy so the registered prototype keeps its settings. A copy may
             // still be a shared object, as XmlDocType returns.
@@ -167,4 +167,19 @@ public class DataTypeFactory
      * needs the map to exist.
      */
     private static boolean initialized = registerAll();
+
+    public static class ExInvalidType
+        extends Exception
+    {
+        /**
+         * Message names the type, for example "The data type 'foo' is not known".
+         */
+        public ExInvalidType
+        (
+            String typeName
+        )
+        {
+            super("The data type '" + typeName + "' is not known");
+        }
+    }
 }

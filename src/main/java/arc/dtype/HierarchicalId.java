@@ -17,25 +17,25 @@ public class HierarchicalId {
         try {
             parse(text);
             return true;
-        } catch (HierarchicalId$ExNotHierarchicalId e) {
+        } catch (ExNotHierarchicalId e) {
             return false;
         }
     }
 
-    public static HierarchicalId parse(String text) throws HierarchicalId$ExNotHierarchicalId {
+    public static HierarchicalId parse(String text) throws ExNotHierarchicalId {
         if (text == null || text.isEmpty()) {
-            throw new HierarchicalId$ExNotHierarchicalId("Not a hierarchical identifier: " + text);
+            throw new ExNotHierarchicalId("Not a hierarchical identifier: " + text);
         }
         String[] ss = text.split("\\.", -1);
         long[] parts = new long[ss.length];
         for (int i = 0; i < ss.length; i++) {
             if (ss[i].isEmpty() || !ss[i].chars().allMatch(c -> c >= '0' && c <= '9')) {
-                throw new HierarchicalId$ExNotHierarchicalId("Not a hierarchical identifier: " + text);
+                throw new ExNotHierarchicalId("Not a hierarchical identifier: " + text);
             }
             try {
                 parts[i] = Long.parseLong(ss[i]);
             } catch (NumberFormatException e) {
-                throw new HierarchicalId$ExNotHierarchicalId("Not a hierarchical identifier: " + text);
+                throw new ExNotHierarchicalId("Not a hierarchical identifier: " + text);
             }
         }
         return new HierarchicalId(parts);
@@ -61,5 +61,20 @@ public class HierarchicalId {
             sb.append(parts[i]);
         }
         return sb.toString();
+    }
+
+    /**
+     * Thrown when text is not a hierarchical identifier of the form N.N.N.
+     */
+    public static class ExNotHierarchicalId
+        extends Exception
+    {
+        public ExNotHierarchicalId
+        (
+            String message
+        )
+        {
+            super(message);
+        }
     }
 }

@@ -35,14 +35,14 @@ public class XmlDocType extends DataType {
 
     @Override
     public Object coerce(Object value)
-        throws XmlDocType$ExInvalid
+        throws ExInvalid
     {
         if (value == null) {
             return null;
         }
 
         // An XmlDoc passes through unchanged. Anything else is parsed from its text, and parser
-        // errors are wrapped in XmlDocType$ExInvalid.
+        // errors are wrapped in ExInvalid.
         if (value instanceof XmlDoc) {
             return value;
         } else {
@@ -52,7 +52,7 @@ public class XmlDocType extends DataType {
                 XmlDoc.parse(new StringReader(strVal));
                 return XmlDoc;
             } catch (Throwable t) {
-                throw new XmlDocType$ExInvalid(strVal, t.getLocalizedMessage());
+                throw new ExInvalid(strVal, t.getLocalizedMessage());
             }
         }
     }
@@ -123,5 +123,24 @@ public class XmlDocType extends DataType {
     public Class getValueClass() {
         // Null, so DataTypeFactory.findTypeFor never selects this type.
         return null;
+    }
+
+    /**
+     * Thrown when a value is not a valid XML document for XmlDocType.
+     */
+    public static class ExInvalid
+        extends Exception
+    {
+        /**
+         * Message names the value and the parser's reason.
+         */
+        public ExInvalid
+        (
+            String value,
+            String message
+        )
+        {
+            super("Invalid XML document '" + value + "': " + message);
+        }
     }
 }

@@ -169,7 +169,7 @@ public class CommandLineArguments {
    *  Parse the command line arguments (which will typically be String[] args of
    *  the main( String[] args ) method for the prgoram.
    */
-  public void parse( String[] args ) throws CommandLineArguments$ExSyntax
+  public void parse( String[] args ) throws ExSyntax
   {
     // A null args array counts as an empty command line, but the mandatory-option check still
     // runs.
@@ -215,7 +215,7 @@ public class CommandLineArguments {
         {
           if( !hasOptionValue(option.getName()) )
           {
-            throw new CommandLineArguments$ExSyntax( "Option '" + option.getName() + "' must have a specified value" );
+            throw new ExSyntax( "Option '" + option.getName() + "' must have a specified value" );
           }
         }
       }
@@ -223,22 +223,22 @@ public class CommandLineArguments {
   }
 
 
-  public void validateArgumentCount() throws CommandLineArguments$ExSyntax
+  public void validateArgumentCount() throws ExSyntax
   {
     if( getPositionalCount() < minArguments )
     {
-      throw new CommandLineArguments$ExSyntax( "Too few arguments. Expected " +
+      throw new ExSyntax( "Too few arguments. Expected " +
       minArguments + ", but found " + getPositionalCount());
 
     }
     if( getPositionalCount() > maxArguments )
     {
-      throw new CommandLineArguments$ExSyntax( "Too many arguments. Expected at most " +
+      throw new ExSyntax( "Too many arguments. Expected at most " +
       maxArguments + ", but found " + getPositionalCount());
     }
   }
 
-  private int parseSwitchOrOption( String[] args, int i ) throws CommandLineArguments$ExSyntax
+  private int parseSwitchOrOption( String[] args, int i ) throws ExSyntax
   {
 
     // Only one leading "-" is stripped, so "--x" looks up the name "-x". A lone "-" is rejected.
@@ -248,7 +248,7 @@ public class CommandLineArguments {
     {
       if( name.length() == 1 )
       {
-        throw new CommandLineArguments$ExSyntax( "Invalid/empty switch or option: " + name );
+        throw new ExSyntax( "Invalid/empty switch or option: " + name );
       }
       name = name.substring(1,name.length());
     }
@@ -267,7 +267,7 @@ public class CommandLineArguments {
 
     if( option == null )
     {
-      throw new CommandLineArguments$ExSyntax( "Unexpected switch or option: " + name );
+      throw new ExSyntax( "Unexpected switch or option: " + name );
     }
 
     // The value is the next argument, taken as it is even if it starts with "-".
@@ -275,7 +275,7 @@ public class CommandLineArguments {
 
     if( i >= args.length )
     {
-      throw new CommandLineArguments$ExSyntax( "Option " + name + " is missing a value" );
+      throw new ExSyntax( "Option " + name + " is missing a value" );
     }
     // Returns the index of the value, which the caller's loop then steps past.
     storeOptionValue( name, args[i], option );
@@ -299,13 +299,13 @@ public class CommandLineArguments {
   /**
    * The value is validated before it is stored, so a rejected value leaves no entry behind.
    */
-  private void storeOptionValue( String name, String value, Option option ) throws CommandLineArguments$ExSyntax
+  private void storeOptionValue( String name, String value, Option option ) throws ExSyntax
   {
     // ------------ first, test value to see conforms to expected datatype--------
     DataType dataType = option.getDataType();
     if( !dataType.isValid( value ) )
     {
-      throw new CommandLineArguments$ExSyntax( "Option " + name + " is not valid. Found " + value + ", when expected " + dataType.describe() );
+      throw new ExSyntax( "Option " + name + " is not valid. Found " + value + ", when expected " + dataType.describe() );
     }
 
     // duplicates are not checked, so the same option may be stored more than once.
@@ -381,7 +381,7 @@ public class CommandLineArguments {
    * Checks the count limits on every call, so any lookup fails once the count is out of range,
    * even with a valid index.
    */
-  public String getPositionalArgument( int ix ) throws CommandLineArguments$ExSyntax
+  public String getPositionalArgument( int ix ) throws ExSyntax
   {
 
     validateArgumentCount();
@@ -393,7 +393,7 @@ public class CommandLineArguments {
     return (String)positionalArgs.get( ix );
   }
 
-  public int getPositionalInt( int ix ) throws CommandLineArguments$ExSyntax
+  public int getPositionalInt( int ix ) throws ExSyntax
   {
     // A non-numeric argument throws NumberFormatException, not ExSyntax.
     return Integer.parseInt( getPositionalArgument(ix) );
@@ -531,4 +531,15 @@ public class CommandLineArguments {
     }
     return max;
   }
+
+    /**
+     * Thrown when a command line does not follow the declared switches, options and arguments.
+     */
+    public static class ExSyntax extends Exception {
+
+      public ExSyntax( String message )
+      {
+        super( message );
+      }
+    }
 }

@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import arc.dtype.DataTypeFactory$ExInvalidType;
+import arc.dtype.DataTypeFactory;
 import arc.dtype.HierarchicalId;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
 import arc.xml.XmlDoc;
 import java.io.StringReader;
 import java.util.List;
@@ -59,7 +58,7 @@ class DataTypesTest {
     assertFalse(h.isValid("1.a"));
     assertEquals(HierarchicalId.parse("1.22.3"), h.coerce("1.22.3"));
     assertEquals("1.22.3", h.format(h.coerce("1.22.3")));
-    assertThrows(HierarchicalId$ExNotHierarchicalId.class, () -> h.coerce("1."));
+    assertThrows(HierarchicalId.ExNotHierarchicalId.class, () -> h.coerce("1."));
   }
 
   @Test
@@ -72,6 +71,6 @@ class DataTypesTest {
 
   @Test
   void unknownTypeIsRejected() {
-    assertThrows(DataTypeFactory$ExInvalidType.class, () -> type("<element name='x' type='colour'/>"));
+    assertThrows(DataTypeFactory.ExInvalidType.class, () -> type("<element name='x' type='colour'/>"));
   }
 }

@@ -44,7 +44,7 @@ class CommandLineArgumentsTest {
   @Test
   void enumeratedOptionRejectsOtherValues() {
     CommandLineArguments args = declare();
-    CommandLineArguments$ExSyntax e = assertThrows(CommandLineArguments$ExSyntax.class,
+    CommandLineArguments.ExSyntax e = assertThrows(CommandLineArguments.ExSyntax.class,
         () -> args.parse(new String[] { "-exists", "merge" }));
     assertTrue(e.getMessage().contains("one of [rename, update, overwrite, skip, fail]"), e.getMessage());
   }
@@ -53,26 +53,26 @@ class CommandLineArgumentsTest {
   void positionalRange() throws Exception {
     CommandLineArguments args = declare();
     args.parse(new String[] { "a", "b", "c" });
-    assertThrows(CommandLineArguments$ExSyntax.class, () -> args.getPositionalArgument(0));
+    assertThrows(CommandLineArguments.ExSyntax.class, () -> args.getPositionalArgument(0));
 
     CommandLineArguments few = declare();
     few.setArgumentRange(1, 2);
     few.parse(new String[] { "-download" });
-    assertThrows(CommandLineArguments$ExSyntax.class, few::validateArgumentCount);
+    assertThrows(CommandLineArguments.ExSyntax.class, few::validateArgumentCount);
   }
 
   @Test
   void syntaxErrors() {
-    assertThrows(CommandLineArguments$ExSyntax.class, () -> declare().parse(new String[] { "-upload" }));
-    assertThrows(CommandLineArguments$ExSyntax.class, () -> declare().parse(new String[] { "-csv" }));
-    assertThrows(CommandLineArguments$ExSyntax.class, () -> declare().parse(new String[] { "-" }));
+    assertThrows(CommandLineArguments.ExSyntax.class, () -> declare().parse(new String[] { "-upload" }));
+    assertThrows(CommandLineArguments.ExSyntax.class, () -> declare().parse(new String[] { "-csv" }));
+    assertThrows(CommandLineArguments.ExSyntax.class, () -> declare().parse(new String[] { "-" }));
   }
 
   @Test
   void requiredOptionIsMandatoryUnlessHelp() throws Exception {
     CommandLineArguments args = declare();
     args.addOption("settings", StringType.DEFAULT, "Settings folder", true);
-    assertThrows(CommandLineArguments$ExSyntax.class, () -> args.parse(new String[] { "-download" }));
+    assertThrows(CommandLineArguments.ExSyntax.class, () -> args.parse(new String[] { "-download" }));
     CommandLineArguments help = declare();
     help.addOption("settings", StringType.DEFAULT, "Settings folder", true);
     help.parse(new String[] { "-help" });

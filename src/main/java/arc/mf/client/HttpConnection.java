@@ -52,7 +52,7 @@ class HttpConnection extends ServerConnection {
 	private boolean used;
 	private long opened;
 
-	/** Connects at once, so that an unreachable server shows as RemoteServer$ExConnect. */
+	/** Connects at once, so that an unreachable server shows as RemoteServer.ExConnect. */
 	HttpConnection(RemoteServer server) throws IOException {
 		super(server);
 		this.server = server;
@@ -75,7 +75,7 @@ class HttpConnection extends ServerConnection {
 			return new SocketConnection(socket, socket.getInetAddress(), CONNECT_TIMEOUT);
 		} catch (IOException | GeneralSecurityException e) {
 			socket.close();
-			throw new RemoteServer$ExConnect("Cannot connect to server: " + url(), e);
+			throw new RemoteServer.ExConnect("Cannot connect to server: " + url(), e);
 		}
 	}
 

@@ -47,4 +47,12 @@ public class RemoteServer extends ServerClient {
 	/** Connection reuse: each request has a connection of its own here, so there is nothing to set. */
 	public void setConnectionReuse(boolean reuse) {
 	}
+
+	/** The connection to a remote server could not be opened. */
+	public static class ExConnect extends IOException {
+
+		public ExConnect(String message, Throwable cause) {
+			super(message, cause);
+		}
+	}
 }
