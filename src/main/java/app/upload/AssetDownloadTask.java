@@ -107,7 +107,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 	/** The metadata */
 	public ShareManifest getMetadata() {
-		return (ShareManifest) this.spec.getManifest();
+		return this.spec.getManifest();
 	}
 
 	/** Starts a new download */
@@ -1399,7 +1399,7 @@ public class AssetDownloadTask implements TransferTask, CancellationToken {
 
 	/** Returns a description of the operation */
 	public String describe() {
-		ShareManifest info = (ShareManifest) this.spec.getManifest();
+		ShareManifest info = this.spec.getManifest();
 		if(info == null) {
 			return "unknown";
 		}

@@ -131,7 +131,7 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 	public boolean isLeaf() {
 		// Only RootItemData values can have children, and only when the group has members; every
 		// other value is a leaf.
-		EntryValue value = (EntryValue)getValue();
+		EntryValue value = getValue();
 		if(value instanceof RootItemData) {
 			ProgressGroup group = (ProgressGroup)value.getFolder();
 			return group.getWeight() == 0;
@@ -158,7 +158,7 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 		// Entries are collected here and swapped in at the end; if anything throws, the error is
 		// passed on and the current children are left as they are.
 		List list = new ArrayList();
-		EntryValue data = (EntryValue)getValue();
+		EntryValue data = getValue();
 		ProgressGroup group = (ProgressGroup)data.getFolder();
 		
 		try {
@@ -384,7 +384,7 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 		long pageSize = noAssets ? 100 : 100;
 		
 		try {
-			ProgressGroup group = (ProgressGroup)((EntryValue)getValue()).getFolder();
+			ProgressGroup group = (ProgressGroup)getValue().getFolder();
 			el = EntryQuery.listEntries(server, group, pageSize, after);
 			
 			// Non-collection listings are returned as they are; only collection listings are
@@ -478,7 +478,7 @@ public class AssetTreeItem extends TreeItem<EntryValue> implements CompletionLis
 
 	@Override
 	public void onComplete() {
-		EntryValue val = (EntryValue)getValue();
+		EntryValue val = getValue();
 		// Setting null and then the same value forces a value-change event so the cell redraws,
 		// even though the object is unchanged.
 		setValue(null);

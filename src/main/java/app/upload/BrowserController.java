@@ -163,7 +163,7 @@ public class BrowserController implements ChangeListener2 {
             // A double-click on a collection drops every breadcrumb after the current one. It then
             // adds one breadcrumb per level down to the destination and navigates there.
             cell.setOnMouseClicked(e -> {
-                EntryValue value = (EntryValue)cell.getTableRow().getItem();
+                EntryValue value = cell.getTableRow().getItem();
                 if(value == null) return;
                 if(!value.isCollection() || e.getClickCount() < 2) return;
                 boolean shrink = false;

@@ -35,22 +35,22 @@ public class ByteFormatter {
 
         // Larger units keep more decimals: three for GB and TB, four for PB, five for EB.
         if (bytes >= 1000000000000000000L)
-            return (Math.round((toFormat / 1e18) * 100000.0)) / (double) 100000.0;
+            return (Math.round((toFormat / 1e18) * 100000.0)) / 100000.0;
 
         if (bytes >= 1000000000000000L)
-            return (Math.round((toFormat / 1e15) * 10000.0)) / (double) 10000.0;
+            return (Math.round((toFormat / 1e15) * 10000.0)) / 10000.0;
 
         if (bytes >= 1000000000000L)
-            return (Math.round((toFormat / 1e12) * 1000.0)) / (double) 1000.0;
+            return (Math.round((toFormat / 1e12) * 1000.0)) / 1000.0;
 
         if (bytes >= 1000000000L)
-            return (Math.round((toFormat / 1e9) * 1000.0)) / (double) 1000.0;
+            return (Math.round((toFormat / 1e9) * 1000.0)) / 1000.0;
 
         if (bytes >= 1000000L)
-            return (Math.round((toFormat / 1e6) * 100.0)) / (double) 100.0;
+            return (Math.round((toFormat / 1e6) * 100.0)) / 100.0;
 
         if (bytes >= 1000L)
-            return (Math.round((toFormat / 1e3) * 100.0)) / (double) 100.0;
+            return (Math.round((toFormat / 1e3) * 100.0)) / 100.0;
 
         return bytes;
     }

@@ -15,6 +15,6 @@ class ClearTask implements Runnable
     @Override
     public void run()
     {
-        ((UploadTaskView)owner.owner).job.cancel();
+        owner.owner.job.cancel();
     }
 }

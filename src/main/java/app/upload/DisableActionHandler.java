@@ -16,7 +16,7 @@ class DisableActionHandler implements EventHandler<ActionEvent> {
      * currentItem to be set.
      */
     public void onAction(ActionEvent evt) {
-        EntryValue v = (EntryValue) owner.currentItem.getValue();
+        EntryValue v = owner.currentItem.getValue();
         v.getFolder().onBusy(false);
         owner.state.fireListeners();
     }

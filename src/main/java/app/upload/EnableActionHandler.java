@@ -15,7 +15,7 @@ class EnableActionHandler implements EventHandler<ActionEvent> {
      * Marks the current item's folder busy and refreshes the state. Expects currentItem to be set.
      */
     public void onAction(ActionEvent evt) {
-        EntryValue v = (EntryValue) owner.currentItem.getValue();
+        EntryValue v = owner.currentItem.getValue();
         v.getFolder().onBusy(true);
         owner.state.fireListeners();
     }

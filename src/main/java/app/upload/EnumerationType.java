@@ -67,7 +67,7 @@ public class EnumerationType extends DataType
                         
             if (restriction == null)
               {
-                String jar = (String) elem.getAttribute("@dictionary");
+                String jar = elem.getAttribute("@dictionary");
                 
                 // Without @dictionary the values come from the comma list in @enumerated-values;
                 // if that is also missing, entries stays null.
@@ -96,8 +96,8 @@ public class EnumerationType extends DataType
               }
             else
               {
-                String dictionaryRef = (String) restriction.getAttribute("dictionary");
-                String serviceRef = (String) restriction.getAttribute("service");
+                String dictionaryRef = restriction.getAttribute("dictionary");
+                String serviceRef = restriction.getAttribute("service");
                 
                 // Within a restriction, a dictionary takes precedence over a service, and a
                 // service over explicit values.
@@ -132,7 +132,7 @@ public class EnumerationType extends DataType
                         
                         entries[i++] = new EnumEntry
                             (valueElem.getText(),
-                             (String)valueElem.getAttribute("@description"));
+                             valueElem.getAttribute("@description"));
                       }
                     
                     caseSensitive = restriction.getBoolean("case-sensitive",false);  

@@ -12,6 +12,6 @@ class FirstOptionTask implements Runnable {
 
     @Override
     public void run() {
-        ((DownloadTaskView) handler.owner).transfer.cancel();
+        handler.owner.transfer.cancel();
     }
 }

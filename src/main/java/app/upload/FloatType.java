@@ -57,9 +57,9 @@ public class FloatType extends DataType
           }
         else
           {
-            minimum = (float) restriction.getFloat("minimum",
+            minimum = restriction.getFloat("minimum",
                        elem.getFloat("@min",Float.NEGATIVE_INFINITY));
-            maximum = (float) restriction.getFloat("maximum",
+            maximum = restriction.getFloat("maximum",
                        elem.getFloat("@max",Float.POSITIVE_INFINITY));
           }
       }

@@ -74,8 +74,8 @@ public class IdentifierType extends DataType
       {
         // Only the length limits are loaded, defaulting to 1 and Integer.MAX_VALUE; the namespace
         // flag and extra characters keep their constructor values.
-        minLength = (int) elem.getInt(restrictionPath(typeName(),"min-length"),1);
-        maxLength = (int) elem.getInt(restrictionPath(typeName(),"max-length"),Integer.MAX_VALUE);
+        minLength = elem.getInt(restrictionPath(typeName(),"min-length"),1);
+        maxLength = elem.getInt(restrictionPath(typeName(),"max-length"),Integer.MAX_VALUE);
       }
 
     @Override

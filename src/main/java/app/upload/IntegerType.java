@@ -57,19 +57,19 @@ public class IntegerType extends DataType
           {
             radix = 10;
             // Without a restriction, the radix is fixed at 10.
-            minimum = (int) elem.getInt("@min",Integer.MIN_VALUE,radix);
-            maximum = (int) elem.getInt("@max",Integer.MAX_VALUE,radix);
+            minimum = elem.getInt("@min",Integer.MIN_VALUE,radix);
+            maximum = elem.getInt("@max",Integer.MAX_VALUE,radix);
           }
         else
           {
             // The radix is loaded first because the @min and @max fallbacks below are read with
             // it.
-            radix = (int) restriction.getInt("radix",10);
+            radix = restriction.getInt("radix",10);
             
-            minimum = (int) restriction.getInt("minimum",
+            minimum = restriction.getInt("minimum",
               elem.getInt("@min",Integer.MIN_VALUE,radix));
             
-            maximum = (int) restriction.getInt("maximum",
+            maximum = restriction.getInt("maximum",
               elem.getInt("@max",Integer.MAX_VALUE,radix));
           }
       }

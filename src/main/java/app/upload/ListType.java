@@ -48,8 +48,8 @@ public class ListType extends DataType
     public void load(XmlElement elem, LoadContext context)
       {
         // The item type is looked up by the name in @of; @separator is taken as given.
-        itemType = DataTypeFactory.lookup((String) elem.getAttribute("@of"));
-        separator = (String) elem.getAttribute("@separator");
+        itemType = DataTypeFactory.lookup(elem.getAttribute("@of"));
+        separator = elem.getAttribute("@separator");
       }
 
     @Override

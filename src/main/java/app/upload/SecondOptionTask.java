@@ -12,6 +12,6 @@ class SecondOptionTask implements Runnable {
 
     @Override
     public void run() {
-        ((DownloadTaskView) handler.owner).transfer.isFinished();
+        handler.owner.transfer.isFinished();
     }
 }

@@ -15,6 +15,6 @@ class StartUploadTask implements Runnable
     @Override
     public void run()
     {
-        ((UploadTaskView)owner.owner).job.isFinished();
+        owner.owner.job.isFinished();
     }
 }

@@ -12,6 +12,6 @@ class ThirdOptionTask implements Runnable {
     
     @Override
     public void run() {
-        ((DownloadTaskView) handler.owner).transfer.restartDownload();
+        handler.owner.transfer.restartDownload();
     }
 }

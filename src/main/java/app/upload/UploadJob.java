@@ -87,7 +87,7 @@ public class UploadJob implements TransferTask {
     }
 
     public UploadSpec getAssetInfo() {
-        return (UploadSpec)this.spec.getUploadSpec();
+        return this.spec.getUploadSpec();
     }
 
     public long getUploadId() {
@@ -768,7 +768,7 @@ public class UploadJob implements TransferTask {
     }
 
     public String describe() {
-        UploadSpec uploadSpec = (UploadSpec)this.spec.getUploadSpec();
+        UploadSpec uploadSpec = this.spec.getUploadSpec();
         if (uploadSpec == null) {
             return "unknown";
         }

@@ -22,7 +22,7 @@ public class UploadLocationCell extends TableCell<ScanResult, String> {
         // Called first so the cell's item and empty state are current before the graphic is
         // chosen.
         super.updateItem(item, empty);
-        ScanResult record = (ScanResult) getTableRow().getItem();
+        ScanResult record = getTableRow().getItem();
 
         // Cells are reused, so an empty cell or one with no row item clears both text and graphic.
         if (empty || record == null) {

@@ -133,7 +133,7 @@ public class WordSplitter {
    */
   public static boolean isNumeric(String word) {
     for (int i = 0; i < word.length(); i++) {
-      int code = (int) word.codePointAt(i);
+      int code = word.codePointAt(i);
       if (!Character.isDigit(code)) {
         // test for hexadecimal - 2nd character is x or X
         if (i == 1) {
