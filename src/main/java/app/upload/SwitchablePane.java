@@ -58,7 +58,6 @@ public class SwitchablePane extends IconButton {
         if( !isEnabled() ) {
             return ;
         }
-        int originalIndex = selectedIndex;
         onIndexChanged(selectedIndex);
     }
 }
