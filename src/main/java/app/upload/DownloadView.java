@@ -203,9 +203,7 @@ public class DownloadView extends TaskBox {
      */
     public void discard() {
         try {
-            SelectionFile subset = SelectionFile.openSelection(task.getFile().getName());
-            if (subset != null)
-                subset.delete();
+            SelectionFile.deleteSelection(task.getFile().getName());
             task.delete();
         } catch(Throwable t) {
             ErrorLog.log("Discarding download",t);

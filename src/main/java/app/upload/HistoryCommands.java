@@ -218,9 +218,7 @@ public class HistoryCommands {
             return false;
         TransferHistory entry = (TransferHistory)entries.get(index);
         // a download's selection goes with it, so that a later download of the same id does not take it
-        SelectionFile subset = SelectionFile.openSelection(entry.getFile().getName());
-        if (subset != null)
-            subset.delete();
+        SelectionFile.deleteSelection(entry.getFile().getName());
         entry.delete();
         return true;
     }
@@ -241,9 +239,7 @@ public class HistoryCommands {
         int count = 0;
         for (TransferHistory x : (List<TransferHistory>) entries) {
             if (x.isFinished()) {
-                SelectionFile subset = SelectionFile.openSelection(x.getFile().getName());
-                if (subset != null)
-                    subset.delete();
+                SelectionFile.deleteSelection(x.getFile().getName());
                 x.delete();
                 count ++;
             }

@@ -117,6 +117,16 @@ public class SelectionFile {
     }
 
     /**
+     * Deletes the selection of the named history file, if it has one, so that a later download
+     * with the same id does not take it.
+     */
+    public static void deleteSelection(String filename) throws IOException {
+        SelectionFile subset = openSelection(filename);
+        if (subset != null)
+            subset.delete();
+    }
+
+    /**
      * Returns null when the file is absent, unreadable or has the wrong header. On success the
      * file stays open read-only.
      */
