@@ -58,10 +58,7 @@ public class SelectionFile {
             for (Long id : (List<Long>) entryl) {
                 appendEntry(id.longValue());
             }
-        } catch (IOException e) {
-            close();
-            throw e;
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             close();
             throw e;
         }
