@@ -21,15 +21,20 @@ import java.util.function.BooleanSupplier;
 
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.RadioButton;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -401,6 +406,27 @@ class DesktopJobsTest {
 		assertTrue(fx(() -> main.browseTab.lookupAll(".label").stream()
 				.anyMatch(n -> "No tasks in progress".equals(((Label) n).getText()))));
 		assertTrue(received(in, "c.txt"));
+	}
+
+	/** A suggestion cell that showed the "more" label and is reused for a term lets a press select the term. */
+	@Test
+	void reusedSuggestionCellPagesOnlyWhileItShowsTheMoreLabel() throws Exception {
+		fx(() -> {
+			ComboBox box = new ComboBox();
+			box.setSkin(new ComboBoxListViewSkin(box));
+			SuggestionComboHandler handler = new SuggestionComboHandler(box, new ListCursor("people", List.of(), 1));
+			SuggestionCell cell = (SuggestionCell) box.getCellFactory().call(null);
+			MouseEvent press = new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+					false, false, false, false, true, false, false, false, false, false, null);
+			cell.updateItem("15 more to be shown.", false);
+			Event.fireEvent(cell, press.copyFor(cell, cell));
+			assertTrue(handler.loadingMore);
+			handler.loadingMore = false;
+			cell.updateItem("user11@x.org", false);
+			Event.fireEvent(cell, press.copyFor(cell, cell));
+			assertFalse(handler.loadingMore, "a press on a term asked for the next page");
+			return null;
+		});
 	}
 
 	/**
