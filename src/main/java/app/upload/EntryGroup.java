@@ -60,7 +60,7 @@ public class EntryGroup {
    }
 
    public boolean isWithinRange() {
-      return this.model.getMinOccurs() >= this.count && this.model.getMaxOccurs() <= this.count;
+      return this.model.getMinOccurs() <= this.count && this.model.getMaxOccurs() >= this.count;
    }
 
    /**
