@@ -13,6 +13,11 @@ public class BoundedLinkedMap extends LinkedHashMap {
     private int maxSize;
     LRUCache evictionCache;
 
+    public BoundedLinkedMap(int maxSize, LRUCache evictionCache) {
+        this.maxSize = maxSize;
+        this.evictionCache = evictionCache;
+    }
+
     @Override
     protected boolean removeEldestEntry(Map.Entry eldest) {
         // LinkedHashMap calls this after each insert; listeners see the eldest entry before it is

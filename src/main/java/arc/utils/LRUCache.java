@@ -25,6 +25,13 @@ public class LRUCache implements Map{
 
   private Vector listeners;
 
+  /**
+   * Holds at most maxSize entries; the eldest goes to the listeners when one more is put.
+   */
+  public LRUCache(int maxSize){
+    delegate = new BoundedLinkedMap(maxSize, this);
+  }
+
   @Override
   public String toString(){
     return delegate.toString();
